@@ -138,7 +138,7 @@ public class ChatMusicAdd extends AppCompatActivity {
                 e.printStackTrace();
             }
             // limit=10 caps the search at 10 results.
-            String str = "https://itunes.apple.com/search?term=" + params[0] + "&entity=song&limit=10&media=music";
+            String str = System.getProperty("symphony.search.url", "https://itunes.apple.com/search") + "?term=" + params[0] + "&entity=song&limit=10&media=music";
             String response = "";
             try {
                 URL url = new URL(str);

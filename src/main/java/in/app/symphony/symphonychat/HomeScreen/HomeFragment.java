@@ -667,13 +667,13 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                             String username = posts.getUsername();
                             final String user_id = posts.getUid();
                             final String user_image = posts.getUser_thumbnail();
-                            final String time = posts.getTime();
+                            final Long time = posts.getTime();
                             final String gaana_url = posts.getGaana();
                             final String saavn_url = posts.getSaavn();
                             final String wynk_url = posts.getWynk();
                             final String grad_desc = posts.getDescription();
                             final String image_name = posts.getTrack_image();
-                            final String frag_style = posts.getFrag_style();
+                            final int frag_style = posts.getFrag_style();
 
                             postsViewHolder.setUserImage(user_image, getContext());
                             postsViewHolder.setUserName(username);
@@ -1000,13 +1000,13 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                             String username = posts.getUsername();
                             final String user_id = posts.getUid();
                             final String user_image = posts.getUser_thumbnail();
-                            final String time = posts.getTime();
+                            final Long time = posts.getTime();
                             final String gaana_url = posts.getGaana();
                             final String saavn_url = posts.getSaavn();
                             final String wynk_url = posts.getWynk();
                             final String grad_desc = posts.getDescription();
                             final String image_name = posts.getTrack_image();
-                            final String frag_style = posts.getFrag_style();
+                            final int frag_style = posts.getFrag_style();
 
                             postsViewHolder.setUserImage(user_image, getContext());
                             postsViewHolder.setUserName(username);

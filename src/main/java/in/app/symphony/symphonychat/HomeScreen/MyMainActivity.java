@@ -53,7 +53,7 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import in.app.symphony.symphonychat.Badges.BadgesActivity;
+import in.app.symphony.symphonychat.Badges.BadgesActivityOthers;
 import in.app.symphony.symphonychat.ClickActionConsoleHelper;
 import in.app.symphony.symphonychat.LoginandRegister.LoginActivity;
 import in.app.symphony.symphonychat.Notifications.Notifications;
@@ -290,13 +290,14 @@ public class MyMainActivity extends AppCompatActivity {
                                         TextView textView = (TextView) dialog.findViewById(R.id.dialogDesc);
                                         textView.setText(desc);
                                     }
-                                    // globalPts opens BadgesActivity and leaves the dialog open.
+                                    // globalPts opens BadgesActivityOthers for this user and leaves the dialog open.
                                     // badge_share_button only dismisses the dialog.
                                     Button Button1= (Button) dialog.findViewById(R.id.globalPts);
                                     Button1.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Intent intent=new Intent(MyMainActivity.this,BadgesActivity.class);
+                                            Intent intent=new Intent(MyMainActivity.this,BadgesActivityOthers.class);
+                                            intent.putExtra("id", mCurrentUserId);
                                             startActivity(intent);
                                         }
                                     });

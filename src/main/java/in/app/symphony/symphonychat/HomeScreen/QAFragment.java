@@ -565,10 +565,7 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
 
                         Intent intent = new Intent(getContext(),StoriesActivityQA.class);
 
-                        // Cards bound by this adapter send only post_id to StoriesActivityQA.
-                        // Cards from Fetching_posts send the question's fields under separate keys
-                        // instead.
-                        intent.putExtra("post_id",questions.getPost_key());
+                        intent.putExtra("question_id", questions.getQuestion_id());
 
                         startActivity(intent);
 

@@ -725,7 +725,7 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
                 final String Wynk = model.getWynk();
                 final String Desc = model.getDescription();
                 final String Track_image = model.getTrack_image();
-                String frag_style = model.getFrag_style();
+                int frag_style = model.getFrag_style();
                 String album_name = model.getAlbum_name();
                 Date d1 = new Date(time);
 
@@ -977,7 +977,7 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
                 final String Wynk = model.getWynk();
                 final String Desc = model.getDescription();
                 final String Track_image = model.getTrack_image();
-                String frag_style = model.getFrag_style();
+                int frag_style = model.getFrag_style();
                 String album_name = model.getAlbum_name();
                 Date d1 = new Date(time);
                 viewHolder.setUserImage(model.getUser_thumbnail(), getContext());
@@ -1164,6 +1164,7 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
         genreConnectMap.put("Rock", "Rock");
         genreConnectMap.put("Dance", "Dance");
         genreConnectMap.put("Country", "Country");
+        genreConnectMap.put("Electronic", "Electronic");
         genreConnectMap.put("HipHop", "Hip-Hop/Rap");
         genreConnectMap.put("Indian", "Indian");
         genreConnectMap.put("R&B/Soul", "R&B/Soul");

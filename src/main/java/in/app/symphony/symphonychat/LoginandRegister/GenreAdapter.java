@@ -105,7 +105,7 @@ public class GenreAdapter extends FirebaseRecyclerAdapter<Genre,GenreHolder>{
         final GenreHolder holder = viewHolder;
         Picasso
                 .with(FacebookSdk.getApplicationContext()).load(model.getUrl()).resize(400,400).into(viewHolder.genreImage);
-        viewHolder.genreImage.setColorFilter(R.color.colorAccent, PorterDuff.Mode.LIGHTEN);
+        viewHolder.genreImage.setColorFilter(FacebookSdk.getApplicationContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.LIGHTEN);
 
 
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -541,8 +541,8 @@ public class LoginActivity extends AppCompatActivity {
 
         mFollowDatabase.child("Nyl7CgvQXQd9MJAx7IP68cIsC5W2" ).child("Followed_By").child(target_uid).child("date").setValue(ServerValue.TIMESTAMP);
         mFollowDatabase.child("Nyl7CgvQXQd9MJAx7IP68cIsC5W2" ).child("Followed_By").child(target_uid).child("name").setValue(name);
-        mFollowDatabase.child("Nyl7CgvQXQd9MJAx7IP68cIsC5W2" ).child("Followed_By").child(target_uid).child("date").child("name_x").setValue("Symphony");
-        mFollowDatabase.child("Nyl7CgvQXQd9MJAx7IP68cIsC5W2" ).child("Followed_By").child(target_uid).child("date").child("thumb_image").setValue(image);
+        mFollowDatabase.child("Nyl7CgvQXQd9MJAx7IP68cIsC5W2" ).child("Followed_By").child(target_uid).child("name_x").setValue("Symphony");
+        mFollowDatabase.child("Nyl7CgvQXQd9MJAx7IP68cIsC5W2" ).child("Followed_By").child(target_uid).child("thumb_image").setValue(image);
 
     }
 
@@ -560,8 +560,8 @@ public class LoginActivity extends AppCompatActivity {
 
         mFollowDatabase.child("i3QZgP4FI6hW3CE9sflVc4MN2NK2" ).child("Followed_By").child(target_uid).child("date").setValue(ServerValue.TIMESTAMP);
         mFollowDatabase.child("i3QZgP4FI6hW3CE9sflVc4MN2NK2" ).child("Followed_By").child(target_uid).child("name").setValue(name);
-        mFollowDatabase.child("i3QZgP4FI6hW3CE9sflVc4MN2NK2" ).child("Followed_By").child(target_uid).child("date").child("name_x").setValue("Discover");
-        mFollowDatabase.child("i3QZgP4FI6hW3CE9sflVc4MN2NK2" ).child("Followed_By").child(target_uid).child("date").child("thumb_image").setValue(image);
+        mFollowDatabase.child("i3QZgP4FI6hW3CE9sflVc4MN2NK2" ).child("Followed_By").child(target_uid).child("name_x").setValue("Discover");
+        mFollowDatabase.child("i3QZgP4FI6hW3CE9sflVc4MN2NK2" ).child("Followed_By").child(target_uid).child("thumb_image").setValue(image);
 
     }
 

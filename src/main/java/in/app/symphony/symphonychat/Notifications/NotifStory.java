@@ -532,9 +532,9 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                                         if (dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
                                             mDatabaseLike.child(post_key).child(mAuth.getCurrentUser().getUid()).removeValue();
                                             mLikeBtn.setImageResource(R.drawable.ic_heart_outline_grey);
-                                            pointsUpdate.addLikePoints();
+                                            pointsUpdate.subtractLikePoints();
                                             Log.d("zxzxyy Add", "5");
-                                            pointsUpdate.addLikeOthersPoints(user_id_of_post);
+                                            pointsUpdate.subtractLikeOthersPoints(user_id_of_post);
                                             Log.d("RLB LIKE", "I'm in if");
                                         } else {
                                             mProcessLike = false;
@@ -579,9 +579,9 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                                                             Log.d("RLB LIKE", " I am Step 7");
                                                             Log.d("RLB LIKE", " I am Step 8");
                                                             mLikeBtn.setImageResource(R.drawable.ic_heart_red);
-                                                            pointsUpdate.subtractLikePoints();
+                                                            pointsUpdate.addLikePoints();
                                                             Log.d("zxzxyy Subtract", "6");
-                                                            pointsUpdate.subtractLikeOthersPoints(user_id_of_post);
+                                                            pointsUpdate.addLikeOthersPoints(user_id_of_post);
                                                             Log.d("RLB LIKE", " I am Step 9");
                                                             if (databaseError != null) {
                                                                 Log.d("RLB LIKE", "There's some error while updating");
@@ -1261,7 +1261,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                                 String key = mDatabaseComments.child(post_key).push().getKey();
 
                                 final DatabaseReference newuser = mDatabaseComments.child(post_key).child(key);
-                                mUsersDatabase.child(value).addValueEventListener(new ValueEventListener() {
+                                mUsersDatabase.child(value).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1325,7 +1325,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                                                     // Points are credited to the commenter and to
                                                     // mOwnerId, the post's uid field.
                                                     pointsUpdate.addCommentPoints();
-                                                    pointsUpdate.addLikeOthersPoints(mOwnerId);
+                                                    pointsUpdate.addCommentOthersPoints(mOwnerId);
                                                 }
 
                                             }

@@ -101,8 +101,7 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
         mTracker = ((SymphonyChat)getApplication()).getDefaultTracker();
 
 
-        // Shown before anything loads. It is dismissed only from the first adapter's
-        // onCreateViewHolder, so it stays up until at least one row is inflated.
+        // Shown before anything loads. It is dismissed once the first adapter's list has loaded.
         mProgress = new ProgressDialog(this);
         mProgress.show();
 
@@ -190,11 +189,13 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
         firebaseRecyclerAdapter =
                 new FirebaseRecyclerAdapter<NotifData, UsersViewHolder>(options) {
                     @Override
+                    public void onDataChanged() {
+                        mProgress.dismiss();
+                    }
+
+                    @Override
                     public UsersViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-                        // The first inflated row ends the loading dialog. Later calls dismiss an
-                        // already dismissed dialog.
-                        mProgress.dismiss();
                         View userView = LayoutInflater.from(viewGroup.getContext())
                                 .inflate(R.layout.notif_row, viewGroup, false);
 

@@ -413,7 +413,7 @@ public class PostStep1 extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            String URL = "https://itunes.apple.com/search?term=" + voids[0] +"&entity=song&limit=10&media=music";
+            String URL = System.getProperty("symphony.search.url", "https://itunes.apple.com/search") + "?term=" + voids[0] +"&entity=song&limit=10&media=music";
             String result = "";
             try {
                 URL url = new URL(URL);

@@ -272,7 +272,7 @@ public class BookmarkFragment extends Fragment {
                 final String wynk_url=posts.getWynk();
                 final String story=posts.getDescription();
                 final String track_image_url=posts.getTrack_image();
-                final String frag_style=posts.getFrag_style();
+                final int frag_style=posts.getFrag_style();
                 final String album_name=posts.getAlbum_name();
 
 

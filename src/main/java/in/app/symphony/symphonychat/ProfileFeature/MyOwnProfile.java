@@ -37,7 +37,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
-import in.app.symphony.symphonychat.Badges.BadgesActivity;
+import in.app.symphony.symphonychat.Badges.BadgesActivityOthers;
 import in.app.symphony.symphonychat.R;
 import in.app.symphony.symphonychat.Settings.SettingsActivity;
 import in.app.symphony.symphonychat.Settings.SettingsMenuActivity;
@@ -172,14 +172,16 @@ public class MyOwnProfile extends AppCompatActivity{
         badgeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent badgeIntent = new Intent(MyOwnProfile.this, BadgesActivity.class);
+                Intent badgeIntent = new Intent(MyOwnProfile.this, BadgesActivityOthers.class);
+                badgeIntent.putExtra("id", mCurrent_user_id);
                 startActivity(badgeIntent);
             }
         });
         badgeNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent badgeIntent = new Intent(MyOwnProfile.this, BadgesActivity.class);
+                Intent badgeIntent = new Intent(MyOwnProfile.this, BadgesActivityOthers.class);
+                badgeIntent.putExtra("id", mCurrent_user_id);
                 startActivity(badgeIntent);
             }
         });

@@ -764,6 +764,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                                          {
                                                                              Toast.makeText(ProfileActivity.this,"There was some error in sending request",Toast.LENGTH_LONG).show();
                                                                          }
+                                                                         mCurrent_state = "c_following_v";
 
                                                                          pointsUpdate.addFollowingPoints(user_id_c);
                                                                          pointsUpdate.addFollowersPoints(user_id_v);

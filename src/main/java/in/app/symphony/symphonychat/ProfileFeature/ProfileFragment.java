@@ -39,7 +39,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import in.app.symphony.symphonychat.HomeScreen.Posts;
 import in.app.symphony.symphonychat.PointsUpdate;
 import in.app.symphony.symphonychat.R;
-import in.app.symphony.symphonychat.StoriesFeature.StoriesActivity3;
+import in.app.symphony.symphonychat.StoriesFeature.StoriesActivity4;
 
 import java.util.Date;
 
@@ -228,7 +228,7 @@ public class ProfileFragment extends Fragment {
                     public void onClick(View v) {
 
 
-                        Intent intent = new Intent(getContext(), StoriesActivity3.class);
+                        Intent intent = new Intent(getContext(), StoriesActivity4.class);
                         int pos = mPostsList.getChildLayoutPosition(v);
                         int pos_feed = getItemCount() - pos - 1;
                         intent.putExtra("address", "User_Posts/" + visited_user_id);
@@ -280,7 +280,7 @@ public class ProfileFragment extends Fragment {
                 final String wynk_music_url = posts.getWynk();
                 final String description = posts.getDescription();
                 final String track_image = posts.getTrack_image();
-                final String frag_style = posts.getFrag_style();
+                final int frag_style = posts.getFrag_style();
                 final String album_name = posts.getAlbum_name();
 
 

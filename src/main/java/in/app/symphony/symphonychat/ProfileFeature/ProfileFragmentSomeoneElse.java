@@ -37,13 +37,13 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.app.symphony.symphonychat.HomeScreen.Posts;
 import in.app.symphony.symphonychat.R;
-import in.app.symphony.symphonychat.StoriesFeature.StoriesActivity3;
+import in.app.symphony.symphonychat.StoriesFeature.StoriesActivity4;
 
 import java.util.Date;
 
 /**
  * Shows another user's posts from User_Posts in a two-column staggered grid, newest first. Tapping
- * a card opens StoriesActivity3 at that post.
+ * a card opens StoriesActivity4 at that post.
  */
 public class ProfileFragmentSomeoneElse extends Fragment {
 
@@ -187,7 +187,7 @@ public class ProfileFragmentSomeoneElse extends Fragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent clickPostIntent = new Intent(getContext(), StoriesActivity3.class);
+                        Intent clickPostIntent = new Intent(getContext(), StoriesActivity4.class);
                         int x = mPostsList.getChildLayoutPosition(v);
 
                         // Items are shown in reverse order, so map back to the feed position
@@ -247,7 +247,7 @@ public class ProfileFragmentSomeoneElse extends Fragment {
                 final String wynk_urll = model.getWynk();
                 String post_description = model.getDescription();
                 final String poster_thumb_url = model.getTrack_image();
-                final String clarity= model.getFrag_style();
+                final int clarity= model.getFrag_style();
                 final String album_name= model.getAlbum_name();
                 Date timeObject = new Date(timestamp);
 

@@ -377,7 +377,7 @@ public class QAAnswer1 extends AppCompatActivity {
                 e.printStackTrace();
             }
             // limit=10 caps the results, so the grid holds at most 10 items.
-            String url = "https://itunes.apple.com/search?term=" + params[0] + "&entity=song&limit=10&media=music";
+            String url = System.getProperty("symphony.search.url", "https://itunes.apple.com/search") + "?term=" + params[0] + "&entity=song&limit=10&media=music";
             try {
                 URL url4 = new URL(url);
                 URLConnection yc = url4.openConnection();

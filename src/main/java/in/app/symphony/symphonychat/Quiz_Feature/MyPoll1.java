@@ -1882,6 +1882,10 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
             progressBar2.setVisibility(View.VISIBLE);
             progressBar3.setVisibility(View.VISIBLE);
             progressBar4.setVisibility(View.VISIBLE);
+            percentText1.setVisibility(View.VISIBLE);
+            percentText2.setVisibility(View.VISIBLE);
+            percentText3.setVisibility(View.VISIBLE);
+            percentText4.setVisibility(View.VISIBLE);
             option1Button.setBackgroundResource(R.drawable.round_radius2);
             option2Button.setBackgroundResource(R.drawable.round_radius2);
             option3Button.setBackgroundResource(R.drawable.round_radius2);

@@ -110,8 +110,8 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
         setContentView(R.layout.activity_my_poll2);
         mTracker = ((SymphonyChat) this.getApplication()).getDefaultTracker();
 
-        quiz_view = findViewById(R.id_2.quiz_view);
-        apple_music_badge = findViewById(R.id_2.apple_music_badge);
+        quiz_view = findViewById(R.id.quiz_view);
+        apple_music_badge = findViewById(R.id.apple_music_badge);
 
         Toasty.Config.getInstance().setSuccessColor(Color.parseColor("#000000")).setTextColor(Color.parseColor("#ffffff")).setTextSize(20).apply();
 
@@ -121,7 +121,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
         loadingDialog = new ProgressDialog(this);
 
         //Recycler view
-        mQuizList = findViewById(R.id_2.Quiz_recyclerview);
+        mQuizList = findViewById(R.id.Quiz_recyclerview);
 
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(mQuizList);
@@ -1392,36 +1392,36 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
             super(itemView);
 
             view = itemView;
-            delete_btn = view.findViewById(R.id_2.delete_quiz);
-            leaderboard_btn  = itemView.findViewById(R.id_2.leaderboard_btn);
-            apple_music_badge  = itemView.findViewById(R.id_2.apple_music_badge);
-            courtesy_tv = itemView.findViewById(R.id_2.courtesy_itunes);
+            delete_btn = view.findViewById(R.id.delete_quiz);
+            leaderboard_btn  = itemView.findViewById(R.id.leaderboard_btn);
+            apple_music_badge  = itemView.findViewById(R.id.apple_music_badge);
+            courtesy_tv = itemView.findViewById(R.id.courtesy_itunes);
 
-            percentageText1 = view.findViewById(R.id_2.textView3);
-            percentageText2 = view.findViewById(R.id_2.textView4);
-            percentageText3 = view.findViewById(R.id_2.courtesy);
-            percentageText4 = view.findViewById(R.id_2.textView7);
+            percentageText1 = view.findViewById(R.id.textView3);
+            percentageText2 = view.findViewById(R.id.textView4);
+            percentageText3 = view.findViewById(R.id.courtesy);
+            percentageText4 = view.findViewById(R.id.textView7);
 
-            Question = view.findViewById(R.id_2.textView2);
+            Question = view.findViewById(R.id.textView2);
             Question.setVisibility(View.VISIBLE);
             Typeface font2 = Typeface.createFromAsset(itemView.getContext().getAssets(),"fonts/Raleway-Black.ttf");
 
             Question.setTypeface(font2);
 
-            progressBar1 = view.findViewById(R.id_2.progressBar);
-            progressBar2 = view.findViewById(R.id_2.progressBar2);
-            progressBar3 = view.findViewById(R.id_2.progressBar3);
-            progressBar4 = view.findViewById(R.id_2.progressBar4);
+            progressBar1 = view.findViewById(R.id.progressBar);
+            progressBar2 = view.findViewById(R.id.progressBar2);
+            progressBar3 = view.findViewById(R.id.progressBar3);
+            progressBar4 = view.findViewById(R.id.progressBar4);
 
             progressBar1.setMax(100);
             progressBar2.setMax(100);
             progressBar3.setMax(100);
             progressBar4.setMax(100);
 
-            optionButton1 = view.findViewById(R.id_2.button7);
-            optionButton2 = view.findViewById(R.id_2.button6);
-            optionButton3 = view.findViewById(R.id_2.button5);
-            optionButton4 = view.findViewById(R.id_2.button4);
+            optionButton1 = view.findViewById(R.id.button7);
+            optionButton2 = view.findViewById(R.id.button6);
+            optionButton3 = view.findViewById(R.id.button5);
+            optionButton4 = view.findViewById(R.id.button4);
 
             optionButton1.setClickable(true);
             optionButton2.setClickable(true);
@@ -1429,22 +1429,22 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
             optionButton4.setClickable(true);
 
             //Icons
-            yourChoiceIcon1 = view.findViewById(R.id_2.your_1);
-            yourChoiceIcon2 = view.findViewById(R.id_2.your_2);
-            yourChoiceIcon3 = view.findViewById(R.id_2.your_3);
-            yourChoiceIcon4 = view.findViewById(R.id_2.your_4);
+            yourChoiceIcon1 = view.findViewById(R.id.your_1);
+            yourChoiceIcon2 = view.findViewById(R.id.your_2);
+            yourChoiceIcon3 = view.findViewById(R.id.your_3);
+            yourChoiceIcon4 = view.findViewById(R.id.your_4);
 
             optionButton1.setBackgroundResource(R.drawable.round_radius);
             optionButton2.setBackgroundResource(R.drawable.round_radius);
             optionButton3.setBackgroundResource(R.drawable.round_radius);
             optionButton4.setBackgroundResource(R.drawable.round_radius);
 
-            tickIcon1 = view.findViewById(R.id_2.tick_1);
-            tickIcon2 = view.findViewById(R.id_2.tick_2);
-            tickIcon3 = view.findViewById(R.id_2.tick_3);
-            tickIcon4 = view.findViewById(R.id_2.tick_4);
+            tickIcon1 = view.findViewById(R.id.tick_1);
+            tickIcon2 = view.findViewById(R.id.tick_2);
+            tickIcon3 = view.findViewById(R.id.tick_3);
+            tickIcon4 = view.findViewById(R.id.tick_4);
 
-            sound_iv = itemView.findViewById(R.id_2.sound_iv);
+            sound_iv = itemView.findViewById(R.id.sound_iv);
         }
 
 
@@ -1617,7 +1617,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
         }
 
         void set_Question(String text) {
-            AppCompatTextView question1 = view.findViewById(R.id_2.textView2);
+            AppCompatTextView question1 = view.findViewById(R.id.textView2);
             question1.setVisibility(View.VISIBLE);
             question1.setText(text);
 
@@ -1637,6 +1637,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
             progressBar2.setVisibility(View.VISIBLE);
             progressBar3.setVisibility(View.VISIBLE);
             progressBar4.setVisibility(View.VISIBLE);
+            percentageText1.setVisibility(View.VISIBLE);
+            percentageText2.setVisibility(View.VISIBLE);
+            percentageText3.setVisibility(View.VISIBLE);
+            percentageText4.setVisibility(View.VISIBLE);
 
             optionButton1.setBackgroundResource(R.drawable.round_radius2);
             optionButton2.setBackgroundResource(R.drawable.round_radius2);
@@ -1768,7 +1772,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
             count = 1;
             final TutoShowcase tutoShowcase = TutoShowcase.from(MyPoll2.this)
                     .setContentView(R.layout.tuto_quiz)
-                    .on(R.id_2.quiz_view)
+                    .on(R.id.quiz_view)
                     .displaySwipableLeft()
                     .duration(3000)
                     .show();

@@ -629,7 +629,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                     final String wynk = model.getWynk();
                     final String description = model.getDescription();
                     final String track_image = model.getTrack_image();
-                    final String frag_style = model.getFrag_style();
+                    final int frag_style = model.getFrag_style();
                     final String album_name = model.getAlbum_name();
                     final String preview_url = model.getPreview_url();
                     final String itunes_music_url = model.getItunes_music_url();

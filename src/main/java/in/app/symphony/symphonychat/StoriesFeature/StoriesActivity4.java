@@ -155,10 +155,10 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         mMediaPlayer = new MediaPlayer();
 
 
-        rl_fullscreen = findViewById(R.id_2.fullscreen_content);
-        rl = findViewById(R.id_2.youtube_rl);
-        alpha_rl = findViewById(R.id_2.alpha_rl);
-        alpha_rl_for_youtube = findViewById(R.id_2.alpha_rl_for_youtube);
+        rl_fullscreen = findViewById(R.id.fullscreen_content);
+        rl = findViewById(R.id.youtube_rl);
+        alpha_rl = findViewById(R.id.alpha_rl);
+        alpha_rl_for_youtube = findViewById(R.id.alpha_rl_for_youtube);
         alpha_rl_for_youtube.setBackgroundColor(Color.parseColor("#40000000"));
 
         // Must run before the query below is built, because it sets address and no_of_items as
@@ -171,7 +171,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         // Database Variables...
 
 
-        mPostsList = findViewById(R.id_2.stories_recycler_view);
+        mPostsList = findViewById(R.id.stories_recycler_view);
         mAuth = FirebaseAuth.getInstance();
         // Requires a signed-in user. The id is compared against post, like and comment owners
         // throughout.
@@ -288,7 +288,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                     final String wynk_url = posts.getWynk();
                     String description_text = posts.getDescription();
                     final String track_image = posts.getTrack_image();
-                    final String frag_style = posts.getFrag_style();
+                    final int frag_style = posts.getFrag_style();
                     final String album_name = posts.getAlbum_name();
                     final String preview_url = posts.getPreview_url();
                     final String youtube_url = posts.getYoutube_url();
@@ -1060,10 +1060,10 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
         if (youtube_url!=null) {
 
-            RelativeLayout rl = findViewById(R.id_2.youtube_rl);
+            RelativeLayout rl = findViewById(R.id.youtube_rl);
 
 
-            alpha_rl_for_youtube = findViewById(R.id_2.alpha_rl_for_youtube);
+            alpha_rl_for_youtube = findViewById(R.id.alpha_rl_for_youtube);
             // Tapping the dimmed area around the player hides it and pauses the video.
             alpha_rl_for_youtube.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1077,7 +1077,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
             rl.setVisibility(View.VISIBLE);
 
             alpha_rl_for_youtube.setBackgroundColor(Color.parseColor("#CC000000"));
-            YouTubePlayerSupportFragment youTubePlayerSupportFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id_2.youtube_player_fragment1);
+            YouTubePlayerSupportFragment youTubePlayerSupportFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
             youTubePlayerSupportFragment.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", this);
 
             // loadVideo needs the player stored by onInitializationSuccess. Until then, only
@@ -1103,8 +1103,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
      * onInitializationFailure.
      */
     private void call_a_public_function() {
-        YouTubePlayerSupportFragment youTubePlayerSupportFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id_2.youtube_player_fragment1);
-        RelativeLayout rl = findViewById(R.id_2.youtube_rl);
+        YouTubePlayerSupportFragment youTubePlayerSupportFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
+        RelativeLayout rl = findViewById(R.id.youtube_rl);
         youTubePlayerSupportFragment.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", this);
     }
 
@@ -1387,18 +1387,18 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         mDialog.show();
 
 
-        final RecyclerView recyclerView = mDialog.findViewById(R.id_2.comment_recycler_view);
+        final RecyclerView recyclerView = mDialog.findViewById(R.id.comment_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(firebaseRecyclerAdapter_comment);
 
 
         final ImageButton comment_arrow;
-        comment_arrow = mDialog.findViewById(R.id_2.comment_arrow);
+        comment_arrow = mDialog.findViewById(R.id.comment_arrow);
 
         // The box autocompletes names from name_list. A chosen name becomes an italic span, which
         // the send handler reads back.
-        comment_box = mDialog.findViewById(R.id_2.commentBox);
+        comment_box = mDialog.findViewById(R.id.commentBox);
         setEditText();
 
 
@@ -1649,7 +1649,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         mDialog.setCancelable(true);
 
         RecyclerView recyclerView;
-        recyclerView = mDialog.findViewById(R.id_2.liked_recycler_view);
+        recyclerView = mDialog.findViewById(R.id.liked_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(firebaseRecyclerAdapter_liked);
@@ -1701,28 +1701,28 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
             window_width = displayMetrics.widthPixels;
 
             // TextView Used in stories_layout
-            courtesy_itunes_tv = mView.findViewById(R.id_2.courtesy_itunes);
-            no_of_likes = mView.findViewById(R.id_2.storiescard_no_of_likes);
-            no_of_comments = mView.findViewById(R.id_2.storiescard_text_view);
+            courtesy_itunes_tv = mView.findViewById(R.id.courtesy_itunes);
+            no_of_likes = mView.findViewById(R.id.storiescard_no_of_likes);
+            no_of_comments = mView.findViewById(R.id.storiescard_text_view);
 
-            courtesy_itunes_tv = mView.findViewById(R.id_2.courtesy_itunes);
-            mLikeBtn = mView.findViewById(R.id_2.storiescard_like_btn);
-            mBookmarkBtn = mView.findViewById(R.id_2.storiescard_bookmark_btn);
-            mOverflowBtn = (ImageButton) mView.findViewById(R.id_2.storiescard_overflow_btn);
-            youtubeBtn = mView.findViewById(R.id_2.youtube_btn);
-            youtubeBtn_image = mView.findViewById(R.id_2.youtube_btn_with_image);
-            youtubeBtn_small = mView.findViewById(R.id_2.youtube_play);
-            mCommentsButton = mView.findViewById(R.id_2.storiescard_comment_btn);
-            user_dp_ib = mView.findViewById(R.id_2.storiescard_user_dp);
-            user_name_tv = mView.findViewById(R.id_2.storiescard_user_name);
-            feedView = mView.findViewById(R.id_2.storiescard_post_image);
-            apple_music_badge = mView.findViewById(R.id_2.apple_music_badge);
-            ll = mView.findViewById(R.id_2.stories_ll);
+            courtesy_itunes_tv = mView.findViewById(R.id.courtesy_itunes);
+            mLikeBtn = mView.findViewById(R.id.storiescard_like_btn);
+            mBookmarkBtn = mView.findViewById(R.id.storiescard_bookmark_btn);
+            mOverflowBtn = (ImageButton) mView.findViewById(R.id.storiescard_overflow_btn);
+            youtubeBtn = mView.findViewById(R.id.youtube_btn);
+            youtubeBtn_image = mView.findViewById(R.id.youtube_btn_with_image);
+            youtubeBtn_small = mView.findViewById(R.id.youtube_play);
+            mCommentsButton = mView.findViewById(R.id.storiescard_comment_btn);
+            user_dp_ib = mView.findViewById(R.id.storiescard_user_dp);
+            user_name_tv = mView.findViewById(R.id.storiescard_user_name);
+            feedView = mView.findViewById(R.id.storiescard_post_image);
+            apple_music_badge = mView.findViewById(R.id.apple_music_badge);
+            ll = mView.findViewById(R.id.stories_ll);
             mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("Likes");
             mDatabaseBookmark = FirebaseDatabase.getInstance().getReference().child("Bookmarks");
             mAuth = FirebaseAuth.getInstance();
 
-            quizBtn = mView.findViewById(R.id_2.quizButton);
+            quizBtn = mView.findViewById(R.id.quizButton);
 
 
         }
@@ -1785,7 +1785,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
         public void setPostDate(String date) {
             TextView tv;
-            tv = mView.findViewById(R.id_2.post_date);
+            tv = mView.findViewById(R.id.post_date);
             tv.setText(date);
             // Selection is what lets a marquee TextView scroll its text.
             tv.setSelected(true);
@@ -1795,7 +1795,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
         public void setArtistName(String artist_name) {
             TextView tv;
-            tv = mView.findViewById(R.id_2.selectedsong_artist);
+            tv = mView.findViewById(R.id.selectedsong_artist);
             tv.setText(artist_name);
             tv.setSelected(true);
 
@@ -1803,7 +1803,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
         public void setUserName(String user_name) {
             TextView tv;
-            tv = mView.findViewById(R.id_2.storiescard_user_name);
+            tv = mView.findViewById(R.id.storiescard_user_name);
             tv.setText(user_name);
             tv.setSelected(true);
 
@@ -1816,9 +1816,9 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
          */
         public void setYoutubeThumb(final String youtube_thumb) {
 
-            final ImageView youtubeBtn_image = mView.findViewById(R.id_2.youtube_btn_with_image);
-            final ImageView youtubeBtn_small = mView.findViewById(R.id_2.youtube_play);
-            final ImageView youtubeBtn = mView.findViewById(R.id_2.youtube_btn);
+            final ImageView youtubeBtn_image = mView.findViewById(R.id.youtube_btn_with_image);
+            final ImageView youtubeBtn_small = mView.findViewById(R.id.youtube_play);
+            final ImageView youtubeBtn = mView.findViewById(R.id.youtube_btn);
 
 
             if (youtube_thumb != null) {
@@ -1840,7 +1840,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
         public void setTrackName(String track_name) {
             TextView tv;
-            tv = mView.findViewById(R.id_2.selectedsong_track_name);
+            tv = mView.findViewById(R.id.selectedsong_track_name);
             tv.setText(track_name);
             tv.setSelected(true);
 
@@ -1855,7 +1855,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
 
             if (image != null) {
-                ImageView imageView1 = mView.findViewById(R.id_2.front_iv);
+                ImageView imageView1 = mView.findViewById(R.id.front_iv);
                 Picasso.with(mView.getContext()).load(image).into(imageView1);
                 Log.d("Photograph Album Image", image+" ");
 
@@ -1884,14 +1884,14 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
         public void setOldPostImage(String image) {
 
-            ImageView oldPost = mView.findViewById(R.id_2.imageViewOldPosts);
+            ImageView oldPost = mView.findViewById(R.id.imageViewOldPosts);
             Picasso.with(mView.getContext()).load(image).into(oldPost);
 
         }
 
         public void setUserImage(final String dp_url) {
 
-            CircleImageView circleImageView = mView.findViewById(R.id_2.storiescard_user_dp);
+            CircleImageView circleImageView = mView.findViewById(R.id.storiescard_user_dp);
             Picasso.with(mView.getContext()).load(dp_url).placeholder(R.drawable.avatar).into(circleImageView);
 
 
@@ -1900,12 +1900,12 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         public void setStickerImage(final String stickerImage) {
 
 
-            final ImageView imageView2 = mView.findViewById(R.id_2.imageView_for_stickers);
+            final ImageView imageView2 = mView.findViewById(R.id.imageView_for_stickers);
             Picasso.with(mView.getContext()).load(stickerImage).into(imageView2);
 
             Log.d("Photograph Sticker", stickerImage+" ");
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams2.addRule(RelativeLayout.BELOW, R.id_2.front_iv);
+            layoutParams2.addRule(RelativeLayout.BELOW, R.id.front_iv);
             // The sticker sits under the front image, with a 100 px bottom margin in raw pixels
             // rather than dp.
             layoutParams2.setMargins(0, 0, 0, 100);
@@ -1920,7 +1920,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         public void setBackgroundColor(Integer color) {
 
             if (color!=null) {
-                RelativeLayout cl = mView.findViewById(R.id_2.background_color);
+                RelativeLayout cl = mView.findViewById(R.id.background_color);
                 Log.d("Photograph Color", color + " ");
                 cl.setBackgroundColor(color);
             }
@@ -1934,8 +1934,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
          */
         public void setNewVisible() {
 
-            RelativeLayout rl1 = mView.findViewById(R.id_2.forOldPosts);
-            RelativeLayout rl2 = mView.findViewById(R.id_2.forNewPosts);
+            RelativeLayout rl1 = mView.findViewById(R.id.forOldPosts);
+            RelativeLayout rl2 = mView.findViewById(R.id.forNewPosts);
             rl1.setVisibility(View.INVISIBLE);
             rl2.setVisibility(View.VISIBLE);
 
@@ -1944,8 +1944,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
         public void setOldVisible() {
 
-            RelativeLayout rl1 = mView.findViewById(R.id_2.forOldPosts);
-            RelativeLayout rl2 = mView.findViewById(R.id_2.forNewPosts);
+            RelativeLayout rl1 = mView.findViewById(R.id.forOldPosts);
+            RelativeLayout rl2 = mView.findViewById(R.id.forNewPosts);
             rl1.setVisibility(View.VISIBLE);
             rl2.setVisibility(View.INVISIBLE);
 
@@ -1953,19 +1953,19 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         }
 
         public void setQuizVisible() {
-            RelativeLayout rl1 = mView.findViewById(R.id_2.allPosts);
-            RelativeLayout rl2 = mView.findViewById(R.id_2.quizStory);
+            RelativeLayout rl1 = mView.findViewById(R.id.allPosts);
+            RelativeLayout rl2 = mView.findViewById(R.id.quizStory);
             rl1.setVisibility(View.INVISIBLE);
             rl2.setVisibility(View.VISIBLE);
 
         }
 
         public void setButtonText(String buttonText) {
-            TextView txt = mView.findViewById(R.id_2.quizButton);
+            TextView txt = mView.findViewById(R.id.quizButton);
             txt.setText(buttonText);
         }
         public void setQuizFullImage(String quizImage) {
-            ImageView quizImage_view = mView.findViewById(R.id_2.quizImageView);
+            ImageView quizImage_view = mView.findViewById(R.id.quizImageView);
             Picasso.with(mView.getContext()).load(quizImage).into(quizImage_view);
         }
 
@@ -1973,8 +1973,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
          * GONE rather than INVISIBLE, so the hidden quiz layout takes no space.
          */
         public void setQuizInVisible() {
-            RelativeLayout rl1 = mView.findViewById(R.id_2.allPosts);
-            RelativeLayout rl2 = mView.findViewById(R.id_2.quizStory);
+            RelativeLayout rl1 = mView.findViewById(R.id.allPosts);
+            RelativeLayout rl2 = mView.findViewById(R.id.quizStory);
             rl1.setVisibility(View.VISIBLE);
             rl2.setVisibility(View.GONE);
         }
@@ -2127,27 +2127,27 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
             super(itemView);
 
             mView = itemView;
-            three_dots = mView.findViewById(R.id_2.three_dots);
-            civ = mView.findViewById(R.id_2.comment_user_single_image);
-            tv = mView.findViewById(R.id_2.beat_name);
+            three_dots = mView.findViewById(R.id.three_dots);
+            civ = mView.findViewById(R.id.comment_user_single_image);
+            tv = mView.findViewById(R.id.beat_name);
 
 
         }
 
         public void setName(String name) {
-            TextView userNameView = mView.findViewById(R.id_2.beat_name);
+            TextView userNameView = mView.findViewById(R.id.beat_name);
             userNameView.setText(name);
         }
 
         public void setComment(String status) {
-            TextView userStatusView = mView.findViewById(R.id_2.beat_greet_tv);
+            TextView userStatusView = mView.findViewById(R.id.beat_greet_tv);
             userStatusView.setText(status);
         }
 
         public void setUserImage(String thumb_image) {
 
 
-            CircleImageView userImageView = mView.findViewById(R.id_2.comment_user_single_image);
+            CircleImageView userImageView = mView.findViewById(R.id.comment_user_single_image);
 
             if (thumb_image != null) {
                 Picasso.with(mView.getContext()).load(thumb_image).placeholder(R.drawable.avatar).into(userImageView);

@@ -564,12 +564,11 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                         @Override
                         public void onClick(View v) {
                             // The flag is raised per tap and cleared by the first onDataChange.
-                            // The toggle body therefore runs at most once for each tap, even
-                            // though the listener is registered on a shared node.
+                            // The toggle body therefore runs at most once for each tap.
                             mProcessLike = true;
 
 
-                            mDatabaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
+                            mDatabaseLike.child(post_key).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -1,0 +1,34 @@
+package in.app.symphony.symphonychat;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import in.app.symphony.symphonychat.HomeScreen.MyMainActivity;
+import in.app.symphony.symphonychat.LoginandRegister.LoginActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void signedOutStartOpensLogin() {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        TestSupport.idle();
+        Intent next = TestSupport.nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertTrue(TestSupport.texts(login.getWindow().getDecorView()).size() > 2);
+    }
+}

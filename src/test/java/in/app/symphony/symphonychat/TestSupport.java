@@ -1,0 +1,128 @@
+package in.app.symphony.symphonychat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.json.JSONObject;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Shared steps for the tests: a clean database, signing in, idling, reading what a screen shows. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static DatabaseReference db() {
+        return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /** Empties the database stand-in and signs out. */
+    public static void reset() {
+        FirebaseAuth.getInstance().signOut();
+        db().removeValue();
+        idle();
+    }
+
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A Google ID token (JWT) whose claims carry the uid and the name, as the sign-in service issues it. */
+    public static String token(String uid, String name) {
+        try {
+            JSONObject claims = new JSONObject().put("sub", uid).put("name", name)
+                    .put("picture", "http://127.0.0.1/" + uid + ".jpg").put("email", uid + "@example.com");
+            int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+            return Base64.encodeToString("{\"alg\":\"none\"}".getBytes("UTF-8"), flags) + "."
+                    + Base64.encodeToString(claims.toString().getBytes("UTF-8"), flags) + ".sig";
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs in through the auth stand-in and writes Users/<uid> as LoginActivity writes it. */
+    public static void signIn(String uid, String name) {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token(uid, name), null));
+        addUser(uid, name);
+    }
+
+    public static void addUser(String uid, String name) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("name", name);
+        user.put("l_name", name.toLowerCase());
+        user.put("status", "Hi! Welcome to my Symphony!");
+        user.put("image", "default");
+        user.put("thumb_image", "default");
+        user.put("device_token", "token-" + uid);
+        user.put("type", "0");
+        user.put("private_boolean", false);
+        db().child("Users").child(uid).setValue(user);
+        idle();
+    }
+
+    /** Reads a value from the database stand-in as the app reads it. */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** The next activity this one started, skipping the platform's permission requests. */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** The texts of the visible views, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
