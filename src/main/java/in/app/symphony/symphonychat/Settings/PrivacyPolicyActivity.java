@@ -16,6 +16,9 @@ import in.app.symphony.symphonychat.SymphonyChat;
 public class PrivacyPolicyActivity extends AppCompatActivity {
     WebView mWebview;
 
+    String screen_name = "Privacy_Policy";
+    int text_id = R.string.privacy_policy_text;
+
     Tracker mTracker;
 
     @Override
@@ -23,7 +26,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onResume();
         if(mTracker!=null)
         {
-            mTracker.setScreenName("Privacy_Policy");
+            mTracker.setScreenName(screen_name);
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -37,6 +40,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         mTracker = application.getDefaultTracker();
 
         mWebview = (WebView)findViewById(R.id.webview);
-        mWebview.loadDataWithBaseURL(null, getString(R.string.privacy_policy_text), "text/html", "UTF-8", null);
+        mWebview.loadDataWithBaseURL(null, getString(text_id), "text/html", "UTF-8", null);
     }
 }
