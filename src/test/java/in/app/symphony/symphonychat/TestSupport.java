@@ -19,6 +19,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.json.JSONObject;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,11 +35,27 @@ public final class TestSupport {
         return FirebaseDatabase.getInstance().getReference();
     }
 
-    /** Empties the database stand-in and signs out. */
+    /**
+     * Empties the database stand-in and signs out. The stand-in lives as long as the test process, so the
+     * listeners of earlier tests' screens (which a real process would have lost) are dropped first.
+     */
     public static void reset() {
+        dropListeners();
         FirebaseAuth.getInstance().signOut();
         db().removeValue();
         idle();
+    }
+
+    public static void dropListeners() {
+        try {
+            Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+            registrations.setAccessible(true);
+            synchronized (FirebaseDatabase.getInstance()) {
+                ((List<?>) registrations.get(FirebaseDatabase.getInstance())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {
