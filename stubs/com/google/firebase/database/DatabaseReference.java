@@ -42,7 +42,7 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
-        db.write(Collections.singletonMap(path, ValueMapper.store(value)));
+        db.write(Collections.singletonMap(path, ValueMapper.store(value, System.currentTimeMillis())));
         return Tasks.forResult(null);
     }
 
@@ -53,8 +53,9 @@ public class DatabaseReference extends Query {
     // Keys may be paths below this location; all of them are written together.
     public void updateChildren(Map<String, Object> update, final CompletionListener listener) {
         Map<List<String>, Object> values = new LinkedHashMap<>();
+        long now = System.currentTimeMillis();
         for (Map.Entry<String, Object> e : update.entrySet()) {
-            values.put(child(e.getKey()).path, ValueMapper.store(e.getValue()));
+            values.put(child(e.getKey()).path, ValueMapper.store(e.getValue(), now));
         }
         db.write(values);
         if (listener != null) {

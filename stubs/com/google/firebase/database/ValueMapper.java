@@ -12,8 +12,9 @@ import java.util.TreeMap;
 
 class ValueMapper {
 
-    // A written value as Firebase stores it: null, String, Boolean, Long, Double or a non-empty map.
-    static Object store(Object value) {
+    // A written value as Firebase stores it: null, String, Boolean, Long, Double or a non-empty map;
+    // every ServerValue.TIMESTAMP in one write becomes the same time, now.
+    static Object store(Object value, long now) {
         if (value == null || value instanceof String || value instanceof Boolean
                 || value instanceof Long || value instanceof Double) {
             return value;
@@ -25,7 +26,7 @@ class ValueMapper {
             return ((Float) value).doubleValue();
         }
         if (value instanceof Map && "timestamp".equals(((Map<?, ?>) value).get(".sv"))) {
-            return System.currentTimeMillis();
+            return now;
         }
         Map<?, ?> in;
         if (value instanceof Map) {
@@ -41,7 +42,7 @@ class ValueMapper {
         }
         Map<String, Object> out = new TreeMap<>(Query.KEY_ORDER);
         for (Map.Entry<?, ?> e : in.entrySet()) {
-            Object child = store(e.getValue());
+            Object child = store(e.getValue(), now);
             if (child != null) {
                 out.put(String.valueOf(e.getKey()), child);
             }

@@ -916,7 +916,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
 
-                                                         mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                         mRootRef.child("Follow").child(user_id_c).child("Following").child(user_id_v).addListenerForSingleValueEvent(new ValueEventListener() {
                                                              @Override
                                                              public void onDataChange(DataSnapshot dataSnapshot) {
 

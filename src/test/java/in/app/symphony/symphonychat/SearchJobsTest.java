@@ -1,0 +1,227 @@
+package in.app.symphony.symphonychat;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.exblr.dropdownmenu.DropdownMenu;
+import com.google.firebase.database.ServerValue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import in.app.symphony.symphonychat.HomeScreen.MyMainActivity;
+import in.app.symphony.symphonychat.HomeScreen.SearchFragment;
+import in.app.symphony.symphonychat.ProfileFeature.ProfileActivity;
+import in.app.symphony.symphonychat.StoriesFeature.StoriesActivity4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: the search page's trending grid, genre filter, user search and follow suggestions. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A user who has been through the first-run tour of the home tabs.
+        RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0).edit()
+                .putBoolean("status_Welcome12345990777!", true).commit();
+    }
+
+    @Test
+    public void trendingGridAndGenreFilterOpenStories() {
+        TestSupport.signIn("me", "Mia Lane");
+        TestSupport.addUser("u2", "Ravi Shah");
+        post("u2", "Ravi Shah", "Blinding Lights", "Pop");
+        post("u2", "Ravi Shah", "Strobe", "Electronic");
+        View page = openSearch().getView();
+        RecyclerView grid = page.findViewById(R.id.posts_recycler_view);
+        assertEquals(2, laidOut(grid).getAdapter().getItemCount());
+
+        DropdownMenu menu = page.findViewById(R.id.dropdown_menu);
+        menu.getChildAt(0).performClick();
+        GridView genres = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ddm_custom_content_gv);
+        genres.performItemClick(null, 3, 3);
+        TestSupport.idle();
+        laidOut(grid);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals("Electronic", ((TextView) menu.getChildAt(0)).getText().toString());
+
+        grid.getChildAt(0).performClick();
+        Intent story = TestSupport.nextStarted(main);
+        assertEquals(StoriesActivity4.class.getName(), story.getComponent().getClassName());
+        assertEquals("genrePostsMerged/Electronic", story.getStringExtra("address"));
+        assertEquals(0, story.getIntExtra("feed_pos", -1));
+
+        // "All" goes back to the whole trending list.
+        menu.getChildAt(0).performClick();
+        genres.performItemClick(null, 0, 0);
+        assertEquals(2, laidOut(grid).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void findUserByNameOpensProfile() throws InterruptedException {
+        TestSupport.signIn("me", "Mia Lane");
+        TestSupport.addUser("u2", "Ravi Shah");
+        TestSupport.addUser("u3", "Rahul Dev");
+        View page = openSearch().getView();
+        EditText box = page.findViewById(R.id.search_box);
+        box.setText("Ravi");
+        // The search runs after a 1 s pause in typing, on another thread.
+        RecyclerView results = page.findViewById(R.id.searchResult);
+        for (int i = 0; i < 200 && (results.getAdapter() == null || results.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(50);
+            TestSupport.idle();
+        }
+        assertEquals(1, laidOut(results).getAdapter().getItemCount());
+        assertTrue(TestSupport.texts(results).contains("Ravi Shah"));
+
+        results.getChildAt(0).performClick();
+        Intent profile = TestSupport.nextStarted(main);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("u2", profile.getStringExtra("user_id"));
+        ProfileActivity other = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+        TestSupport.idle();
+        assertTrue(TestSupport.texts(other.getWindow().getDecorView()).contains("Ravi Shah"));
+
+        // The cross clears the search and brings the trending grid back.
+        page.findViewById(R.id.cross_icon).performClick();
+        assertEquals("", box.getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.posts_recycler_view).getVisibility());
+        assertEquals(View.INVISIBLE, results.getVisibility());
+    }
+
+    @Test
+    public void followSuggestionsFollowOrRequest() {
+        TestSupport.signIn("me", "Mia Lane");
+        TestSupport.addUser("u2", "Ravi Shah");
+        TestSupport.addUser("u3", "Rahul Dev");
+        TestSupport.addUser("u4", "Cara Bell");
+        TestSupport.addUser("u5", "Dan Ortiz");
+        TestSupport.db().child("Users/u5/private_boolean").setValue(true);
+        follow("me", "Mia Lane", "u2", "Ravi Shah");
+        follow("me", "Mia Lane", "u3", "Rahul Dev");
+        for (String by : new String[]{"u2", "u3"}) {
+            follow(by, by, "u4", "Cara Bell");
+            follow(by, by, "u5", "Dan Ortiz");
+        }
+        View page = openSearch().getView();
+        page.findViewById(R.id.search_box).requestFocus();
+        RecyclerView suggestions = page.findViewById(R.id.friend_sugg_rl);
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        assertEquals(2, laidOut(suggestions).getAdapter().getItemCount());
+
+        followButton(suggestions, "Cara Bell").performClick();
+        TestSupport.idle();
+        assertEquals("Cara Bell", TestSupport.read("Follow/me/Following/u4/name_x"));
+        assertEquals("Mia Lane", TestSupport.read("Follow/u4/Followed_By/me/name"));
+        assertNotNull(TestSupport.read("Message_list/me/u4/date"));
+        assertEquals("Following", followButton(suggestions, "Cara Bell").getText().toString());
+
+        // A private account gets a request on both sides instead.
+        followButton(suggestions, "Dan Ortiz").performClick();
+        TestSupport.idle();
+        assertEquals("Dan Ortiz", TestSupport.read("Follow_Relations/me/Follow_Request_Sent/u5/name_x"));
+        assertEquals("Mia Lane", TestSupport.read("Follow_Relations/u5/Follow_Request_Received/me/name"));
+        assertNull(TestSupport.read("Follow/me/Following/u5"));
+        assertEquals("Request Sent", followButton(suggestions, "Dan Ortiz").getText().toString());
+    }
+
+    private static Button followButton(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.beat_name)).getText().toString())) {
+                return row.findViewById(R.id.follow_btn);
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    /** A follow of a public account as the follow buttons write it. */
+    private static void follow(String from, String fromName, String to, String toName) {
+        Map<String, Object> update = new HashMap<>();
+        update.put("Follow/" + from + "/Following/" + to + "/date", ServerValue.TIMESTAMP);
+        update.put("Follow/" + from + "/Following/" + to + "/name_x", toName);
+        update.put("Follow/" + from + "/Following/" + to + "/name", fromName);
+        update.put("Follow/" + from + "/Following/" + to + "/thumb_image", "default");
+        update.put("Follow/" + to + "/Followed_By/" + from + "/date", ServerValue.TIMESTAMP);
+        update.put("Follow/" + to + "/Followed_By/" + from + "/name_x", toName);
+        update.put("Follow/" + to + "/Followed_By/" + from + "/name", fromName);
+        update.put("Follow/" + to + "/Followed_By/" + from + "/thumb_image", "default");
+        TestSupport.db().updateChildren(update, null);
+        TestSupport.idle();
+    }
+
+    private MyMainActivity main;
+
+    private SearchFragment openSearch() {
+        main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        TestSupport.idle();
+        main.findViewById(R.id.bottombaritem_trending).performClick();
+        TestSupport.idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) {
+                return (SearchFragment) f;
+            }
+        }
+        throw new AssertionError("no search page");
+    }
+
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        TestSupport.idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** A story as PostStep2 publishes it: to trending and to the track's genre. */
+    private static String post(String uid, String name, String track, String genre) {
+        String key = TestSupport.db().child("User_Posts").child(uid).push().getKey();
+        Map<String, Object> post = new HashMap<>();
+        post.put("uid", uid);
+        post.put("username", name);
+        post.put("user_thumbnail", "default");
+        post.put("private_boolean", false);
+        post.put("time", ServerValue.TIMESTAMP);
+        post.put("time_order", -System.currentTimeMillis());
+        post.put("pri", key);
+        post.put("post_key", key);
+        post.put("post_type", 1);
+        post.put("track_name", track);
+        post.put("artist_name", "Artist of " + track);
+        post.put("track_image", "http://127.0.0.1/" + key + ".jpg");
+        post.put("image", "http://127.0.0.1/" + key + ".jpg");
+        post.put("preview_url", "http://127.0.0.1/" + key + ".m4a");
+        post.put("itunes_music_url", "https://itunes.apple.com/us/album/x/1?i=2");
+        post.put("album_name", "Album of " + track);
+        post.put("description", "");
+        post.put("color", 0xFF22264B);
+        Map<String, Object> update = new HashMap<>();
+        update.put("User_Posts/" + uid + "/" + key, post);
+        update.put("trending/" + key, post);
+        update.put("genrePostsMerged/" + genre + "/" + key, post);
+        TestSupport.db().updateChildren(update, null);
+        TestSupport.idle();
+        return key;
+    }
+}
