@@ -70,7 +70,7 @@ public class ChatJobsTest {
         MyMainActivity main = home();
         main.findViewById(R.id.bottombaritem_chat).performClick();
         RecyclerView chats = (RecyclerView) main.findViewById(R.id.friends_list);
-        List<String> row = shown(chats);
+        List<String> row = TestSupport.shown(chats);
         assertTrue(row.toString(), row.contains("Bob") && row.contains("new"));
 
         chats.getChildAt(0).performClick();
@@ -79,12 +79,12 @@ public class ChatJobsTest {
         assertEquals("bob", started.getStringExtra("user_id"));
         assertEquals("Bob", started.getStringExtra("user_name"));
         assertEquals("default", started.getStringExtra("user_dp"));
-        ChatActivity chat = open(ChatActivity.class, started);
+        ChatActivity chat = TestSupport.open(ChatActivity.class, started);
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.messages_list);
-        assertTrue(shown(messages).contains("Hi there"));
+        assertTrue(TestSupport.shown(messages).contains("Hi there"));
         // Opening the chat marks Bob's message to me as seen, so the chats list drops "new".
         assertEquals(true, only("messages/me/bob").get("seen"));
-        assertFalse(shown(chats).contains("new"));
+        assertFalse(TestSupport.shown(chats).contains("new"));
 
         ((EditText) chat.findViewById(R.id.chat_message_view)).setText("Hello Bob");
         chat.findViewById(R.id.chat_send_btn).performClick();
@@ -100,7 +100,7 @@ public class ChatJobsTest {
         chat.findViewById(R.id.chat_add_song_btn).performClick();
         Intent pick = TestSupport.nextStarted(chat);
         assertEquals(ChatMusicAdd.class.getName(), pick.getComponent().getClassName());
-        final ChatMusicAdd picker = open(ChatMusicAdd.class, pick);
+        final ChatMusicAdd picker = TestSupport.open(ChatMusicAdd.class, pick);
         ((EditText) picker.findViewById(R.id.search_box)).setText("adele");
         final RecyclerView songs = (RecyclerView) picker.findViewById(R.id.recycler_view);
         waitFor(new Callable<Boolean>() {
@@ -110,7 +110,7 @@ public class ChatJobsTest {
                         && songs.getAdapter().getItemCount() == 2;
             }
         });
-        assertTrue(shown(songs).contains("Rolling in the Deep"));
+        assertTrue(TestSupport.shown(songs).contains("Rolling in the Deep"));
         songs.getChildAt(0).performClick();
         assertEquals(2, shadowOf(picker).getResultCode());
         assertTrue(picker.isFinishing());
@@ -120,14 +120,14 @@ public class ChatJobsTest {
         assertEquals("song", song.get("type"));
         assertEquals("Adele", song.get("artist_name"));
         assertEquals(false, song.get("seen"));
-        List<String> lines = shown(messages);
+        List<String> lines = TestSupport.shown(messages);
         assertTrue(lines.toString(), lines.contains("Hello Bob") && lines.contains("Rolling in the Deep")
                 && lines.contains("Adele"));
     }
 
     @Test
     public void emptyTextIsNotSent() {
-        ChatActivity chat = open(ChatActivity.class, new Intent()
+        ChatActivity chat = TestSupport.open(ChatActivity.class, new Intent()
                 .putExtra("user_id", "bob").putExtra("user_name", "Bob").putExtra("user_dp", "default"));
         ((EditText) chat.findViewById(R.id.chat_message_view)).setText("   ");
         chat.findViewById(R.id.chat_send_btn).performClick();
@@ -153,7 +153,7 @@ public class ChatJobsTest {
         TestSupport.idle();
         assertEquals(1L, TestSupport.read("points/me/chatbot"));
 
-        ListView lines = botLines(open(ChatbotActivity.class, started), 2);
+        ListView lines = botLines(TestSupport.open(ChatbotActivity.class, started), 2);
         assertEquals("Bot: How do you feel today?", lines.getItemAtPosition(0));
         assertEquals("Bot: Feeling happy? Try Happy by Pharrell Williams.", lines.getItemAtPosition(1));
     }
@@ -170,7 +170,7 @@ public class ChatJobsTest {
         main.findViewById(R.id.talk_to_chatbot).performClick();
         Intent started = TestSupport.nextStarted(main);
         assertEquals(ChatbotActivity.class.getName(), started.getComponent().getClassName());
-        ListView lines = botLines(open(ChatbotActivity.class, started), 1);
+        ListView lines = botLines(TestSupport.open(ChatbotActivity.class, started), 1);
         assertEquals("Bot: Sorry, I could not reach the music bot.", lines.getItemAtPosition(0));
     }
 
@@ -193,13 +193,9 @@ public class ChatJobsTest {
         TestSupport.idle();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static MyMainActivity home() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MyMainActivity main = open(MyMainActivity.class, new Intent());
+        MyMainActivity main = TestSupport.open(MyMainActivity.class, new Intent());
         // The first-run tour has switched tabs; the user goes back to home.
         main.findViewById(R.id.bottombaritem_home).performClick();
         TestSupport.idle();
@@ -215,18 +211,6 @@ public class ChatJobsTest {
             }
         });
         return lines;
-    }
-
-    private static List<String> shown(RecyclerView list) {
-        // Rows bind, then their own look-ups answer, which may rebind them.
-        for (int i = 0; i < 2; i++) {
-            TestSupport.idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-        }
-        TestSupport.idle();
-        return TestSupport.texts(list);
     }
 
     private static Map<String, Object> only(String path) {

@@ -68,8 +68,8 @@ public class NotificationJobsTest {
         main.findViewById(R.id.toolbar_notif_icon).performClick();
         Intent started = TestSupport.nextStarted(main);
         assertEquals(Notifications.class.getName(), started.getComponent().getClassName());
-        Notifications notifications = open(Notifications.class, started);
-        List<String> rows = shown((RecyclerView) notifications.findViewById(R.id.notif_recycler));
+        Notifications notifications = TestSupport.open(Notifications.class, started);
+        List<String> rows = TestSupport.shown((RecyclerView) notifications.findViewById(R.id.notif_recycler));
         assertTrue(rows.toString(), rows.contains("Bob liked your story") && rows.contains("Bob started following you")
                 && rows.contains("Bob commented on your story"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -106,9 +106,9 @@ public class NotificationJobsTest {
         }
         // A follow notification without its user cannot open a profile.
         notif("Following", "did nothing", null, null, null, "false");
-        Notifications notifications = open(Notifications.class, new Intent());
+        Notifications notifications = TestSupport.open(Notifications.class, new Intent());
         RecyclerView list = (RecyclerView) notifications.findViewById(R.id.notif_recycler);
-        shown(list);
+        TestSupport.shown(list);
         for (Object[] kind : kinds) {
             View row = row(list, "Bob did " + kind[0]);
             ImageView icon = (ImageView) row.findViewById(R.id.notif_type_image);
@@ -130,19 +130,19 @@ public class NotificationJobsTest {
         for (int i = 0; i < 55; i++) {
             notif("Following", "followed you " + i, null, "bob", null, "true");
         }
-        Notifications notifications = open(Notifications.class, new Intent());
+        Notifications notifications = TestSupport.open(Notifications.class, new Intent());
         RecyclerView list = (RecyclerView) notifications.findViewById(R.id.notif_recycler);
-        shown(list);
+        TestSupport.shown(list);
         assertEquals(50, list.getAdapter().getItemCount());
 
         notifications.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        shown(list);
+        TestSupport.shown(list);
         assertEquals(55, list.getAdapter().getItemCount());
         shadowOf(notifications.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(ShadowToast.getTextOfLatestToast());
 
         notifications.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        shown(list);
+        TestSupport.shown(list);
         shadowOf(notifications.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(55, list.getAdapter().getItemCount());
         assertEquals("No More Notifications To Show", ShadowToast.getTextOfLatestToast());
@@ -150,7 +150,7 @@ public class NotificationJobsTest {
 
     @Test
     public void emptyListStillEndsLoading() {
-        Notifications notifications = open(Notifications.class, new Intent());
+        Notifications notifications = TestSupport.open(Notifications.class, new Intent());
         TestSupport.idle();
         assertEquals(0, ((RecyclerView) notifications.findViewById(R.id.notif_recycler)).getAdapter().getItemCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -177,9 +177,9 @@ public class NotificationJobsTest {
         Intent started = TestSupport.nextStarted(main);
         assertEquals(BadgesActivityOthers.class.getName(), started.getComponent().getClassName());
         assertEquals("me", started.getStringExtra("id"));
-        BadgesActivityOthers badges = open(BadgesActivityOthers.class, started);
+        BadgesActivityOthers badges = TestSupport.open(BadgesActivityOthers.class, started);
         RecyclerView list = (RecyclerView) badges.findViewById(R.id.badges_recycler_view);
-        List<String> shown = shown(list);
+        List<String> shown = TestSupport.shown(list);
         assertTrue(shown.toString(), shown.contains("Rookie") && shown.contains("Posted a first story")
                 && shown.contains("Critic") && shown.contains("Commented 50 times"));
         // Earned badges are in colour, the others grey.
@@ -213,13 +213,9 @@ public class NotificationJobsTest {
         TestSupport.db().child("badges").child(key).setValue(badge);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static MyMainActivity home() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MyMainActivity main = open(MyMainActivity.class, new Intent());
+        MyMainActivity main = TestSupport.open(MyMainActivity.class, new Intent());
         TestSupport.idle();
         return main;
     }
@@ -234,17 +230,6 @@ public class NotificationJobsTest {
         badge.draw(canvas);
         ShadowCanvas drawn = shadowOf(canvas);
         return drawn.getTextHistoryCount() == 0 ? "" : drawn.getDrawnTextEvent(0).text;
-    }
-
-    private static List<String> shown(RecyclerView list) {
-        for (int i = 0; i < 2; i++) {
-            TestSupport.idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-        }
-        TestSupport.idle();
-        return TestSupport.texts(list);
     }
 
     private static View row(RecyclerView list, String text) {

@@ -60,12 +60,12 @@ public class PostJobsTest {
         follower.put("thumb_image", "default");
         TestSupport.db().child("Follow/me/Followed_By/bob").setValue(follower);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MyMainActivity main = open(MyMainActivity.class, new Intent());
+        MyMainActivity main = TestSupport.open(MyMainActivity.class, new Intent());
         main.findViewById(R.id.fab).performClick();
         Intent started = TestSupport.nextStarted(main);
         assertEquals(PostStep1.class.getName(), started.getComponent().getClassName());
 
-        PostStep1 step1 = open(PostStep1.class, started);
+        PostStep1 step1 = TestSupport.open(PostStep1.class, started);
         ((EditText) step1.findViewById(R.id.search_box)).setText("adele");
         List<String> found = results(step1, 2);
         assertTrue(found.toString(), found.contains("Rolling in the Deep") && found.contains("Someone Like You"));
@@ -76,7 +76,7 @@ public class PostJobsTest {
         assertEquals("Adele", started.getStringExtra("artist_name"));
         assertEquals("Pop", started.getStringExtra("primaryGenreName"));
 
-        PostStep2 step2 = open(PostStep2.class, started);
+        PostStep2 step2 = TestSupport.open(PostStep2.class, started);
         GridView stickers = (GridView) step2.findViewById(R.id.post_sticker_grid);
         stickers.performItemClick(stickers.getAdapter().getView(2, null, stickers), 2, 2);
         EditText description = (EditText) step2.findViewById(R.id.post_description_et);
@@ -113,15 +113,9 @@ public class PostJobsTest {
     public void sharedWynkLinkSearchesItsSong() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Listen to Tum Hi Ho at http://wynk.in/u/8dK2bT4x on Wynk Music!");
-        PostStep1 step1 = open(PostStep1.class, share);
+        PostStep1 step1 = TestSupport.open(PostStep1.class, share);
         assertEquals("Tum Hi Ho", ((EditText) step1.findViewById(R.id.search_box)).getText().toString());
         assertTrue(results(step1, 1).contains("Arijit Singh"));
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestSupport.idle();
-        return activity;
     }
 
     /** Waits (bounded) for the debounced background search, then lays out the grid. */

@@ -63,20 +63,6 @@ public class ProfileJobsTest {
         TestSupport.addUser("u3", "Sam Oak");
     }
 
-    /** "from" follows "to", written as ProfileActivity's follow writes it. */
-    private static void follow(String from, String fromName, String to, String toName) {
-        Map<String, Object> entry = new HashMap<>();
-        entry.put("date", ServerValue.TIMESTAMP);
-        entry.put("thumb_image", "default");
-        entry.put("name", fromName);
-        entry.put("name_x", toName);
-        Map<String, Object> update = new HashMap<>();
-        update.put("Follow/" + from + "/Following/" + to, entry);
-        update.put("Follow/" + to + "/Followed_By/" + from, entry);
-        TestSupport.db().updateChildren(update, null);
-        TestSupport.idle();
-    }
-
     /** A post in the shape PostStep2 publishes, under path/<key>. */
     private static Map<String, Object> post(String path, String uid, String username, String track) {
         String key = TestSupport.db().child(path).push().getKey();
@@ -122,32 +108,19 @@ public class ProfileJobsTest {
         TestSupport.idle();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
     private static ProfileActivity profileOf(String uid) {
-        return open(ProfileActivity.class, new Intent().putExtra("user_id", uid));
+        return TestSupport.open(ProfileActivity.class, new Intent().putExtra("user_id", uid));
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     /** The grid of the profile tab that shows the given fragment. */
     private static RecyclerView tab(AppCompatActivity profile, Class<? extends Fragment> type) {
         for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return laidOut((RecyclerView) f.getView().findViewById(R.id.posts_recycler_view));
+                return TestSupport.laidOut((RecyclerView) f.getView().findViewById(R.id.posts_recycler_view));
             }
         }
         throw new AssertionError("no tab " + type.getSimpleName());
@@ -171,8 +144,8 @@ public class ProfileJobsTest {
 
     @Test
     public void ownProfileShowsCountsTabsAndOpensThePagers() {
-        follow("u2", "Raj Roy", "me", "Mia Lee");
-        follow("me", "Mia Lee", "u3", "Sam Oak");
+        TestSupport.follow("u2", "Raj Roy", "me", "Mia Lee");
+        TestSupport.follow("me", "Mia Lee", "u3", "Sam Oak");
         post("User_Posts/me", "me", "Mia Lee", "Song One");
         post("User_Posts/me", "me", "Mia Lee", "Song Two");
         Map<String, Object> saved = post("posts", "u3", "Sam Oak", "Saved Song");
@@ -184,7 +157,7 @@ public class ProfileJobsTest {
         TestSupport.db().child("quiz_points/me/point").setValue(7);
         TestSupport.db().child("user_badges/me/first_post").setValue(true);
 
-        MyOwnProfile profile = open(MyOwnProfile.class, new Intent());
+        MyOwnProfile profile = TestSupport.open(MyOwnProfile.class, new Intent());
         assertEquals("Mia Lee", text(profile, R.id.profile_displayName));
         assertEquals("1", text(profile, R.id.myprofile_followers));
         assertEquals("1", text(profile, R.id.myprofile_following));
@@ -201,7 +174,7 @@ public class ProfileJobsTest {
         assertEquals(1, pager.getIntExtra("feed_pos", -1));
         StoriesActivity4 stories = Robolectric.buildActivity(StoriesActivity4.class, pager).setup().get();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        RecyclerView cards = laidOut((RecyclerView) stories.findViewById(R.id.stories_recycler_view));
+        RecyclerView cards = TestSupport.laidOut((RecyclerView) stories.findViewById(R.id.stories_recycler_view));
         assertTrue(TestSupport.texts(cards.findViewHolderForAdapterPosition(1).itemView).contains("Song Two"));
 
         RecyclerView bookmarks = tab(profile, BookmarkFragment.class);
@@ -221,8 +194,8 @@ public class ProfileJobsTest {
     @Test
     public void ownProfilePointsPictureBadgesFollowersAndEdit() {
         TestSupport.db().child("quiz_points_int/me/point").setValue(5);
-        follow("u2", "Raj Roy", "me", "Mia Lee");
-        MyOwnProfile profile = open(MyOwnProfile.class, new Intent());
+        TestSupport.follow("u2", "Raj Roy", "me", "Mia Lee");
+        MyOwnProfile profile = TestSupport.open(MyOwnProfile.class, new Intent());
 
         click(profile.findViewById(R.id.quizBtn));
         Dialog points = ShadowDialog.getLatestDialog();
@@ -236,14 +209,14 @@ public class ProfileJobsTest {
         assertEquals("me", started(profile, BadgesActivityOthers.class).getStringExtra("id"));
 
         click(profile.findViewById(R.id.followers_ll));
-        FollowersActivity2 followers = open(FollowersActivity2.class, started(profile, FollowersActivity2.class));
-        RecyclerView rows = laidOut((RecyclerView) followers.findViewById(R.id.followers_list));
+        FollowersActivity2 followers = TestSupport.open(FollowersActivity2.class, started(profile, FollowersActivity2.class));
+        RecyclerView rows = TestSupport.laidOut((RecyclerView) followers.findViewById(R.id.followers_list));
         assertTrue(TestSupport.texts(rows).contains("Raj Roy"));
         click(rows.getChildAt(0));
         assertEquals("u2", started(followers, ProfileActivity.class).getStringExtra("user_id"));
 
         click(profile.findViewById(R.id.edit_profile_btn));
-        SettingsActivity edit = open(SettingsActivity.class, started(profile, SettingsActivity.class));
+        SettingsActivity edit = TestSupport.open(SettingsActivity.class, started(profile, SettingsActivity.class));
         EditText name = (EditText) edit.findViewById(R.id.settings_name);
         assertEquals("Mia Lee", name.getText().toString());
         name.setText("  ");
@@ -360,7 +333,7 @@ public class ProfileJobsTest {
 
     @Test
     public void followedUserShowsMessageListsPointsBadgesAndTabs() {
-        follow("me", "Mia Lee", "u2", "Raj Roy");
+        TestSupport.follow("me", "Mia Lee", "u2", "Raj Roy");
         post("User_Posts/u2", "u2", "Raj Roy", "Raj Song");
         question("QA_User_Questions/u2", "u2", "Raj Roy", "Song for Mondays?");
         TestSupport.db().child("quiz_points_bol/u2/point").setValue(3);

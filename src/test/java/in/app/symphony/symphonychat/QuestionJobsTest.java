@@ -75,7 +75,7 @@ public class QuestionJobsTest {
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
         main.findViewById(R.id.bottombaritem_question).performClick();
         QAFragment qa = page(main, QAFragment.class);
-        RecyclerView grid = laidOut((RecyclerView) qa.getView().findViewById(R.id.posts_recycler_view));
+        RecyclerView grid = TestSupport.laidOut((RecyclerView) qa.getView().findViewById(R.id.posts_recycler_view));
         assertEquals(1, grid.getAdapter().getItemCount());
         List<String> card = TestSupport.texts(grid.getChildAt(0));
         assertTrue(card.contains("Songs for a rainy day?") && card.contains("Ravi"));
@@ -92,7 +92,7 @@ public class QuestionJobsTest {
 
         // After a pull to refresh the rebuilt grid still opens the question by its id.
         qa.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        laidOut(grid).getChildAt(0).performClick();
+        TestSupport.laidOut(grid).getChildAt(0).performClick();
         assertEquals(q.get("question_id"), TestSupport.nextStarted(main).getStringExtra("question_id"));
     }
 
@@ -135,7 +135,7 @@ public class QuestionJobsTest {
         MyMainActivity home = Robolectric.buildActivity(MyMainActivity.class, back).setup().get();
         TestSupport.idle();
         assertEquals(1, ((ViewPager) home.findViewById(R.id.home_screen_viewpager)).getCurrentItem());
-        RecyclerView grid = laidOut((RecyclerView) page(home, QAFragment.class).getView().findViewById(R.id.posts_recycler_view));
+        RecyclerView grid = TestSupport.laidOut((RecyclerView) page(home, QAFragment.class).getView().findViewById(R.id.posts_recycler_view));
         assertTrue(TestSupport.texts(grid).contains("Best song to wake up to?"));
     }
 
@@ -184,7 +184,7 @@ public class QuestionJobsTest {
         MyOwnProfile profile = Robolectric.buildActivity(MyOwnProfile.class).setup().get();
         ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(3);
         TestSupport.idle();
-        RecyclerView answers = laidOut((RecyclerView) page(profile, AnswerFragment.class).getView().findViewById(R.id.posts_recycler_view));
+        RecyclerView answers = TestSupport.laidOut((RecyclerView) page(profile, AnswerFragment.class).getView().findViewById(R.id.posts_recycler_view));
         assertTrue(TestSupport.texts(answers).contains("Songs for a rainy day?"));
     }
 
@@ -212,16 +212,16 @@ public class QuestionJobsTest {
             TestSupport.idle();
         }
         assertEquals(count, songs.adapter.getItemCount());
-        return laidOut((RecyclerView) songs.findViewById(R.id.recycler_view));
+        return TestSupport.laidOut((RecyclerView) songs.findViewById(R.id.recycler_view));
     }
 
     /** The texts of the question card and then of each answer card, paging through the story pager. */
     private static List<String> storyTexts(Activity stories) {
-        RecyclerView pager = laidOut((RecyclerView) stories.findViewById(R.id.stories_recycler_view));
+        RecyclerView pager = TestSupport.laidOut((RecyclerView) stories.findViewById(R.id.stories_recycler_view));
         List<String> texts = TestSupport.texts(pager);
         for (int i = 1; i < pager.getAdapter().getItemCount(); i++) {
             pager.scrollToPosition(i);
-            texts.addAll(TestSupport.texts(laidOut(pager)));
+            texts.addAll(TestSupport.texts(TestSupport.laidOut(pager)));
         }
         return texts;
     }
@@ -234,15 +234,6 @@ public class QuestionJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        TestSupport.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     /** A question as QAPostQuestionActivity posts it. */

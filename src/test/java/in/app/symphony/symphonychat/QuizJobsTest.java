@@ -137,7 +137,7 @@ public class QuizJobsTest {
         putPoints("quiz_points", "u3", "Chen", 10);
         leaderboard board = Robolectric.buildActivity(leaderboard.class).setup().get();
         RecyclerView list = board.findViewById(R.id.points_recyclerview);
-        layout(list);
+        TestSupport.laidOut(list);
         assertEquals(3, list.getChildCount());
         assertEquals(Arrays.asList("1", "Bina", "70 pts."), row(list, 0));
         assertEquals(Arrays.asList("2", "Asha", "40 pts."), row(list, 1));
@@ -166,7 +166,7 @@ public class QuizJobsTest {
         for (Object[] b : boards) {
             android.app.Activity board = Robolectric.buildActivity((Class<android.app.Activity>) b[0]).setup().get();
             RecyclerView list = board.findViewById(R.id.points_recyclerview);
-            layout(list);
+            TestSupport.laidOut(list);
             assertEquals(b[0].toString(), 1, list.getChildCount());
             assertEquals(Arrays.asList("1", "Player " + b[1], "10 pts."), row(list, 0));
             board.findViewById(R.id.textView3).performClick();
@@ -206,15 +206,8 @@ public class QuizJobsTest {
     /** Lets the quiz screen's 2 s loading delay pass and returns the first card, laid out. */
     private static View card(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        layout(list);
+        TestSupport.laidOut(list);
         return list.getChildAt(0);
-    }
-
-    private static void layout(RecyclerView list) {
-        TestSupport.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 
     private static List<String> row(RecyclerView list, int i) {

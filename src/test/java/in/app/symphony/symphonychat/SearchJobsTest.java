@@ -54,14 +54,14 @@ public class SearchJobsTest {
         post("u2", "Ravi Shah", "Strobe", "Electronic");
         View page = openSearch().getView();
         RecyclerView grid = page.findViewById(R.id.posts_recycler_view);
-        assertEquals(2, laidOut(grid).getAdapter().getItemCount());
+        assertEquals(2, TestSupport.laidOut(grid).getAdapter().getItemCount());
 
         DropdownMenu menu = page.findViewById(R.id.dropdown_menu);
         menu.getChildAt(0).performClick();
         GridView genres = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ddm_custom_content_gv);
         genres.performItemClick(null, 3, 3);
         TestSupport.idle();
-        laidOut(grid);
+        TestSupport.laidOut(grid);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("Electronic", ((TextView) menu.getChildAt(0)).getText().toString());
 
@@ -74,7 +74,7 @@ public class SearchJobsTest {
         // "All" goes back to the whole trending list.
         menu.getChildAt(0).performClick();
         genres.performItemClick(null, 0, 0);
-        assertEquals(2, laidOut(grid).getAdapter().getItemCount());
+        assertEquals(2, TestSupport.laidOut(grid).getAdapter().getItemCount());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class SearchJobsTest {
             Thread.sleep(50);
             TestSupport.idle();
         }
-        assertEquals(1, laidOut(results).getAdapter().getItemCount());
+        assertEquals(1, TestSupport.laidOut(results).getAdapter().getItemCount());
         assertTrue(TestSupport.texts(results).contains("Ravi Shah"));
 
         results.getChildAt(0).performClick();
@@ -117,17 +117,17 @@ public class SearchJobsTest {
         TestSupport.addUser("u4", "Cara Bell");
         TestSupport.addUser("u5", "Dan Ortiz");
         TestSupport.db().child("Users/u5/private_boolean").setValue(true);
-        follow("me", "Mia Lane", "u2", "Ravi Shah");
-        follow("me", "Mia Lane", "u3", "Rahul Dev");
+        TestSupport.follow("me", "Mia Lane", "u2", "Ravi Shah");
+        TestSupport.follow("me", "Mia Lane", "u3", "Rahul Dev");
         for (String by : new String[]{"u2", "u3"}) {
-            follow(by, by, "u4", "Cara Bell");
-            follow(by, by, "u5", "Dan Ortiz");
+            TestSupport.follow(by, by, "u4", "Cara Bell");
+            TestSupport.follow(by, by, "u5", "Dan Ortiz");
         }
         View page = openSearch().getView();
         page.findViewById(R.id.search_box).requestFocus();
         RecyclerView suggestions = page.findViewById(R.id.friend_sugg_rl);
         assertEquals(View.VISIBLE, suggestions.getVisibility());
-        assertEquals(2, laidOut(suggestions).getAdapter().getItemCount());
+        assertEquals(2, TestSupport.laidOut(suggestions).getAdapter().getItemCount());
 
         followButton(suggestions, "Cara Bell").performClick();
         TestSupport.idle();
@@ -155,21 +155,6 @@ public class SearchJobsTest {
         throw new AssertionError("no row for " + name);
     }
 
-    /** A follow of a public account as the follow buttons write it. */
-    private static void follow(String from, String fromName, String to, String toName) {
-        Map<String, Object> update = new HashMap<>();
-        update.put("Follow/" + from + "/Following/" + to + "/date", ServerValue.TIMESTAMP);
-        update.put("Follow/" + from + "/Following/" + to + "/name_x", toName);
-        update.put("Follow/" + from + "/Following/" + to + "/name", fromName);
-        update.put("Follow/" + from + "/Following/" + to + "/thumb_image", "default");
-        update.put("Follow/" + to + "/Followed_By/" + from + "/date", ServerValue.TIMESTAMP);
-        update.put("Follow/" + to + "/Followed_By/" + from + "/name_x", toName);
-        update.put("Follow/" + to + "/Followed_By/" + from + "/name", fromName);
-        update.put("Follow/" + to + "/Followed_By/" + from + "/thumb_image", "default");
-        TestSupport.db().updateChildren(update, null);
-        TestSupport.idle();
-    }
-
     private MyMainActivity main;
 
     private SearchFragment openSearch() {
@@ -183,15 +168,6 @@ public class SearchJobsTest {
             }
         }
         throw new AssertionError("no search page");
-    }
-
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        TestSupport.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     /** A story as PostStep2 publishes it: to trending and to the track's genre. */

@@ -47,19 +47,13 @@ public class SettingsJobsTest {
         TestSupport.signIn("me", "Mia Lee");
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
     /** Settings as the user reaches it: the settings item of their own profile's menu. */
     private static SettingsMenuActivity openSettings() {
-        MyOwnProfile profile = open(MyOwnProfile.class, new Intent(RuntimeEnvironment.getApplication(), MyOwnProfile.class));
+        MyOwnProfile profile = TestSupport.open(MyOwnProfile.class, new Intent(RuntimeEnvironment.getApplication(), MyOwnProfile.class));
         shadowOf(profile).clickMenuItem(R.id.btn_settings_menu);
         Intent next = TestSupport.nextStarted(profile);
         assertEquals(SettingsMenuActivity.class.getName(), next.getComponent().getClassName());
-        return open(SettingsMenuActivity.class, next);
+        return TestSupport.open(SettingsMenuActivity.class, next);
     }
 
     private static PreferenceFragment preferences(SettingsMenuActivity settings) {
@@ -84,7 +78,7 @@ public class SettingsJobsTest {
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = TestSupport.nextStarted(from);
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(type, next);
+        return TestSupport.open(type, next);
     }
 
     private static void type(Activity activity, int box, String text) {

@@ -3,6 +3,7 @@ package in.app.symphony.symphonychat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,12 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -110,6 +114,42 @@ public final class TestSupport {
         });
         idle();
         return value[0];
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lays a list out on a phone-sized screen, so that its rows are bound. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** What a list shows once its rows are bound and their own look-ups have answered. */
+    public static List<String> shown(RecyclerView list) {
+        laidOut(laidOut(list));
+        idle();
+        return texts(list);
+    }
+
+    /** Both sides of a follow, as the app's follow buttons write them. */
+    public static void follow(String from, String fromName, String to, String toName) {
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("date", ServerValue.TIMESTAMP);
+        entry.put("thumb_image", "default");
+        entry.put("name", fromName);
+        entry.put("name_x", toName);
+        Map<String, Object> update = new HashMap<>();
+        update.put("Follow/" + from + "/Following/" + to, entry);
+        update.put("Follow/" + to + "/Followed_By/" + from, entry);
+        db().updateChildren(update, null);
+        idle();
     }
 
     /** The next activity this one started, skipping the platform's permission requests. */
