@@ -23,8 +23,4 @@ public class Tracker {
         hit.put("&cd", mScreenName);
         mHits.add(hit);
     }
-
-    public synchronized List<Map<String, String>> getHits() {
-        return new ArrayList<>(mHits);
-    }
 }
