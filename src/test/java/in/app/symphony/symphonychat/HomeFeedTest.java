@@ -34,7 +34,7 @@ public class HomeFeedTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StoryPagerTest.PREVIEW), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.PREVIEW), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         TestSupport.signIn("me", "Me Myself");
@@ -61,7 +61,7 @@ public class HomeFeedTest {
     @Test
     public void feedShowsQuizThenNewestLoadsMoreAndOpensThePager() throws Exception {
         for (int i = 0; i < 50; i++) {
-            StoryPagerTest.post("UserFeed/me", "friend" + i, "Poster" + i + " Surname", "Track " + i);
+            TestSupport.post("UserFeed/me", "friend" + i, "Poster" + i + " Surname", "Track " + i);
         }
         ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class).setup();
         MyMainActivity main = controller.get();

@@ -52,42 +52,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-    static final String PREVIEW = "http://127.0.0.1/preview.m4a";
 
     @Before
     public void setUp() {
         TestSupport.reset();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PREVIEW), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.PREVIEW), new ShadowMediaPlayer.MediaInfo(30000, 0));
         TestSupport.signIn("me", "Mia Lee");
         TestSupport.addUser("u2", "Raj Roy");
         TestSupport.addUser("u3", "Sam Oak");
-    }
-
-    /** A post in the shape PostStep2 publishes, under path/<key>. */
-    private static Map<String, Object> post(String path, String uid, String username, String track) {
-        String key = TestSupport.db().child(path).push().getKey();
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", uid);
-        p.put("username", username);
-        p.put("user_thumbnail", "default");
-        p.put("private_boolean", false);
-        p.put("time", ServerValue.TIMESTAMP);
-        p.put("time_order", -System.currentTimeMillis());
-        p.put("pri", key);
-        p.put("post_key", key);
-        p.put("post_type", 1);
-        p.put("track_name", track);
-        p.put("artist_name", "The Band");
-        p.put("track_image", "http://127.0.0.1/art200.jpg");
-        p.put("image", "http://127.0.0.1/art200.jpg");
-        p.put("preview_url", PREVIEW);
-        p.put("itunes_music_url", "https://itunes.apple.com/us/album/x/1?i=2");
-        p.put("album_name", "The Album");
-        p.put("description", "Hear this");
-        p.put("color", -16777216);
-        TestSupport.db().child(path).child(key).setValue(p);
-        TestSupport.idle();
-        return p;
     }
 
     /** A question in the shape QAPostQuestionActivity (and QAAnswer2, for answers) writes it. */
@@ -146,9 +118,10 @@ public class ProfileJobsTest {
     public void ownProfileShowsCountsTabsAndOpensThePagers() {
         TestSupport.follow("u2", "Raj Roy", "me", "Mia Lee");
         TestSupport.follow("me", "Mia Lee", "u3", "Sam Oak");
-        post("User_Posts/me", "me", "Mia Lee", "Song One");
-        post("User_Posts/me", "me", "Mia Lee", "Song Two");
-        Map<String, Object> saved = post("posts", "u3", "Sam Oak", "Saved Song");
+        TestSupport.post("User_Posts/me", "me", "Mia Lee", "Song One");
+        TestSupport.post("User_Posts/me", "me", "Mia Lee", "Song Two");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> saved = (Map<String, Object>) TestSupport.read("posts/" + TestSupport.post("posts", "u3", "Sam Oak", "Saved Song"));
         saved.put("uid", "me");
         saved.put("post_type", 2);
         TestSupport.db().child("Bookmarks/me/" + saved.get("post_key")).setValue(saved);
@@ -334,7 +307,7 @@ public class ProfileJobsTest {
     @Test
     public void followedUserShowsMessageListsPointsBadgesAndTabs() {
         TestSupport.follow("me", "Mia Lee", "u2", "Raj Roy");
-        post("User_Posts/u2", "u2", "Raj Roy", "Raj Song");
+        TestSupport.post("User_Posts/u2", "u2", "Raj Roy", "Raj Song");
         question("QA_User_Questions/u2", "u2", "Raj Roy", "Song for Mondays?");
         TestSupport.db().child("quiz_points_bol/u2/point").setValue(3);
         ProfileActivity profile = profileOf("u2");

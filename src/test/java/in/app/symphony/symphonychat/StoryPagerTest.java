@@ -51,43 +51,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryPagerTest {
-    static final String PREVIEW = "http://127.0.0.1/preview.m4a";
-    static final String ITUNES = "https://itunes.apple.com/us/album/song/123?i=456";
 
     @Before
     public void setUp() {
         TestSupport.reset();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PREVIEW), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.PREVIEW), new ShadowMediaPlayer.MediaInfo(60000, 0));
         TestSupport.signIn("me", "Me Myself");
         TestSupport.addUser("owner", "Owner Person");
-    }
-
-    /** Writes a post at path/<key> as PostStep2 publishes it, plus the video id the pagers read. */
-    static String post(String path, String owner, String username, String track) {
-        String key = TestSupport.db().child(path).push().getKey();
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", owner);
-        p.put("username", username);
-        p.put("user_thumbnail", "http://127.0.0.1/" + owner + ".jpg");
-        p.put("private_boolean", false);
-        p.put("time", ServerValue.TIMESTAMP);
-        p.put("time_order", -System.currentTimeMillis());
-        p.put("pri", key);
-        p.put("post_key", key);
-        p.put("post_type", 1);
-        p.put("track_name", track);
-        p.put("artist_name", "The Artist");
-        p.put("track_image", "http://127.0.0.1/art.jpg");
-        p.put("image", "http://127.0.0.1/art.jpg");
-        p.put("preview_url", PREVIEW);
-        p.put("itunes_music_url", ITUNES);
-        p.put("album_name", "The Album");
-        p.put("description", "Listen!");
-        p.put("color", -16777216);
-        p.put("youtube_url", "vid-" + track);
-        TestSupport.db().child(path).child(key).setValue(p);
-        TestSupport.idle();
-        return key;
     }
 
     /** Builds the screen and lets its 4 s delayed jump (and the preview) run. */
@@ -149,7 +119,7 @@ public class StoryPagerTest {
 
     @Test
     public void likeThenUnlikeMovesHeartAndPoints() {
-        String key = post("UserFeed/me", "owner", "Owner Person", "Song A");
+        String key = TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
         View card = feedCard();
         click(card, R.id.storiescard_like_btn);
         assertEquals("Me Myself", TestSupport.read("Likes/" + key + "/me/name"));
@@ -168,7 +138,7 @@ public class StoryPagerTest {
 
     @Test
     public void bookmarkThenUnbookmark() {
-        String key = post("UserFeed/me", "owner", "Owner Person", "Song A");
+        String key = TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
         View card = feedCard();
         click(card, R.id.storiescard_bookmark_btn);
         assertEquals(key, TestSupport.read("Bookmarks/me/" + key + "/post_key"));
@@ -186,7 +156,7 @@ public class StoryPagerTest {
 
     @Test
     public void likedListShowsLikersAndOpensTheirProfile() {
-        String key = post("UserFeed/me", "owner", "Owner Person", "Song A");
+        String key = TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
         Map<String, Object> like = new HashMap<>();
         like.put("name", "Friend Person");
         like.put("image", "default");
@@ -209,7 +179,7 @@ public class StoryPagerTest {
     public void commentWithTagThenDeleteIt() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("tag", Context.MODE_PRIVATE).edit()
                 .putString("json", "[{\"name\":\"@Friend Person\",\"id\":\"friend\"}]").commit();
-        String key = post("UserFeed/me", "owner", "Owner Person", "Song A");
+        String key = TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
         click(feedCard(), R.id.storiescard_comment_btn);
         Dialog dialog = ShadowDialog.getLatestDialog();
         MultiAutoCompleteTextView box = dialog.findViewById(R.id.commentBox);
@@ -240,11 +210,11 @@ public class StoryPagerTest {
 
     @Test
     public void previewPlaysAndCardTapToggles() throws Exception {
-        post("UserFeed/me", "owner", "Owner Person", "Song A");
+        TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
         View card = feedCard();
         MediaPlayer player = (MediaPlayer) field(feed, "mMediaPlayer");
         View dim = feed.findViewById(R.id.alpha_rl);
-        assertEquals(DataSource.toDataSource(PREVIEW), Shadows.shadowOf(player).getDataSource());
+        assertEquals(DataSource.toDataSource(TestSupport.PREVIEW), Shadows.shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         card.performClick();
         assertFalse(player.isPlaying());
@@ -256,7 +226,7 @@ public class StoryPagerTest {
 
     @Test
     public void youtubeButtonPlaysTheVideo() throws Exception {
-        post("UserFeed/me", "owner", "Owner Person", "Song A");
+        TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
         View card = feedCard();
         final YouTubePlayer[] player = new YouTubePlayer[1];
         ((YouTubePlayerSupportFragment) feed.getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1))
@@ -284,7 +254,7 @@ public class StoryPagerTest {
     @Test
     public void appleMusicLinkAndPostThisSong() {
         TestSupport.db().child("itunes_end_url").setValue("&app=music");
-        post("UserFeed/me", "owner", "Owner Person", "Song A");
+        TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
         View card = feedCard();
         click(card, R.id.apple_music_badge);
         Intent view = Shadows.shadowOf(feed).getNextStartedActivity();
@@ -298,14 +268,14 @@ public class StoryPagerTest {
         assertEquals("The Artist", next.getStringExtra("artist_name"));
         assertEquals("The Album", next.getStringExtra("album_name"));
         assertEquals("http://127.0.0.1/art.jpg", next.getStringExtra("image"));
-        assertEquals(PREVIEW, next.getStringExtra("preview_url"));
-        assertEquals(ITUNES, next.getStringExtra("itunes_music_url"));
+        assertEquals(TestSupport.PREVIEW, next.getStringExtra("preview_url"));
+        assertEquals(TestSupport.ITUNES, next.getStringExtra("itunes_music_url"));
         assertTrue(next.getBooleanExtra("is_streamable", false));
     }
 
     @Test
     public void bookmarkPagerSecondLikeTapUnlikes() {
-        String key = post("Bookmarks/me", "me", "Owner Person", "Song A");
+        String key = TestSupport.post("Bookmarks/me", "me", "Owner Person", "Song A");
         TestSupport.db().child("Bookmarks/me/" + key + "/post_type").setValue(2);
         View card = card(open(StoriesActivityBookmark.class, new Intent().putExtra("feed_pos", 0)
                 .putExtra("address", "Bookmarks/me")), 0);
@@ -320,7 +290,7 @@ public class StoryPagerTest {
 
     @Test
     public void notifStoryLikePointsFollowTheLikeAndCommentCreditsCommentsOnce() {
-        String key = post("User_Posts/owner", "owner", "Owner Person", "Song A");
+        String key = TestSupport.post("User_Posts/owner", "owner", "Owner Person", "Song A");
         NotifStory story = open(NotifStory.class, new Intent().putExtra("post_key", key).putExtra("user_id", "owner"));
         View root = story.getWindow().getDecorView();
         assertEquals("Song A", ((TextView) story.findViewById(R.id.selectedsong_track_name)).getText().toString());
@@ -346,7 +316,7 @@ public class StoryPagerTest {
 
     @Test
     public void trendingPagerShowsThePostAndLikes() {
-        String key = post("trending", "owner", "Owner Person", "Song T");
+        String key = TestSupport.post("trending", "owner", "Owner Person", "Song T");
         View card = card(open(StoriesActivity4.class, new Intent().putExtra("feed_pos", 0)
                 .putExtra("address", "trending").putExtra("no_of_items", 50)), 0);
         assertEquals("Song T", ((TextView) card.findViewById(R.id.selectedsong_track_name)).getText().toString());
@@ -371,7 +341,7 @@ public class StoryPagerTest {
         q.put("post_key", qkey);
         q.put("question_id", qid);
         TestSupport.db().child("QA_Answers").child(qid).child(qkey).setValue(q);
-        String akey = post("QA_Answers/" + qid, "owner", "Owner Person", "Song Q");
+        String akey = TestSupport.post("QA_Answers/" + qid, "owner", "Owner Person", "Song Q");
         TestSupport.db().child("QA_Answers/" + qid + "/" + akey + "/question_id").setValue(qid);
         StoriesActivityQA qa = open(StoriesActivityQA.class, new Intent().putExtra("question_id", qid)
                 .putExtra("post_key", qkey).putExtra("uid", "me").putExtra("post_type", 7));

@@ -32,6 +32,9 @@ import java.util.Map;
 /** Shared steps for the tests: a clean database, signing in, idling, reading what a screen shows. */
 public final class TestSupport {
 
+    public static final String PREVIEW = "http://127.0.0.1/preview.m4a";
+    public static final String ITUNES = "https://itunes.apple.com/us/album/song/123?i=456";
+
     private TestSupport() {
     }
 
@@ -129,6 +132,34 @@ public final class TestSupport {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    /** Writes a post at path/<key> as PostStep2 publishes it, plus the video id the pagers read. */
+    public static String post(String path, String owner, String username, String track) {
+        String key = db().child(path).push().getKey();
+        Map<String, Object> p = new HashMap<>();
+        p.put("uid", owner);
+        p.put("username", username);
+        p.put("user_thumbnail", "http://127.0.0.1/" + owner + ".jpg");
+        p.put("private_boolean", false);
+        p.put("time", ServerValue.TIMESTAMP);
+        p.put("time_order", -System.currentTimeMillis());
+        p.put("pri", key);
+        p.put("post_key", key);
+        p.put("post_type", 1);
+        p.put("track_name", track);
+        p.put("artist_name", "The Artist");
+        p.put("track_image", "http://127.0.0.1/art.jpg");
+        p.put("image", "http://127.0.0.1/art.jpg");
+        p.put("preview_url", PREVIEW);
+        p.put("itunes_music_url", ITUNES);
+        p.put("album_name", "The Album");
+        p.put("description", "Listen!");
+        p.put("color", -16777216);
+        p.put("youtube_url", "vid-" + track);
+        db().child(path).child(key).setValue(p);
+        idle();
+        return key;
     }
 
     /** What a list shows once its rows are bound and their own look-ups have answered. */
