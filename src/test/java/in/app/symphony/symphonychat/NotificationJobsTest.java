@@ -1,7 +1,6 @@
 package in.app.symphony.symphonychat;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
