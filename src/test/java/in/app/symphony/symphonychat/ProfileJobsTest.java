@@ -63,19 +63,8 @@ public class ProfileJobsTest {
 
     /** A question in the shape QAPostQuestionActivity (and QAAnswer2, for answers) writes it. */
     private static void question(String path, String uid, String username, String text) {
-        String id = TestSupport.db().child("QA_Questions").push().getKey();
-        Map<String, Object> q = new HashMap<>();
-        q.put("question", text);
-        q.put("color_back", "#3F51B5");
-        q.put("color_text", "#FFFFFF");
-        q.put("uid", uid);
-        q.put("user_thumbnail", "default");
-        q.put("username", username);
-        q.put("time", ServerValue.TIMESTAMP);
-        q.put("post_type", 7);
-        q.put("post_key", TestSupport.db().child("QA_Answers").child(id).push().getKey());
-        q.put("question_id", id);
-        TestSupport.db().child(path).child(id).setValue(q);
+        Map<String, Object> q = TestSupport.question(uid, username, text);
+        TestSupport.db().child(path).child((String) q.get("question_id")).setValue(q);
         TestSupport.idle();
     }
 

@@ -239,19 +239,9 @@ public class QuestionJobsTest {
     /** A question as QAPostQuestionActivity posts it. */
     private static Map<String, Object> question(String uid, String name, String text) {
         DatabaseReference root = TestSupport.db();
-        String id = root.child("QA_Questions").push().getKey();
-        String postKey = root.child("QA_Answers").child(id).push().getKey();
-        Map<String, Object> q = new HashMap<>();
-        q.put("question", text);
-        q.put("color_back", "#22264b");
-        q.put("color_text", "#e6cf8b");
-        q.put("uid", uid);
-        q.put("user_thumbnail", "default");
-        q.put("username", name);
-        q.put("time", ServerValue.TIMESTAMP);
-        q.put("post_type", 7);
-        q.put("post_key", postKey);
-        q.put("question_id", id);
+        Map<String, Object> q = TestSupport.question(uid, name, text);
+        String id = (String) q.get("question_id");
+        String postKey = (String) q.get("post_key");
         root.child("QA_Questions").child(id).setValue(q);
         root.child("QA_Answers").child(id).child(postKey).setValue(q);
         root.child("QA_User_Questions").child(uid).child(id).setValue(q);

@@ -162,6 +162,23 @@ public final class TestSupport {
         return key;
     }
 
+    /** A question as QAPostQuestionActivity writes it (QA_Questions/<question_id>), not yet written. */
+    public static Map<String, Object> question(String uid, String name, String text) {
+        String id = db().child("QA_Questions").push().getKey();
+        Map<String, Object> q = new HashMap<>();
+        q.put("question", text);
+        q.put("color_back", "#22264b");
+        q.put("color_text", "#e6cf8b");
+        q.put("uid", uid);
+        q.put("user_thumbnail", "default");
+        q.put("username", name);
+        q.put("time", ServerValue.TIMESTAMP);
+        q.put("post_type", 7);
+        q.put("post_key", db().child("QA_Answers").child(id).push().getKey());
+        q.put("question_id", id);
+        return q;
+    }
+
     /** What a list shows once its rows are bound and their own look-ups have answered. */
     public static List<String> shown(RecyclerView list) {
         laidOut(laidOut(list));
