@@ -54,8 +54,16 @@ public class HomeFeedTest {
     }
 
     private static String name(RecyclerView grid, int position) {
-        View card = card(grid, position);
-        return ((TextView) card.findViewById(R.id.symcard5_user_name)).getText().toString();
+        TextView name = card(grid, position).findViewById(R.id.symcard5_user_name);
+        return name.getVisibility() == View.VISIBLE ? name.getText().toString() : "hidden";
+    }
+
+    /** Cards 1 to 8 one scroll at a time, so that the holder that showed the quiz card comes back as a story. */
+    private static void assertFirstStories(RecyclerView grid) {
+        card(grid, 0);
+        for (int i = 1; i <= 8; i++) {
+            assertEquals("Poster" + (50 - i), name(grid, i));
+        }
     }
 
     @Test
@@ -77,8 +85,7 @@ public class HomeFeedTest {
         View quiz = card(grid, 0);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.new_quiz_rl).getVisibility());
         assertEquals(View.INVISIBLE, quiz.findViewById(R.id.symcard5_user_name).getVisibility());
-        assertEquals("Poster49", name(grid, 1));
-        assertEquals("Poster48", name(grid, 2));
+        assertFirstStories(grid);
 
         SwipyRefreshLayout swipy = home.getView().findViewById(R.id.swipyrefreshlayout);
         Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
@@ -86,6 +93,7 @@ public class HomeFeedTest {
         ((SwipyRefreshLayout.OnRefreshListener) listener.get(swipy)).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         TestSupport.idle();
         assertEquals(51, grid.getAdapter().getItemCount());
+        assertFirstStories(grid);
         assertEquals("Poster0", name(grid, 50));
 
         card(grid, 1).performClick();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +65,9 @@ public class PostJobsTest {
         assertEquals(PostStep1.class.getName(), started.getComponent().getClassName());
 
         PostStep1 step1 = TestSupport.open(PostStep1.class, started);
+        ((EditText) step1.findViewById(R.id.search_box)).setText("zzqx");
+        results(step1, 0);
+        assertEquals("Song not found", ShadowToast.getTextOfLatestToast());
         ((EditText) step1.findViewById(R.id.search_box)).setText("adele");
         List<String> found = results(step1, 2);
         assertTrue(found.toString(), found.contains("Rolling in the Deep") && found.contains("Someone Like You"));

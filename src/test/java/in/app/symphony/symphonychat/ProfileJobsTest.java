@@ -277,8 +277,8 @@ public class ProfileJobsTest {
         assertEquals("Decline", text(profile, R.id.profile_decline_btn));
 
         click(profile.findViewById(R.id.profile_send_req_btn));
-        assertNotNull(TestSupport.read("Follow/u2/Following/me/date"));
-        assertNotNull(TestSupport.read("Follow/me/Followed_By/u2/date"));
+        assertEquals("Raj Roy", TestSupport.read("Follow/u2/Following/me/name"));
+        assertEquals("Mia Lee", TestSupport.read("Follow/me/Followed_By/u2/name_x"));
         assertNotNull(TestSupport.read("Message_list/u2/me/priority"));
         assertNotNull(TestSupport.read("Follow_Relations/me/Follow_Request_Accepted/u2/date"));
         assertNull(TestSupport.read("Follow_Relations/u2/Follow_Request_Sent/me"));

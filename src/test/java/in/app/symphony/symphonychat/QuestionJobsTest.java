@@ -90,10 +90,12 @@ public class QuestionJobsTest {
         assertTrue(shown.contains("Songs for a rainy day?") && shown.contains("1") && shown.contains("Answer"));
         assertTrue(shown.contains("Purple Rain"));
 
-        // After a pull to refresh the rebuilt grid still opens the question by its id.
+        // After a pull to refresh the rebuilt grid still opens the question with its text.
         qa.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         TestSupport.laidOut(grid).getChildAt(0).performClick();
-        assertEquals(q.get("question_id"), TestSupport.nextStarted(main).getStringExtra("question_id"));
+        open = TestSupport.nextStarted(main);
+        assertEquals(q.get("question_id"), open.getStringExtra("question_id"));
+        assertEquals("Songs for a rainy day?", open.getStringExtra("question"));
     }
 
     @Test
@@ -152,6 +154,9 @@ public class QuestionJobsTest {
         assertEquals(qid, pick.getStringExtra("question_id"));
 
         QAAnswer1 songs = Robolectric.buildActivity(QAAnswer1.class, pick).setup().get();
+        ((EditText) songs.findViewById(R.id.search_box)).setText("zzqx");
+        awaitSongs(songs, 0);
+        assertEquals("Song not found", ShadowToast.getTextOfLatestToast());
         ((EditText) songs.findViewById(R.id.search_box)).setText("adele");
         RecyclerView grid = awaitSongs(songs, 2);
         assertTrue(TestSupport.texts(grid).contains("Rolling in the Deep"));

@@ -119,10 +119,9 @@ public class SearchJobsTest {
         TestSupport.db().child("Users/u5/private_boolean").setValue(true);
         TestSupport.follow("me", "Mia Lane", "u2", "Ravi Shah");
         TestSupport.follow("me", "Mia Lane", "u3", "Rahul Dev");
-        for (String by : new String[]{"u2", "u3"}) {
-            TestSupport.follow(by, by, "u4", "Cara Bell");
-            TestSupport.follow(by, by, "u5", "Dan Ortiz");
-        }
+        // One suggestion from each followed user, so both look-ups must answer before the list shows.
+        TestSupport.follow("u2", "Ravi Shah", "u4", "Cara Bell");
+        TestSupport.follow("u3", "Rahul Dev", "u5", "Dan Ortiz");
         View page = openSearch().getView();
         page.findViewById(R.id.search_box).requestFocus();
         RecyclerView suggestions = page.findViewById(R.id.friend_sugg_rl);

@@ -205,6 +205,12 @@ public class StoryPagerTest {
         assertNull(TestSupport.read("Comments/" + key));
         assertEquals(0L, points("me", "comments"));
         assertEquals(0L, points("owner", "comments_others"));
+
+        box.setText("No tags here");
+        click(dialog.getWindow().getDecorView(), R.id.comment_arrow);
+        comment = (Map<?, ?>) ((Map<?, ?>) TestSupport.read("Comments/" + key)).values().iterator().next();
+        assertEquals("No tags here", comment.get("comment"));
+        assertNull(comment.get("tags"));
     }
 
     @Test
@@ -290,6 +296,8 @@ public class StoryPagerTest {
     @Test
     public void notifStoryLikePointsFollowTheLikeAndCommentCreditsCommentsOnce() {
         String key = TestSupport.post("User_Posts/owner", "owner", "Owner Person", "Song A");
+        // PostStep2 writes no video id.
+        TestSupport.db().child("User_Posts/owner/" + key + "/youtube_url").removeValue();
         NotifStory story = open(NotifStory.class, new Intent().putExtra("post_key", key).putExtra("user_id", "owner"));
         View root = story.getWindow().getDecorView();
         assertEquals("Song A", ((TextView) story.findViewById(R.id.selectedsong_track_name)).getText().toString());

@@ -653,6 +653,8 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
 
                             postsViewHolder.new_icon.setVisibility(View.GONE);
                             postsViewHolder.new_quiz_rl.setVisibility(View.GONE);
+                            postsViewHolder.user_image_tv.setVisibility(View.VISIBLE);
+                            postsViewHolder.user_name_view.setVisibility(View.VISIBLE);
 
                             // Stored for onRefresh, which compares it with prev_count after
                             // loading more.
@@ -985,6 +987,8 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
 
                             postsViewHolder.new_icon.setVisibility(View.GONE);
                             postsViewHolder.new_quiz_rl.setVisibility(View.GONE);
+                            postsViewHolder.user_image_tv.setVisibility(View.VISIBLE);
+                            postsViewHolder.user_name_view.setVisibility(View.VISIBLE);
 
                             // Feeds the same refresh check as in the first adapter. Quiz cards
                             // never update it.

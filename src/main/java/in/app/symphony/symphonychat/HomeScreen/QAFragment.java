@@ -566,7 +566,15 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
                         Intent intent = new Intent(getContext(),StoriesActivityQA.class);
 
                         intent.putExtra("question_id", questions.getQuestion_id());
-
+                        intent.putExtra("color_text", questions.getColor_text());
+                        intent.putExtra("color_back", questions.getColor_back());
+                        intent.putExtra("question", questions.getQuestion());
+                        intent.putExtra("post_key", questions.getPost_key());
+                        intent.putExtra("uid", questions.getUid());
+                        intent.putExtra("user_thumbnail", questions.getUser_thumbnail());
+                        intent.putExtra("username", questions.getUsername());
+                        intent.putExtra("time", questions.getTime());
+                        intent.putExtra("post_type", 7);
                         startActivity(intent);
 
                     }

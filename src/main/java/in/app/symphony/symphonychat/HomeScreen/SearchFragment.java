@@ -542,9 +542,9 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
 
                     }
                     count2[0]++;
-                    // Counts finished lookups. The list is shown once the count reaches temp - 1
-                    // or once more than 7 suggestions exist.
-                    if (count2[0] == temp - 1 || suggestion_list.size() > 7) {
+                    // Counts finished lookups. The list is shown once all temp lookups have
+                    // answered or once more than 7 suggestions exist.
+                    if (count2[0] == temp || suggestion_list.size() > 7) {
                         Log.e("Called", " when whole list is consumed");
                         display_suggestion();
                     }

@@ -357,10 +357,12 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
 
                     mOwnerId = uid;
-                    // These two keys are read without a null check, so every post opened here must
-                    // carry both itunes_music_url and youtube_url.
+                    // itunes_music_url is read without a null check, so every post opened here must
+                    // carry it.
                     itunes_music_url = dataSnapshot.child("itunes_music_url").getValue().toString();
-                    youtube_url = dataSnapshot.child("youtube_url").getValue().toString();
+                    if(dataSnapshot.child("youtube_url").getValue() != null ) {
+                        youtube_url = dataSnapshot.child("youtube_url").getValue().toString();
+                    }
 
 
                     new GetTimeAgo();
@@ -1234,6 +1236,9 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
                     Matcher m = Pattern.compile(regex).matcher(Html.toHtml(comment_box.getText()));
 
+                    // Tags belong to this comment only
+                    tagged_name_list.clear();
+                    tagged_id_list.clear();
                     while (m.find()) {
                         Log.d("Yoyo", m.group(1));
                         String newName_comment_box = m.group(1);

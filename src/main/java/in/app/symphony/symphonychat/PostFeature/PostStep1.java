@@ -463,8 +463,6 @@ public class PostStep1 extends AppCompatActivity {
                         postList.add(a);
                     }
 
-                }else {
-                    Toast.makeText(getApplicationContext(), "Song not found", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 Log.d("RLB exceptionnnn", e.toString());
@@ -482,6 +480,9 @@ public class PostStep1 extends AppCompatActivity {
 
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.INVISIBLE);
+            if (num == 0) {
+                Toast.makeText(getApplicationContext(), "Song not found", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

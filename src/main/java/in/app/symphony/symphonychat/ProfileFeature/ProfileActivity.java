@@ -881,14 +881,14 @@ public class ProfileActivity extends AppCompatActivity {
                                              //VISITED PERSON NOW FOLLOWS THE CURRENT USER
 
                                              mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("date").setValue(ServerValue.TIMESTAMP);
-                                             mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("name").setValue(user_name);
+                                             mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("name").setValue(user_name_x);
                                              mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("thumb_image").setValue(user_thumb_image);
-                                             mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("name_x").setValue(user_name_x);
+                                             mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("name_x").setValue(user_name);
 
                                              mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("date").setValue(ServerValue.TIMESTAMP);
-                                             mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("name").setValue(user_name);
+                                             mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("name").setValue(user_name_x);
                                              mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("thumb_image").setValue(user_thumb_image);
-                                             mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("name_x").setValue(user_name_x);
+                                             mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("name_x").setValue(user_name);
 
 
                                              pointsUpdate.addFollowingPoints(user_id_v);
@@ -952,13 +952,13 @@ public class ProfileActivity extends AppCompatActivity {
                                                              @Override
                                                              public void onClick(View v) {
                                                                  mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("date").setValue(ServerValue.TIMESTAMP);
-                                                                 mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("name").setValue(user_name);
-                                                                 mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("name_x").setValue(user_name_x);
+                                                                 mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("name").setValue(user_name_x);
+                                                                 mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("name_x").setValue(user_name);
                                                                  mRootRef.child("Follow").child(user_id_c).child("Followed_By").child(user_id_v).child("thumb_image").setValue(user_thumb_image);
 
                                                                  mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("date").setValue(ServerValue.TIMESTAMP);
-                                                                 mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("name").setValue(user_name);
-                                                                 mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("name_x").setValue(user_name_x);
+                                                                 mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("name").setValue(user_name_x);
+                                                                 mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("name_x").setValue(user_name);
                                                                  mRootRef.child("Follow").child(user_id_v).child("Following").child(user_id_c).child("thumb_image").setValue(user_thumb_image);
 
                                                                  if(!user_type.equals("1"))

@@ -427,8 +427,6 @@ public class QAAnswer1 extends AppCompatActivity {
                         PostBoxItem post = new PostBoxItem(track_name, artist_name, track_image, previewUrl, isStreamable, itunes_link_url, album_name, primaryGenreName);
                         postList.add(post);
                     }
-                } else {
-                    Toast.makeText(getApplicationContext(), "Song not found" , Toast.LENGTH_LONG).show();
                 }
             }
             catch (Exception e2) {
@@ -442,6 +440,9 @@ public class QAAnswer1 extends AppCompatActivity {
             super.onPostExecute(resultCount);
             adapter.notifyDataSetChanged();
             spb.setVisibility(View.INVISIBLE);
+            if (resultCount == 0) {
+                Toast.makeText(getApplicationContext(), "Song not found" , Toast.LENGTH_LONG).show();
+            }
         }
     }
 

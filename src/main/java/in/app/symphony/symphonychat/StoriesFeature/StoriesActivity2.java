@@ -1772,6 +1772,9 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                     // Html.toHtml turns the italic spans in the comment box into <i>…</i>, and the
                     // lazy group captures each tagged name separately.
                     Matcher mat = MY_PATTERN.matcher(Html.toHtml(comment_box.getText()));
+                    // Tags belong to this comment only
+                    tagged_name_list.clear();
+                    tagged_id_list.clear();
                     while (mat.find()) {
                         Log.d("Yoyo", mat.group(1));
                         String tag_name = mat.group(1);

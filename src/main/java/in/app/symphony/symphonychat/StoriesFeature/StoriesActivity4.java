@@ -1422,6 +1422,9 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
                     Pattern pattern = Pattern.compile(regex);
                     final Matcher matcher = pattern.matcher(html);
+                    // Tags belong to this comment only
+                    tagged_name_list.clear();
+                    tagged_id_list.clear();
                     while (matcher.find()) {
                         Log.d("Yoyo", matcher.group(1));
 

@@ -1417,6 +1417,9 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                     // Its id is taken from the same index in id_list, and for a repeated name the
                     // first index wins.
                     Matcher matcher = Pattern.compile(pattern).matcher(Html.toHtml(comment_box.getText()));
+                    // Tags belong to this comment only
+                    tagged_name_list.clear();
+                    tagged_id_list.clear();
                     while (matcher.find()) {
                         Log.d("Yoyo", matcher.group(1));
                         String tagged_name = matcher.group(1);
