@@ -38,9 +38,7 @@ public class HomeFeedTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         TestSupport.signIn("me", "Me Myself");
-        // This user has already seen the welcome tour (its first step switches to the trending tab).
-        RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0).edit()
-                .putBoolean("status_Welcome12345990777!", true).commit();
+        TestSupport.tourSeen();
     }
 
     /**

@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.apple.itunes.SearchServer;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ServerValue;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,9 +51,7 @@ public class QuestionJobsTest {
     public void setUp() {
         TestSupport.reset();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // A user who has been through the first-run tour of the home tabs.
-        RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0).edit()
-                .putBoolean("status_Welcome12345990777!", true).commit();
+        TestSupport.tourSeen();
         TestSupport.signIn("me", "Mia Lane");
         TestSupport.addUser("u2", "Ravi Shah");
     }
@@ -254,29 +250,12 @@ public class QuestionJobsTest {
         return q;
     }
 
-    /** An answer as QAAnswer2 publishes it. */
+    /** An answer as QAAnswer2 publishes it: a post under the question, and the question under the user. */
     private static void answer(Map<String, Object> q, String uid, String name, String track) {
         String qid = (String) q.get("question_id");
-        String key = TestSupport.db().child("QA_Answers").child(qid).push().getKey();
-        Map<String, Object> a = new HashMap<>();
-        a.put("post_type", 1);
-        a.put("post_key", key);
-        a.put("question_id", qid);
-        a.put("uid", uid);
-        a.put("username", name);
-        a.put("user_thumbnail", "default");
-        a.put("time", ServerValue.TIMESTAMP);
-        a.put("track_name", track);
-        a.put("artist_name", "Prince");
-        a.put("track_image", "http://127.0.0.1/artwork/1.jpg");
-        a.put("image", "http://127.0.0.1/artwork/1.jpg");
-        a.put("preview_url", "http://127.0.0.1/previews/1.m4a");
-        a.put("itunes_music_url", "https://itunes.apple.com/us/album/x/1?i=2");
-        a.put("album_name", "Purple Rain");
-        Map<String, Object> update = new HashMap<>();
-        update.put("QA_Answers/" + qid + "/" + key, a);
-        update.put("QA_User_Answers/" + uid + "/" + qid, q);
-        TestSupport.db().updateChildren(update, null);
+        String key = TestSupport.post("QA_Answers/" + qid, uid, name, track);
+        TestSupport.db().child("QA_Answers/" + qid + "/" + key + "/question_id").setValue(qid);
+        TestSupport.db().child("QA_User_Answers/" + uid + "/" + qid).setValue(q);
         TestSupport.idle();
     }
 

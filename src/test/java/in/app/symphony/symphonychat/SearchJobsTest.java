@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.exblr.dropdownmenu.DropdownMenu;
-import com.google.firebase.database.ServerValue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +40,7 @@ public class SearchJobsTest {
     public void setUp() {
         TestSupport.reset();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // A user who has been through the first-run tour of the home tabs.
-        RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0).edit()
-                .putBoolean("status_Welcome12345990777!", true).commit();
+        TestSupport.tourSeen();
     }
 
     @Test
@@ -169,34 +166,14 @@ public class SearchJobsTest {
         throw new AssertionError("no search page");
     }
 
-    /** A story as PostStep2 publishes it: to trending and to the track's genre. */
-    private static String post(String uid, String name, String track, String genre) {
-        String key = TestSupport.db().child("User_Posts").child(uid).push().getKey();
-        Map<String, Object> post = new HashMap<>();
-        post.put("uid", uid);
-        post.put("username", name);
-        post.put("user_thumbnail", "default");
-        post.put("private_boolean", false);
-        post.put("time", ServerValue.TIMESTAMP);
-        post.put("time_order", -System.currentTimeMillis());
-        post.put("pri", key);
-        post.put("post_key", key);
-        post.put("post_type", 1);
-        post.put("track_name", track);
-        post.put("artist_name", "Artist of " + track);
-        post.put("track_image", "http://127.0.0.1/" + key + ".jpg");
-        post.put("image", "http://127.0.0.1/" + key + ".jpg");
-        post.put("preview_url", "http://127.0.0.1/" + key + ".m4a");
-        post.put("itunes_music_url", "https://itunes.apple.com/us/album/x/1?i=2");
-        post.put("album_name", "Album of " + track);
-        post.put("description", "");
-        post.put("color", 0xFF22264B);
+    /** A story as PostStep2 publishes it: to the poster's posts, to trending and to the track's genre. */
+    private static void post(String uid, String name, String track, String genre) {
+        String key = TestSupport.post("User_Posts/" + uid, uid, name, track);
+        Object post = TestSupport.read("User_Posts/" + uid + "/" + key);
         Map<String, Object> update = new HashMap<>();
-        update.put("User_Posts/" + uid + "/" + key, post);
         update.put("trending/" + key, post);
         update.put("genrePostsMerged/" + genre + "/" + key, post);
         TestSupport.db().updateChildren(update, null);
         TestSupport.idle();
-        return key;
     }
 }

@@ -334,19 +334,9 @@ public class StoryPagerTest {
 
     @Test
     public void answerPagerLikesAndCommentsUnderTheQuestion() {
-        String qid = TestSupport.db().child("QA_Questions").push().getKey();
-        String qkey = TestSupport.db().child("QA_Answers").child(qid).push().getKey();
-        Map<String, Object> q = new HashMap<>();
-        q.put("question", "Best road song?");
-        q.put("color_back", "#000000");
-        q.put("color_text", "#ffffff");
-        q.put("uid", "me");
-        q.put("user_thumbnail", "default");
-        q.put("username", "Me Myself");
-        q.put("time", System.currentTimeMillis());
-        q.put("post_type", 7);
-        q.put("post_key", qkey);
-        q.put("question_id", qid);
+        Map<String, Object> q = TestSupport.question("me", "Me Myself", "Best road song?");
+        String qid = (String) q.get("question_id");
+        String qkey = (String) q.get("post_key");
         TestSupport.db().child("QA_Answers").child(qid).child(qkey).setValue(q);
         String akey = TestSupport.post("QA_Answers/" + qid, "owner", "Owner Person", "Song Q");
         TestSupport.db().child("QA_Answers/" + qid + "/" + akey + "/question_id").setValue(qid);

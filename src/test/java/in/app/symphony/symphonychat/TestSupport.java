@@ -102,6 +102,12 @@ public final class TestSupport {
         idle();
     }
 
+    /** Marks the first-run tour of the home tabs as seen (its first step switches to the trending tab). */
+    public static void tourSeen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0).edit()
+                .putBoolean("status_Welcome12345990777!", true).commit();
+    }
+
     /** Reads a value from the database stand-in as the app reads it. */
     public static Object read(String path) {
         final Object[] value = new Object[1];
