@@ -57,6 +57,8 @@ public class BadgesActivityOthers extends AppCompatActivity {
     Tracker mTracker;
     String user_id_v;
     private ProgressDialog mProgress;
+    FirebaseRecyclerAdapter<Badges, BadgesViewHolder> mBadgesAdapter;
+    ValueEventListener mBadgesListener;
     /**
      * Sends a screen view on every resume, not only the first one. Nothing is sent when the
      * application returned no tracker.
@@ -220,11 +222,12 @@ public class BadgesActivityOthers extends AppCompatActivity {
         mBadgesList.setLayoutManager(staggeredGridLayoutManager);
         mBadgesList.setAdapter(badgesRecyclerViewAdapter);
         // The adapter receives rows only after startListening.
+        mBadgesAdapter = badgesRecyclerViewAdapter;
         badgesRecyclerViewAdapter.startListening();
         badgesRecyclerViewAdapter.notifyDataSetChanged();
         // This second listener on the same node rebinds every row on any change. That rebinding
         // repeats the per-row ownership reads.
-        mBadgesReference.addValueEventListener(new ValueEventListener() {
+        mBadgesListener = mBadgesReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(badgesRecyclerViewAdapter!=null){
@@ -242,6 +245,16 @@ public class BadgesActivityOthers extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBadgesAdapter != null) {
+            mBadgesAdapter.stopListening();
+        }
+        if (mBadgesListener != null) {
+            mBadgesReference.removeEventListener(mBadgesListener);
+        }
     }
     public static class BadgesViewHolder extends RecyclerView.ViewHolder {
 
