@@ -125,11 +125,12 @@ public class ChatMusicAdd extends AppCompatActivity {
         int resultCount;
         String previewUrl, track_image, track_name, artist_name, itunes_link_url, album_name, primaryGenreName, stream_url;
         Boolean isStreamable;
+        List<PostBoxItem> results = new ArrayList<>();
 
         @Override
         protected Integer doInBackground(String... params) {
-            // Empties the list shared with the adapter before the fetch starts.
-            postList.clear();
+            // Empties this task's result list before the fetch starts.
+            results.clear();
             try {
                 // Spaces become "+", for example "hey jude" becomes "hey+jude".
                 params[0] = URLEncoder.encode(params[0], "UTF-8");
@@ -140,19 +141,28 @@ public class ChatMusicAdd extends AppCompatActivity {
             // limit=10 caps the search at 10 results.
             String str = System.getProperty("symphony.search.url", "https://itunes.apple.com/search") + "?term=" + params[0] + "&entity=song&limit=10&media=music";
             String response = "";
+            BufferedReader in = null;
             try {
                 URL url = new URL(str);
                 URLConnection urlConnect = url.openConnection();
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(
                                 urlConnect.getInputStream()));
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     response += inputLine;
-                } in.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("RLB ERROR", e.toString());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.d("RLB ERROR", e.toString());
+                    }
+                }
             }
             // On a network failure, response stays "", so parsing throws. The count then stays 0,
             // the default of a fresh task.
@@ -176,7 +186,7 @@ public class ChatMusicAdd extends AppCompatActivity {
                         // Requests the 200x200 artwork instead of the 100x100 one.
                         track_image = track_image.replace("100x100bb.jpg", "200x200bb.jpg");
                         PostBoxItem a = new PostBoxItem(track_name, artist_name, track_image, previewUrl, isStreamable, itunes_link_url, album_name, primaryGenreName);
-                        postList.add(a);
+                        results.add(a);
 
                     }
                 }
@@ -191,6 +201,8 @@ public class ChatMusicAdd extends AppCompatActivity {
             super.onPostExecute(resultCount);
             // This runs on the main thread, which is why the adapter refresh and the spinner
             // change happen here.
+            postList.clear();
+            postList.addAll(results);
             adapter.notifyDataSetChanged();
             spb.setVisibility(View.INVISIBLE);
 
