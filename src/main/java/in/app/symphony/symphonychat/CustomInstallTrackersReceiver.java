@@ -35,13 +35,16 @@ public class CustomInstallTrackersReceiver extends BroadcastReceiver{
                 Log.d("utopia","Get some downlaods 0.1");
                 for (String entity : referralEntities) {
                     String[] var = entity.split("=");
+                    if (var.length < 2) {
+                        continue;
+                    }
                     Log.d("utopia", "Get some downlaods 0.2");
                     Log.d("utopia 1", var[0]);
                     Log.d("utopia 2", var[1]);
                     referralVars.put(var[0], var[1]);
                     Log.d("utopia", "Get some downlaods 0.3");
                 }
-                if (referralVars.get("utm_term").equalsIgnoreCase("admedx")) {
+                if ("admedx".equalsIgnoreCase(referralVars.get("utm_term"))) {
                     Log.d("utopia", "Get some downlaods 0.4");
                     deepLinkUrl = context.getString(R.string.install_report_url_admedx_prod);
                     Log.d("utopia", "Get some downlaods 1");
