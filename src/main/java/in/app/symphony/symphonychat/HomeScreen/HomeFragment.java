@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
     private static final int TYPE_2 = 1;
     private static final int TYPE_3 = 2;
     private static final int TYPE_4 = 3;
-    public static final int REQUEST_CODE = 65635;
+    public static final int REQUEST_CODE = 65535;
 
     private View mMainView;
     private RecyclerView mPostsList;
@@ -99,6 +99,8 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
     com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout swipyRefreshLayout;
 
     PointsUpdate pointsUpdate;
+    private ValueEventListener mBeatHomeListener;
+    private ValueEventListener mPostsChangeListener;
 
     public interface RecyclerViewClickListener {
         void recyclerViewListClicked(View v, int position);
@@ -228,7 +230,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
         // Persistent listener, so the greeting updates live. The defaults stay when a field is
         // missing. If "show" is missing, the label reads "Hi There" while text_show keeps its last
         // value for the chatbot.
-        mRootRef.child("beat_home").addValueEventListener(new ValueEventListener() {
+        mBeatHomeListener = mRootRef.child("beat_home").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -391,6 +393,8 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
         CircleImageView user_dp_ib;
         CircleImageView user_image_tv;
         RelativeLayout new_quiz_rl;
+        ValueEventListener quizIndexListener;
+        ValueEventListener quizImageListener;
 
         public PostsViewHolder(View itemView) {
             super(itemView);
@@ -535,7 +539,13 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                         postsViewHolder.apple_music_small.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (posts.getItunes_music_url() == null) {
+                                    return;
+                                }
                                 final String[] arr = posts.getItunes_music_url().split("itunes.apple");
+                                if (arr.length < 2) {
+                                    return;
+                                }
 
                                 DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference();
 
@@ -548,9 +558,8 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
 
                                         // The value "not there" in itunes_end_url means no suffix
                                         // is added. Any other value is appended to the rebuilt
-                                        // URL. getValue() must not be null here, so the node has
-                                        // to exist.
-                                        if (dataSnapshot.getValue().equals("not there")) {
+                                        // URL. A missing node is treated like "not there".
+                                        if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
                                             itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
                                             Intent openBrowser = new Intent(Intent.ACTION_VIEW);
                                             Log.d("itunes_final_url", itunes_final_url);
@@ -576,14 +585,15 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                         });
 
 
+                        removeQuizListeners(postsViewHolder);
                         // Type 3 marks a quiz card, the same type written for key "1" in
                         // onCreateView.
                         if(posts.getPost_type()!=null && posts.getPost_type()==3)
                         {
                             // The "new" badge follows new_quiz_index. Once goToQuizActivity writes
                             // a timestamp there, every quiz card hides its marker. The listener
-                            // stays attached and updates live.
-                            mRootRef.child("new_quiz_index").child(mCurrent_user_id).addValueEventListener(new ValueEventListener() {
+                            // updates live until the holder is bound again.
+                            postsViewHolder.quizIndexListener = mRootRef.child("new_quiz_index").child(mCurrent_user_id).addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if(dataSnapshot.exists())
@@ -611,7 +621,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                             postsViewHolder.user_name_view.setVisibility(View.INVISIBLE);
                             // The image comes from quiz_static/small_image, not from the post. A
                             // missing value leaves whatever image the recycled view showed last.
-                            FirebaseDatabase.getInstance().getReference().child("quiz_static").child("small_image").addValueEventListener(new ValueEventListener() {
+                            postsViewHolder.quizImageListener = FirebaseDatabase.getInstance().getReference().child("quiz_static").child("small_image").addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -807,7 +817,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
 
         // Any change in the query result forces a full rebind of the current adapter, on top of
         // the adapter's own listening.
-        mPostsDatabase.addValueEventListener(new ValueEventListener() {
+        mPostsChangeListener = mPostsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -829,6 +839,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
      * the current one in the list.
      */
     public void Fetching_more_posts() {
+        releasePosts();
 
         mPostsDatabase = FirebaseDatabase.getInstance().getReference().child("UserFeed").child(mCurrent_user_id).orderByChild("pri").limitToLast(TOTAL_ITEMS_TO_LOAD * mCurrentPage);
 
@@ -920,9 +931,55 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                     protected void onBindViewHolder(final PostsViewHolder postsViewHolder, final int position, final Posts posts) {
 
 
+                        postsViewHolder.apple_music_small.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (posts.getItunes_music_url() == null) {
+                                    return;
+                                }
+                                final String[] arr = posts.getItunes_music_url().split("itunes.apple");
+                                if (arr.length < 2) {
+                                    return;
+                                }
+
+                                DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference();
+
+                                mRootRef.child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+
+                                        String itunes_final_url;
+
+                                        if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
+                                            itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
+                                        } else {
+                                            itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1] + dataSnapshot.getValue();
+                                        }
+                                        Intent openBrowser = new Intent(Intent.ACTION_VIEW);
+                                        Log.d("itunes_final_url", itunes_final_url);
+                                        openBrowser.setData(Uri.parse(itunes_final_url));
+                                        startActivity(openBrowser);
+                                    }
+
+                                    @Override
+                                    public void onCancelled(@NonNull DatabaseError databaseError) {
+
+                                    }
+                                });
+
+                            }
+                        });
+
+                        if(posts.getPost_type()!=null && (posts.getPost_type()==4 || posts.getPost_type()==3)) {
+                            postsViewHolder.apple_music_small.setVisibility(View.INVISIBLE);
+                        } else {
+                            postsViewHolder.apple_music_small.setVisibility(View.VISIBLE);
+                        }
+
+                        removeQuizListeners(postsViewHolder);
                         if(posts.getPost_type()!=null && posts.getPost_type()==3)
                         {
-                            mRootRef.child("new_quiz_index").child(mCurrent_user_id).addValueEventListener(new ValueEventListener() {
+                            postsViewHolder.quizIndexListener = mRootRef.child("new_quiz_index").child(mCurrent_user_id).addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if(dataSnapshot.exists())
@@ -945,7 +1002,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                             postsViewHolder.setInvisibleAttribution();
                             postsViewHolder.user_image_tv.setVisibility(View.INVISIBLE);
                             postsViewHolder.user_name_view.setVisibility(View.INVISIBLE);
-                            FirebaseDatabase.getInstance().getReference().child("quiz_static").child("small_image").addValueEventListener(new ValueEventListener() {
+                            postsViewHolder.quizImageListener = FirebaseDatabase.getInstance().getReference().child("quiz_static").child("small_image").addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1018,13 +1075,12 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
 
 
                             // In this adapter only the signed-in user's own avatar opens a
-                            // profile, and any other shows the toast. user_id must be non-null
-                            // here because equals is called on it.
+                            // profile, and any other, or a missing id, shows the toast.
                             postsViewHolder.user_dp_ib.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
-                                    if (user_id.equals(mCurrent_user_id)) {
+                                    if (mCurrent_user_id.equals(user_id)) {
                                         Intent profileIntent = new Intent(getContext(), MyOwnProfile.class);
                                         startActivity(profileIntent);
                                     } else {
@@ -1108,7 +1164,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
         postsRecyclerViewAdapter2.notifyDataSetChanged();
 
         // Same full rebind on change, for the second adapter.
-        mPostsDatabase.addValueEventListener(new ValueEventListener() {
+        mPostsChangeListener = mPostsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1135,6 +1191,42 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
         // every quiz card.
         mRootRef.child("new_quiz_index").child(mCurrent_user_id).setValue(ServerValue.TIMESTAMP);
     }
+    private void removeQuizListeners(PostsViewHolder holder) {
+        if (holder.quizIndexListener != null) {
+            mRootRef.child("new_quiz_index").child(mCurrent_user_id).removeEventListener(holder.quizIndexListener);
+            holder.quizIndexListener = null;
+        }
+        if (holder.quizImageListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("quiz_static").child("small_image").removeEventListener(holder.quizImageListener);
+            holder.quizImageListener = null;
+        }
+    }
+
+    private void releasePosts() {
+        if (mPostsChangeListener != null) {
+            mPostsDatabase.removeEventListener(mPostsChangeListener);
+        }
+        if (postsRecyclerViewAdapter1 != null) {
+            postsRecyclerViewAdapter1.stopListening();
+        }
+        if (postsRecyclerViewAdapter2 != null) {
+            postsRecyclerViewAdapter2.stopListening();
+        }
+        for (int i = 0; i < mPostsList.getChildCount(); i++) {
+            removeQuizListeners((PostsViewHolder) mPostsList.getChildViewHolder(mPostsList.getChildAt(i)));
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        releasePosts();
+        if (mBeatHomeListener != null) {
+            mRootRef.child("beat_home").removeEventListener(mBeatHomeListener);
+            mBeatHomeListener = null;
+        }
+    }
+
     @Override
     public void onStop() {
         super.onStop();
