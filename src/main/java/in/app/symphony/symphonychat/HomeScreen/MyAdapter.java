@@ -103,9 +103,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         friendsViewHolder.comment_user_single_name.setText(listItem.getName());
 
-        // Persistent listener: it fires again on every change to this user's node, and each time
-        // it re-attaches the click handlers and reruns the follow checks.
-        mUsersDatabaseRef.child(list_user_id).addValueEventListener(new ValueEventListener() {
+        // One-time read of this user's node: it attaches the click handlers and runs the follow
+        // checks once per bind.
+        mUsersDatabaseRef.child(list_user_id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Rows whose user lacks a name or thumb_image keep only the list item's name and
@@ -116,7 +116,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
                     final String userName = dataSnapshot.child("name").getValue().toString();
                     String userThumb = dataSnapshot.child("thumb_image").getValue().toString();
-                    final String userType = dataSnapshot.child("type").getValue().toString();
+                    final String userType = String.valueOf(dataSnapshot.child("type").getValue());
                     friendsViewHolder.setName(userName);
                     friendsViewHolder.setUserImage(userThumb, friendsViewHolder.comment_user_single_name.getContext());
                     friendsViewHolder.mView.setOnClickListener(new View.OnClickListener() {
@@ -226,6 +226,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                         friendsViewHolder.btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
+                                view.setClickable(false);
                                 final DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference();
 
 
@@ -383,7 +384,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                        friendsViewHolder.btn.setClickable(true);
                                     }
                                 });
                             }
