@@ -102,6 +102,9 @@ public class MyMainActivity extends AppCompatActivity {
 
     DatabaseReference mFollowingDatabaseRef;
     SharedPreferences sharedPreferences;
+    private ValueEventListener mStartNotifListener;
+    private ValueEventListener mNotifListener;
+    private ValueEventListener mFollowingListener;
 
 
     @Override
@@ -121,7 +124,7 @@ public class MyMainActivity extends AppCompatActivity {
         // onResume runs after onStart, so on the first start mNotifCount is still null and no
         // listener is added here. It is only set once an earlier onResume has built the query.
         if(mNotifCount!=null) {
-            mNotifCount.addValueEventListener(new ValueEventListener() {
+            mStartNotifListener = mNotifCount.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     unread = 0;
@@ -145,6 +148,10 @@ public class MyMainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mNotifCount != null && mStartNotifListener != null) {
+            mNotifCount.removeEventListener(mStartNotifListener);
+            mStartNotifListener = null;
+        }
         if (mTracker != null) {
             mTracker.setScreenName("MyMainActivity");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -174,7 +181,7 @@ public class MyMainActivity extends AppCompatActivity {
                 // The query keeps only children whose "read" equals the string "false". The loop
                 // counts them and stops at the first one that does not match. Example: three
                 // matching children give the badge text "3".
-                mNotifCount.addValueEventListener(new ValueEventListener() {
+                mNotifListener = mNotifCount.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         unread = 0;
@@ -196,11 +203,14 @@ public class MyMainActivity extends AppCompatActivity {
 
         /****************************** Followed users cached as JSON ********************************/
 
+            if (mFollowingListener != null) {
+                mFollowingDatabaseRef.removeEventListener(mFollowingListener);
+            }
             mFollowingDatabaseRef = FirebaseDatabase.getInstance().getReference().child("Follow").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("Following");
             // Each snapshot rebuilds the whole cache of followed users. It skips the current user
             // and any entry without "name_x". Example: key "abc" with name_x "Ann" becomes
             // {"name":"@Ann","id":"abc"}.
-            mFollowingDatabaseRef.addValueEventListener(new ValueEventListener() {
+            mFollowingListener = mFollowingDatabaseRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -557,7 +567,7 @@ public class MyMainActivity extends AppCompatActivity {
                     initData();
                     initFragments();
                     initEvent();
-                }else{
+                }else if (permissions.length > 0) {
                     // After a denial, no rationale means the user chose not to be asked again, so
                     // asking again would fail at once. Instead the dialog sends them to this
                     // package's settings screen. The SDK check also covers getColor, which needs
@@ -783,12 +793,24 @@ public class MyMainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (mNotifCount != null && mNotifListener != null) {
+            mNotifCount.removeEventListener(mNotifListener);
+            mNotifListener = null;
+        }
 
         if( mAuth.getCurrentUser() != null){
             // Writes the server's timestamp rather than the device clock. mUserRef was set in
             // onResume while a user was signed in.
             mUserRef.child("online").setValue(ServerValue.TIMESTAMP);
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mFollowingListener != null) {
+            mFollowingDatabaseRef.removeEventListener(mFollowingListener);
         }
     }
 
