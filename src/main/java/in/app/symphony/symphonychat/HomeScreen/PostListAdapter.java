@@ -62,6 +62,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.MyView
                 public void onClick(View view) {
                     Log.d("RLB",""+ MyViewHolder.this.getPosition());
                     int position = MyViewHolder.this.getPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     PostBoxItem post_r = postBoxItemList.get(position);
                     Intent intent = new Intent(view.getContext(), PostStep2.class);
                     intent.putExtra("image",post_r.getTrack_image());
@@ -83,9 +84,11 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.MyView
                 public void onClick(View view) {
 
                     int position = MyViewHolder.this.getPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     PostBoxItem post_r = postBoxItemList.get(position);
                     final String itunes_url = post_r.getItunes_music_url();
                     final String[] arr = itunes_url.split("itunes.apple");
+                    if (arr.length < 2) return;
                     // The URL suffix is read once from the database on every badge tap, so
                     // changing the value takes effect without an app update.
                     FirebaseDatabase.getInstance().getReference()
@@ -94,9 +97,10 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.MyView
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                                    // "not there" is the stored marker for "no suffix". The
-                                    // rewritten URL is then opened as is.
-                                    if(dataSnapshot.getValue().equals("not there")){
+                                    // "not there" is the stored marker for "no suffix", and a
+                                    // missing value counts as it. The rewritten URL is then
+                                    // opened as is.
+                                    if(dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")){
                                         String url_modified = arr[0] + "geo.itunes.apple" + arr[1] ;
 
                                         Intent intent3 = new Intent(Intent.ACTION_VIEW);
@@ -132,6 +136,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.MyView
                 public void onClick(View view) {
                     Log.d("RLB",""+ MyViewHolder.this.getPosition());
                     int position = MyViewHolder.this.getPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     PostBoxItem post_r = postBoxItemList.get(position);
                     Intent intent = new Intent(view.getContext(), PostStep2.class);
                     intent.putExtra("image",post_r.getTrack_image());
@@ -176,12 +181,13 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.MyView
         holder.artist_name.setText(album.getArtist_name());
 
         // loading album cover using Picasso library
+        holder.apple_muic_badge.setVisibility(View.INVISIBLE);
         Picasso.with(mContext).load(album.getTrack_image())
                 .into(holder.thumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
                         // The badge is made visible only once the cover has loaded. A failed load
-                        // leaves it as the layout or an earlier bind left it.
+                        // leaves it hidden.
                         holder.apple_muic_badge.setVisibility(View.VISIBLE);
                     }
 
