@@ -59,6 +59,8 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
 
     private Query mNotifCount;
 
+    private ValueEventListener mMorePostsListener;
+
     ImageButton circleButton;
     private static final int TOTAL_ITEMS_TO_LOAD=100;
     private int mCurrentPage=1;
@@ -450,6 +452,13 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
 
     public void Fetching_more_posts(){
 
+        if(mMorePostsListener!=null)
+            mQuestionsDatabase.removeEventListener(mMorePostsListener);
+        if(postsRecyclerViewAdapter1!=null)
+            postsRecyclerViewAdapter1.stopListening();
+        if(postsRecyclerViewAdapter2!=null)
+            postsRecyclerViewAdapter2.stopListening();
+
         // Queries the whole QA_Questions node with no limit, so every question is loaded whatever
         // mCurrentPage holds.
         mQuestionsDatabase = FirebaseDatabase.getInstance()
@@ -672,9 +681,10 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
         postsRecyclerViewAdapter2.startListening();
         postsRecyclerViewAdapter2.notifyDataSetChanged();
 
-        mQuestionsDatabase.addValueEventListener(new ValueEventListener() {
+        mMorePostsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                count=(int)dataSnapshot.getChildrenCount();
                 // Full rebind for the same reason as in Fetching_posts: change events arrive at
                 // snapshot indexes, but the cards are mirrored.
                 if(postsRecyclerViewAdapter2!=null)
@@ -685,7 +695,8 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
+        mQuestionsDatabase.addValueEventListener(mMorePostsListener);
 
 
     }
@@ -694,6 +705,19 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(mMorePostsListener!=null) {
+            mQuestionsDatabase.removeEventListener(mMorePostsListener);
+            mMorePostsListener=null;
+        }
+        if(postsRecyclerViewAdapter1!=null)
+            postsRecyclerViewAdapter1.stopListening();
+        if(postsRecyclerViewAdapter2!=null)
+            postsRecyclerViewAdapter2.stopListening();
     }
 
     /**
