@@ -105,6 +105,8 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
     private int count;
     private View mMainView;
     private Query mPostsDatabase;
+    private Query mPostsListenQuery;
+    private ValueEventListener mPostsListener;
     private String last_key;
     StaggeredGridLayoutManager sglm;
 
@@ -120,7 +122,7 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
     private List<String> following_id, suggestion_list, Names;
 
     Activity activity;
-    public static final int REQUEST_CODE = 65635;
+    public static final int REQUEST_CODE = 65535;
     DatabaseReference mRootRef;
 
 
@@ -228,6 +230,8 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
                 if (msg.arg1 == 1) {
                     userResult.setVisibility(View.VISIBLE);
                     Log.d("User count", firebaseRecyclerAdapter.getItemCount() + " ");
+                    if (userResult.getAdapter() instanceof FirebaseRecyclerAdapter && userResult.getAdapter() != firebaseRecyclerAdapter)
+                        ((FirebaseRecyclerAdapter) userResult.getAdapter()).stopListening();
                     userResult.setAdapter(firebaseRecyclerAdapter);
                     firebaseRecyclerAdapter.startListening();
                     firebaseRecyclerAdapter.notifyDataSetChanged();
@@ -519,9 +523,9 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
             // l.get(j) is a shuffled index, so the j-th lookup reads a random followed user.
             DatabaseReference data1 = mFirebaseDatase.getReference().child("Follow").child(following_id.get(l.get(j)));
             Log.e("get_id", "" + following_id.get(l.get(j)));
-            // A persistent listener: it fires again whenever that user's Following node changes.
-            // Each firing can add suggestions and call display_suggestion again.
-            data1.child("Following").addValueEventListener(new ValueEventListener() {
+            // A single read of that user's Following node. It can add suggestions and call
+            // display_suggestion.
+            data1.child("Following").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     Log.e("ondata changed", "is called");
@@ -614,6 +618,21 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
         }
     }
 
+
+    private void releasePostsListeners() {
+        if (mPostsList.getAdapter() instanceof FirebaseRecyclerAdapter)
+            ((FirebaseRecyclerAdapter) mPostsList.getAdapter()).stopListening();
+        if (mPostsListenQuery != null)
+            mPostsListenQuery.removeEventListener(mPostsListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        releasePostsListeners();
+        if (firebaseRecyclerAdapter != null)
+            firebaseRecyclerAdapter.stopListening();
+    }
 
     public void trending() {
         // The window grows with the page: page 1 loads the last 50 posts and page 3 the last 150.
@@ -805,14 +824,18 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
                         // "geo.itunes.apple", so "A" + "itunes.apple" + "B" becomes "A" +
                         // "geo.itunes.apple" + "B". The URL must contain that text, or arr has no
                         // second element.
+                        if (model.getItunes_music_url() == null)
+                            return;
                         final String[] arr = model.getItunes_music_url().split("itunes.apple");
+                        if (arr.length < 2)
+                            return;
                         DatabaseReference itunes = FirebaseDatabase.getInstance().getReference().child("itunes_end_url");
                         itunes.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 // The value stored at itunes_end_url is appended to the link
-                                // unless it is the literal "not there".
-                                if(dataSnapshot.getValue().equals("not there")){
+                                // unless it is missing or the literal "not there".
+                                if(dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")){
                                     String itunes_url = arr[0] + "geo.itunes.apple" + arr[1];
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                                     Log.d("itunes_final_url", itunes_url);
@@ -840,11 +863,13 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
             }
 
         };
+        releasePostsListeners();
         mPostsList.setAdapter(postsRecyclerViewAdapter);
         postsRecyclerViewAdapter.startListening();
 
         // Refresh the adapter whenever the posts query changes
-        mPostsDatabase.addValueEventListener(new ValueEventListener() {
+        mPostsListenQuery = mPostsDatabase;
+        mPostsListener = mPostsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (postsRecyclerViewAdapter != null) {
@@ -1028,11 +1053,13 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
             }
 
         };
+        releasePostsListeners();
         mPostsList.setAdapter(postsRecyclerViewAdapter);
         postsRecyclerViewAdapter.startListening();
 
         // Refresh the adapter whenever the posts query changes
-        mPostsDatabase.addValueEventListener(new ValueEventListener() {
+        mPostsListenQuery = mPostsDatabase;
+        mPostsListener = mPostsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (postsRecyclerViewAdapter != null) {
