@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.squareup.picasso.Picasso;
 
@@ -30,6 +31,13 @@ public class UsersActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        mAuth = FirebaseAuth.getInstance();
+        mCurrentUser = mAuth.getCurrentUser();
+        mRootRef = FirebaseDatabase.getInstance().getReference();
+        if (mCurrentUser != null) {
+            mCurrent_user_id = mCurrentUser.getUid();
+        }
     }
 
     @Override
@@ -39,7 +47,9 @@ public class UsersActivity extends AppCompatActivity {
         // ServerValue.TIMESTAMP is replaced by the database server's clock in milliseconds. The
         // online field therefore records when the user left this screen in server time, not device
         // time.
-        mRootRef.child("Users").child(mCurrent_user_id).child("online").setValue(ServerValue.TIMESTAMP);
+        if (mCurrent_user_id != null) {
+            mRootRef.child("Users").child(mCurrent_user_id).child("online").setValue(ServerValue.TIMESTAMP);
+        }
     }
 
     public static class UsersViewHolder extends RecyclerView.ViewHolder{
