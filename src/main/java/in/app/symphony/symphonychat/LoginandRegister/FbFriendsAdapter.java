@@ -39,6 +39,7 @@ public class FbFriendsAdapter extends RecyclerView.Adapter<FbFriendsAdapter.MyVi
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView fb_friend_name_tv, fb_friend_status_tv;
         Button follow_btn;
+        CharSequence follow_label;
         CircleImageView dp_civ;
 
         public MyViewHolder(View view) {
@@ -47,6 +48,7 @@ public class FbFriendsAdapter extends RecyclerView.Adapter<FbFriendsAdapter.MyVi
             fb_friend_status_tv = (TextView) view.findViewById(R.id.fb_friend_status);
             dp_civ = (CircleImageView) view.findViewById(R.id.fb_friend_dp);
             follow_btn = (Button) view.findViewById(R.id.follow_btn);
+            follow_label = follow_btn.getText();
 
         }
     }
@@ -75,6 +77,8 @@ public class FbFriendsAdapter extends RecyclerView.Adapter<FbFriendsAdapter.MyVi
         final FBFriends fb_item = my_fb_friend_list_recycler.get(position);
         holder.fb_friend_name_tv.setText(fb_item.getName());
         holder.fb_friend_status_tv.setText(fb_item.getStatus());
+        holder.follow_btn.setText(holder.follow_label);
+        holder.follow_btn.setTag(fb_item);
 
         // The avatar placeholder stays until the image URL loads. An image that fails to load
         // leaves the placeholder in place.
@@ -144,8 +148,9 @@ public class FbFriendsAdapter extends RecyclerView.Adapter<FbFriendsAdapter.MyVi
                                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                             if (databaseError != null) {
                                                 Toast.makeText(view.getContext(), "There was some error in sending request", Toast.LENGTH_LONG).show();
+                                                return;
                                             }
-                                            // This runs whether or not the first write failed.
+                                            // This runs only if the first write succeeded.
                                             mRootRef.updateChildren(requestMap2, new DatabaseReference.CompletionListener() {
                                                 @Override
                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -153,8 +158,10 @@ public class FbFriendsAdapter extends RecyclerView.Adapter<FbFriendsAdapter.MyVi
                                                         Toast.makeText(view.getContext(), "There was some error in sending request", Toast.LENGTH_LONG).show();
                                                     }
                                                     // The label changes after the second write settles,
-                                                    // even if either write reported an error.
-                                                    holder.follow_btn.setText("Requested");
+                                                    // even if the second write reported an error.
+                                                    if (holder.follow_btn.getTag() == fb_item) {
+                                                        holder.follow_btn.setText("Requested");
+                                                    }
                                                 }
                                             });
 
@@ -183,16 +190,20 @@ public class FbFriendsAdapter extends RecyclerView.Adapter<FbFriendsAdapter.MyVi
                                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                             if (databaseError != null) {
                                                 Toast.makeText(view.getContext(), "There was some error in sending request", Toast.LENGTH_LONG).show();
+                                                return;
                                             }
                                             mRootRef.updateChildren(requestMap4, new DatabaseReference.CompletionListener() {
                                                 @Override
                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                     if (databaseError != null) {
                                                         Toast.makeText(view.getContext(), "There was some error in sending request", Toast.LENGTH_LONG).show();
+                                                        return;
                                                     }
-                                                    holder.follow_btn.setText("Following");
-                                                    // Both users get points after the second write
-                                                    // completes, whatever the outcome of either write.
+                                                    if (holder.follow_btn.getTag() == fb_item) {
+                                                        holder.follow_btn.setText("Following");
+                                                    }
+                                                    // Both users get points only after both writes
+                                                    // have succeeded.
                                                     pointsUpdate.addFollowersPoints(user_id_v);
                                                     pointsUpdate.addFollowingPoints(user_id_c);
                                                 }
@@ -218,14 +229,18 @@ public class FbFriendsAdapter extends RecyclerView.Adapter<FbFriendsAdapter.MyVi
                                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                             if (databaseError != null) {
                                                 Toast.makeText(view.getContext(), "There was some error in sending request", Toast.LENGTH_LONG).show();
+                                                return;
                                             }
                                             mRootRef.updateChildren(requestMap4, new DatabaseReference.CompletionListener() {
                                                 @Override
                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                     if (databaseError != null) {
                                                         Toast.makeText(view.getContext(), "There was some error in sending request", Toast.LENGTH_LONG).show();
+                                                        return;
                                                     }
-                                                    holder.follow_btn.setText("Following");
+                                                    if (holder.follow_btn.getTag() == fb_item) {
+                                                        holder.follow_btn.setText("Following");
+                                                    }
                                                     pointsUpdate.addFollowersPoints(user_id_v);
                                                     pointsUpdate.addFollowingPoints(user_id_c);
                                                 }
