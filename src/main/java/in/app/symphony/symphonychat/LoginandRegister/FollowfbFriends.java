@@ -79,7 +79,7 @@ public class FollowfbFriends extends AppCompatActivity {
         setContentView(R.layout.activity_followfb_friends);
         SymphonyChat application = (SymphonyChat) getApplication();
         mTracker = application.getDefaultTracker();
-        // Stays hidden until the scan of Users finishes.
+        // Stays hidden until the scan of Users finishes or is cancelled.
         final Button next_activity_btn = (Button) findViewById(R.id.next_activity);
         next_activity_btn.setVisibility(View.INVISIBLE);
         pointsUpdate = new PointsUpdate();
@@ -109,10 +109,14 @@ public class FollowfbFriends extends AppCompatActivity {
                     public void onCompleted(GraphResponse response) {
 
                         Log.d("Hi", response.toString());
+                        if (response.getJSONObject() == null) {
+                            next_activity_btn.setVisibility(View.VISIBLE);
+                            return;
+                        }
                         try {
                             // If the response has no data array, the JSONException is caught
-                            // below. The Users scan then never starts and the next button stays
-                            // hidden.
+                            // below. The Users scan then never starts, so the next button is
+                            // shown there.
                             rawName = response.getJSONObject().getJSONArray("data");
                             String nameFriendsList = rawName.toString();
                             List<String> name_list = new ArrayList<>();
@@ -205,7 +209,8 @@ public class FollowfbFriends extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    Log.d("FollowfbFriends", databaseError.getMessage());
+                                    next_activity_btn.setVisibility(View.VISIBLE);
                                 }
                             });
                             user_id_list.add("hi");
@@ -213,6 +218,7 @@ public class FollowfbFriends extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            next_activity_btn.setVisibility(View.VISIBLE);
                         }
                     }
                 }
