@@ -30,7 +30,7 @@ public class GenreAdapter extends FirebaseRecyclerAdapter<Genre,GenreHolder>{
    public ArrayList<String>selected_lang = new ArrayList<String>();
     public ArrayList<String>selected_genres = new ArrayList<String>();
     /**
-     * Selection flags indexed by adapter position, so only positions 0 to 29 fit.
+     * Selection flags indexed by adapter position, grown when a later position is tapped.
      */
     Boolean[] boolean_array = new Boolean[30];
     private static final int TYPE_1 = 0;
@@ -116,6 +116,11 @@ public class GenreAdapter extends FirebaseRecyclerAdapter<Genre,GenreHolder>{
                 Log.d("Lali1",model.getName());
 
                 // Selection is keyed by position, not uid.
+                if (position >= boolean_array.length) {
+                    int oldLength = boolean_array.length;
+                    boolean_array = Arrays.copyOf(boolean_array, position + 1);
+                    Arrays.fill(boolean_array, oldLength, boolean_array.length, false);
+                }
                 boolean_array[position] = !boolean_array[position];
                 if (boolean_array[position])
                 {
@@ -142,13 +147,16 @@ public class GenreAdapter extends FirebaseRecyclerAdapter<Genre,GenreHolder>{
                     holder.checkImage.setVisibility(View.INVISIBLE);
                     if (model.getType().equals("language"))
                     {
-                        // Relies on the select branch having added this uid to the same list.
                         int index = selected_lang.indexOf(model.getUid());
-                        selected_lang.remove(index);
+                        if (index >= 0) {
+                            selected_lang.remove(index);
+                        }
                     }
                     else {
                         int index = selected_genres.indexOf(model.getUid());
-                        selected_genres.remove(index);
+                        if (index >= 0) {
+                            selected_genres.remove(index);
+                        }
                     }
                 }
 
