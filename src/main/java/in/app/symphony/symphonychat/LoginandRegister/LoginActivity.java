@@ -336,6 +336,12 @@ public class LoginActivity extends AppCompatActivity {
                                             mUserIDDatabase.setValue(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        Log.w(TAG, "setValue:failure", task.getException());
+                                                        Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
+                                                        showSignInButtons();
+                                                        return;
+                                                    }
                                                     followSymphony(uid, name, image);
                                                     followDiscover(uid, name, image);
                                                     // This event is logged only when a new profile is
@@ -359,14 +365,16 @@ public class LoginActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    Log.w(TAG, "userLookup:cancelled", databaseError.toException());
+                                    Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
+                                    showSignInButtons();
                                 }
                             });
                         } else {
                             // If sign in fails, display a message to the user.
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
                             Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
-
+                            showSignInButtons();
                         }
                     }
                 });
@@ -376,6 +384,12 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    private void showSignInButtons() {
+        loginButton.setVisibility(View.VISIBLE);
+        mGoogleBtn.setVisibility(View.VISIBLE);
+        welcome_tv.setVisibility(View.INVISIBLE);
     }
 
     private void signIn() {
@@ -437,6 +451,7 @@ public class LoginActivity extends AppCompatActivity {
                             if (dataSnapshot.exists()) {
                                 Intent selfIntent = new Intent(LoginActivity.this, MyMainActivity.class);
                                 startActivity(selfIntent);
+                                finish();
                             } else {
                                 final String uid = user.getUid();
                                 String name2 = user.getDisplayName();
@@ -494,6 +509,11 @@ public class LoginActivity extends AppCompatActivity {
                                     mUserIDDatabase.setValue(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
+                                            if (!task.isSuccessful()) {
+                                                Log.w(TAG, "setValue:failure", task.getException());
+                                                Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             followSymphony(uid, name, image);
                                             followDiscover(uid, name, image);
                                             AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_login", null);
@@ -520,6 +540,7 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     // If sign in fails, display a message to the user.
                     Log.w(TAG, "signInWithCredential:failure", task.getException());
+                    mLoginProgress.dismiss();
                     Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                 }
             }
