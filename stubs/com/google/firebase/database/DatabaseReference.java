@@ -68,6 +68,26 @@ public class DatabaseReference extends Query {
         }
     }
 
+    // The tree is changed only under its lock, so the read and the write of one transaction cannot be split.
+    public void runTransaction(final Transaction.Handler handler) {
+        final boolean committed;
+        final Object data;
+        synchronized (db) {
+            Transaction.Result result = handler.doTransaction(new MutableData(db.read(path)));
+            committed = result.data != null;
+            if (committed) {
+                db.write(Collections.singletonMap(path, result.data.data));
+            }
+            data = db.read(path);
+        }
+        FirebaseDatabase.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onComplete(null, committed, new DataSnapshot(DatabaseReference.this, data));
+            }
+        });
+    }
+
     @Override
     public String toString() {
         return "http://127.0.0.1/" + TextUtils.join("/", path);

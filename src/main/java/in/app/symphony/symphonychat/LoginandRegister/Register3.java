@@ -32,7 +32,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
@@ -61,6 +63,16 @@ public class Register3 extends AppCompatActivity {
     String userThumbImage;
 
     Tracker mTracker;
+    private GenreAdapter mGenreAdapter;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGenreAdapter != null) {
+            mGenreAdapter.stopListening();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -128,6 +140,7 @@ public class Register3 extends AppCompatActivity {
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setAdapter(genreAdapter);
         genreAdapter.startListening();
+        mGenreAdapter = genreAdapter;
         recyclerView.addItemDecoration(new SpacesItemDecoration(8));
 
         progressBar.setVisibility(View.GONE);
@@ -142,6 +155,11 @@ public class Register3 extends AppCompatActivity {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+
+                if((genreAdapter.selected_lang.size() + genreAdapter.selected_genres.size()) <= 4) {
+                    Toast.makeText(getApplicationContext(),"Please select at least 5 items!",Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 mUserRef.child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -207,7 +225,7 @@ public class Register3 extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -215,104 +233,6 @@ public class Register3 extends AppCompatActivity {
             }
 
         });
-    }
-
-    private void asickfriends() {
-
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        GraphRequest request = new GraphRequest(
-                accessToken,
-                "/me/friends",
-                null,
-                HttpMethod.GET,
-                new GraphRequest.Callback() {
-                    @Override
-                    public void onCompleted(GraphResponse response) {
-                        Log.d("Hi", response.toString());
-                        ArrayList<String> name_fb  = new ArrayList<String>();
-                        ArrayList<String> id_fb = new ArrayList<>();
-                        ArrayList<String> photo_fb = new ArrayList<>();
-
-                        String resp = null;
-                        try {
-                            resp = response.getJSONObject().getJSONArray("data").toString();
-                            JSONArray jsonArray_friends = null;
-                            try {
-                                jsonArray_friends = new JSONArray(resp);
-                                for(int i=0;i<jsonArray_friends.length();i++){
-                                    name_fb.add(jsonArray_friends.getJSONObject(i).getString("name"));
-                                    id_fb.add(jsonArray_friends.getJSONObject(i).getString("id"));
-                                }
-
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-
-                            if(id_fb.size() >0){
-                                Intent intent = new Intent(Register3.this, FollowfbFriends.class);
-                                startActivity(intent);
-                            }
-                            else{
-                                Intent intent = new Intent(Register3.this, MyMainActivity.class);
-                                intent.putExtra("from","yes");
-                                startActivity(intent);
-                                finish();
-                            }
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-
-                    }
-                });
-        request.executeAsync();
-
-    }
-
-    // for spaces between items of the grid
-    public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
-        private final int mSpace;
-
-        public SpacesItemDecoration(int space) {
-            this.mSpace = space;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.left = mSpace;
-            outRect.right = mSpace;
-            outRect.bottom = mSpace - 8;
-
-            // Add top margin only for the first item to avoid double space between items
-            if(parent.getChildAdapterPosition(view) == 0)
-                outRect.top = mSpace;
-        }
-    }
-
-    private void addMusicMatches(final String theirId, final int add_no){
-
-
-        mRootRef.child("music_match_left").child(theirId).child("no").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if(snapshot.exists()){
-                    int past = ((Long) snapshot.getValue()).intValue();
-                    int newer = past + add_no;
-                    snapshot.getRef().setValue(newer);
-
-                }
-                else{
-                    snapshot.getRef().setValue(add_no);
-                }
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {
-
-            }
-        });
-
-
 
         refer_btn = (Button) findViewById(R.id.refer_btn);
         refer_btn.setOnClickListener(new View.OnClickListener() {
@@ -373,6 +293,112 @@ public class Register3 extends AppCompatActivity {
                     }
                 });
 
+
+            }
+        });
+    }
+
+    private void asickfriends() {
+
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        GraphRequest request = new GraphRequest(
+                accessToken,
+                "/me/friends",
+                null,
+                HttpMethod.GET,
+                new GraphRequest.Callback() {
+                    @Override
+                    public void onCompleted(GraphResponse response) {
+                        Log.d("Hi", response.toString());
+                        ArrayList<String> name_fb  = new ArrayList<String>();
+                        ArrayList<String> id_fb = new ArrayList<>();
+                        ArrayList<String> photo_fb = new ArrayList<>();
+
+                        String resp = null;
+                        if (response.getJSONObject() == null) {
+                            Intent intent = new Intent(Register3.this, MyMainActivity.class);
+                            intent.putExtra("from","yes");
+                            startActivity(intent);
+                            finish();
+                            return;
+                        }
+                        try {
+                            resp = response.getJSONObject().getJSONArray("data").toString();
+                            JSONArray jsonArray_friends = null;
+                            try {
+                                jsonArray_friends = new JSONArray(resp);
+                                for(int i=0;i<jsonArray_friends.length();i++){
+                                    name_fb.add(jsonArray_friends.getJSONObject(i).getString("name"));
+                                    id_fb.add(jsonArray_friends.getJSONObject(i).getString("id"));
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                            if(id_fb.size() >0){
+                                Intent intent = new Intent(Register3.this, FollowfbFriends.class);
+                                startActivity(intent);
+                            }
+                            else{
+                                Intent intent = new Intent(Register3.this, MyMainActivity.class);
+                                intent.putExtra("from","yes");
+                                startActivity(intent);
+                                finish();
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Intent intent = new Intent(Register3.this, MyMainActivity.class);
+                            intent.putExtra("from","yes");
+                            startActivity(intent);
+                            finish();
+                        }
+
+                    }
+                });
+        request.executeAsync();
+
+    }
+
+    // for spaces between items of the grid
+    public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
+        private final int mSpace;
+
+        public SpacesItemDecoration(int space) {
+            this.mSpace = space;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            outRect.left = mSpace;
+            outRect.right = mSpace;
+            outRect.bottom = mSpace - 8;
+
+            // Add top margin only for the first item to avoid double space between items
+            if(parent.getChildAdapterPosition(view) == 0)
+                outRect.top = mSpace;
+        }
+    }
+
+    private void addMusicMatches(final String theirId, final int add_no){
+
+
+        mRootRef.child("music_match_left").child(theirId).child("no").runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData currentData) {
+                Long past = currentData.getValue(Long.class);
+                if(past != null){
+                    currentData.setValue(past + add_no);
+                }
+                else{
+                    currentData.setValue(add_no);
+                }
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
 
             }
         });
