@@ -12,6 +12,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import in.app.symphony.symphonychat.R;
@@ -55,22 +57,11 @@ public class GetMusicMatches extends AppCompatActivity {
                         }else{
                             //Generate referral code now and send it to user
                             final String newReferralCode = generateReferralCode();
-                            dataSnapshot.getRef().setValue(newReferralCode);
-                            final_refer_code = newReferralCode;
-                            dataSnapshot.getRef().setValue(newReferralCode);
-                            // The reverse entry lets a code that is typed in later be resolved
-                            // back to the user who shared it.
-                            mRootRef.child("code_for_match_opp").child(final_refer_code).setValue(mCurrentUserId);
+                            claimReferralCode(newReferralCode, dataSnapshot.getRef());
+                            return;
                         }
 
-                        //send the referral code as an Intent to be distributed to other apps
-                        Intent sendIntent = new Intent();
-                        sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.setType("text/plain");
-                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Symphony");
-                        // final_refer_code is set in both branches above before it is used here.
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, "I'm on the Music Social Network! Install the app to listen to my Music Stories! Use my referral code " + final_refer_code + " to get 2 extra Music Matches! Music Match will match you with people around the globe with similar music taste as yours! You have to try it out: https://share.example/app");
-                        startActivity(Intent.createChooser(sendIntent, "Share Using"));
+                        shareReferralCode();
 
                     }
 
@@ -82,6 +73,47 @@ public class GetMusicMatches extends AppCompatActivity {
 
             }
         });
+    }
+
+    /**
+     * Reserves the code in the reverse entry only if no other user holds it, then stores and
+     * shares it; a code already taken is replaced by a fresh one.
+     */
+    private void claimReferralCode(final String newReferralCode, final DatabaseReference userCodeRef) {
+        // The reverse entry lets a code that is typed in later be resolved
+        // back to the user who shared it.
+        mRootRef.child("code_for_match_opp").child(newReferralCode).runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                if (mutableData.getValue() != null) {
+                    return Transaction.abort();
+                }
+                mutableData.setValue(mCurrentUserId);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
+                if (committed) {
+                    userCodeRef.setValue(newReferralCode);
+                    final_refer_code = newReferralCode;
+                    shareReferralCode();
+                } else if (databaseError == null) {
+                    claimReferralCode(generateReferralCode(), userCodeRef);
+                }
+            }
+        });
+    }
+
+    private void shareReferralCode() {
+        //send the referral code as an Intent to be distributed to other apps
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Symphony");
+        // final_refer_code is set before this is called.
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "I'm on the Music Social Network! Install the app to listen to my Music Stories! Use my referral code " + final_refer_code + " to get 2 extra Music Matches! Music Match will match you with people around the globe with similar music taste as yours! You have to try it out: https://share.example/app");
+        startActivity(Intent.createChooser(sendIntent, "Share Using"));
     }
 
     /**
