@@ -221,7 +221,6 @@ public class MatchingActivity extends AppCompatActivity {
                                                             public void onClick(View view) {
                                                                 if (kiki != null)  {
                                                                     followMatchedUser(kiki, kiki_name, kiki_thumb_image);
-                                                                    Toast.makeText(getApplicationContext(), "You are now following " + kiki_name, Toast.LENGTH_SHORT).show();
 
                                                                 }
                                                             }
@@ -347,7 +346,7 @@ public class MatchingActivity extends AppCompatActivity {
         final Map myMapCurrentUser = new HashMap();
         myMapCurrentUser.put("device_token", device_token_of_current_user);
         myMapCurrentUser.put("image", image_of_current_user);
-        myMapCurrentUser.put("thumb_image", image_of_current_user);
+        myMapCurrentUser.put("thumb_image", thumb_image_of_current_user);
         myMapCurrentUser.put("name", name_of_current_user);
         myMapCurrentUser.put("status", status_of_current_user);
         myMapCurrentUser.put("type", type_of_current_user);
@@ -356,15 +355,17 @@ public class MatchingActivity extends AppCompatActivity {
         myMapCurrentUser.put("random", random_of_current_user);
 
         // The writes run in sequence: matched_to for the current user, then matched_from for the
-        // other user, then both already_matched_for_check entries. onComplete also fires when a
-        // write fails, so each later write runs even if an earlier one failed.
+        // other user, then both already_matched_for_check entries. A failed write stops the later
+        // ones.
         already_matched.child(mCurrentUserId).child("matched_to").child(user_id_of_matched_user).setValue(myMapMatchedUser).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) return;
                 Log.d("hjkl", "42");
                 already_matched.child(user_id_of_matched_user).child("matched_from").child(mCurrentUserId).setValue(myMapCurrentUser).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Log.d("hjkl", "43");
                         already_matched_for_check.child(mCurrentUserId).child("matched").child(user_id_of_matched_user).setValue(myMapMatchedUser);
                         already_matched_for_check.child(user_id_of_matched_user).child("matched").child(mCurrentUserId).setValue(myMapCurrentUser);
@@ -441,7 +442,7 @@ public class MatchingActivity extends AppCompatActivity {
     /**
      * Follows the matched user with two multi-path updates: the current user's Following and
      * Message_list entries first, then the other user's Followed_By entry. The second update is
-     * sent only after the first completes, even if the first failed.
+     * sent only after the first succeeds.
      */
     public void followMatchedUser(final String kiki, final String kiki_name, final String kiki_thumb_image){
         mRootRef.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -484,7 +485,7 @@ public class MatchingActivity extends AppCompatActivity {
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             if (databaseError != null) {
                                 Toast.makeText(getApplicationContext(), "There was some error in sending request", 1).show();
-
+                                return;
                             }
                             mRootRef.updateChildren(requestMap8, new DatabaseReference.CompletionListener() {
                                 @Override
@@ -513,7 +514,7 @@ public class MatchingActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(getApplicationContext(), "There was some error in sending request", 1).show();
             }
         });
     }
