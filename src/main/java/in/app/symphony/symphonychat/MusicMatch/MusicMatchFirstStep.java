@@ -119,7 +119,7 @@ public class MusicMatchFirstStep extends AppCompatActivity {
             // On a read error the text keeps its layout value and next_step never gets a listener.
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(getApplicationContext(), "Could not load your Music Matches. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
 
