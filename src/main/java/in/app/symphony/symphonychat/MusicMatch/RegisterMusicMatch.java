@@ -128,9 +128,17 @@ public class RegisterMusicMatch extends AppCompatActivity {
                                 mRootRef.child("music_match_entire").child(mCurrentUserId).setValue(myMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
+                                        if(!task.isSuccessful()){
+                                            Toast.makeText(getApplicationContext(),"Could not save your entry, please try again",Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         mRootRef.child("music_match_gender_wise").child(gender).child(mCurrentUserId).setValue(myMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
+                                                if(!task.isSuccessful()){
+                                                    Toast.makeText(getApplicationContext(),"Could not save your entry, please try again",Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 // child() treats '/' as a path separator, so
                                                 // "R&B/Soul" and "Hip-Hop/Rap" end up one level
                                                 // deeper than the other genres under this node and
@@ -138,9 +146,17 @@ public class RegisterMusicMatch extends AppCompatActivity {
                                                 mRootRef.child("music_match_genre_wise").child(fav_genre).child(mCurrentUserId).setValue(myMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
+                                                        if(!task.isSuccessful()){
+                                                            Toast.makeText(getApplicationContext(),"Could not save your entry, please try again",Toast.LENGTH_SHORT).show();
+                                                            return;
+                                                        }
                                                         mRootRef.child("music_match_genre_gender").child(gender).child(fav_genre).child(mCurrentUserId).setValue(myMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
+                                                                if(!task.isSuccessful()){
+                                                                    Toast.makeText(getApplicationContext(),"Could not save your entry, please try again",Toast.LENGTH_SHORT).show();
+                                                                    return;
+                                                                }
                                                                 Intent intent=new Intent(getApplicationContext(),MatchingActivity.class);
                                                                 startActivity(intent);
                                                                 // Finishing keeps Back from returning to this form
@@ -163,7 +179,7 @@ public class RegisterMusicMatch extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(getApplicationContext(),"Could not load your Music Matches. Please try again.",Toast.LENGTH_SHORT).show();
             }
         });
 
