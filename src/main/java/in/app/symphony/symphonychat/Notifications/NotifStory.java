@@ -1,6 +1,7 @@
 package in.app.symphony.symphonychat.Notifications;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -99,6 +100,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
     DatabaseReference mDatabaseBookmark;
     DatabaseReference like_no_ref;
     private DatabaseReference comment_no_ref;
+    private ValueEventListener likeCountListener, commentCountListener, likeStateListener, bookmarkStateListener;
 
     CircleImageView user_dp_ib;
     TextView no_of_comments;
@@ -316,7 +318,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                     if(dataSnapshot.child("album_name").getValue() != null ) {
                         // artist_name is only read when album_name is present. Posts without an
                         // album leave both fields as they were.
-                        if(dataSnapshot.child("artist_name").getValue().toString() != null) {
+                        if(dataSnapshot.child("artist_name").getValue() != null) {
                             if(dataSnapshot.exists()) {
                                 album_name = dataSnapshot.child("album_name").getValue().toString();
                                 artist_name = dataSnapshot.child("artist_name").getValue().toString();
@@ -357,9 +359,10 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
 
                     mOwnerId = uid;
-                    // itunes_music_url is read without a null check, so every post opened here must
-                    // carry it.
-                    itunes_music_url = dataSnapshot.child("itunes_music_url").getValue().toString();
+                    // itunes_music_url stays null when the post does not carry it.
+                    if(dataSnapshot.child("itunes_music_url").getValue() != null ) {
+                        itunes_music_url = dataSnapshot.child("itunes_music_url").getValue().toString();
+                    }
                     if(dataSnapshot.child("youtube_url").getValue() != null ) {
                         youtube_url = dataSnapshot.child("youtube_url").getValue().toString();
                     }
@@ -370,7 +373,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                     GetTimeAgo.getTimeAgo(time);
                     String lastSeenTime = GetTimeAgo.getTimeAgo(time);
 
-                    like_no_ref.addValueEventListener(new ValueEventListener() {
+                    like_no_ref.addValueEventListener(likeCountListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Each child of Likes/<post_key> is one liker, so the count is the
@@ -387,7 +390,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                         }
                     });
 
-                    comment_no_ref.addValueEventListener(new ValueEventListener() {
+                    comment_no_ref.addValueEventListener(commentCountListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long commentCount = dataSnapshot.getChildrenCount();
@@ -407,7 +410,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                         }
                     });
 
-                    mDatabaseLike.child(post_key).addValueEventListener(new ValueEventListener() {
+                    mDatabaseLike.child(post_key).addValueEventListener(likeStateListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // The heart is red exactly while the current user's id is a child of
@@ -427,7 +430,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                     });
 
 
-                    mDatabaseBookmark.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                    mDatabaseBookmark.child(mAuth.getCurrentUser().getUid()).addValueEventListener(bookmarkStateListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // This listener only ever sets the filled icon. The outline icon is
@@ -580,10 +583,12 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                                                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                             Log.d("RLB LIKE", " I am Step 7");
                                                             Log.d("RLB LIKE", " I am Step 8");
-                                                            mLikeBtn.setImageResource(R.drawable.ic_heart_red);
-                                                            pointsUpdate.addLikePoints();
-                                                            Log.d("zxzxyy Subtract", "6");
-                                                            pointsUpdate.addLikeOthersPoints(user_id_of_post);
+                                                            if (databaseError == null) {
+                                                                mLikeBtn.setImageResource(R.drawable.ic_heart_red);
+                                                                pointsUpdate.addLikePoints();
+                                                                Log.d("zxzxyy Subtract", "6");
+                                                                pointsUpdate.addLikeOthersPoints(user_id_of_post);
+                                                            }
                                                             Log.d("RLB LIKE", " I am Step 9");
                                                             if (databaseError != null) {
                                                                 Log.d("RLB LIKE", "There's some error while updating");
@@ -720,16 +725,16 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
                             // The URL is split on "itunes.apple" and "geo." is inserted in front
                             // of that host part. For example, "X itunes.apple Y" becomes "X
-                            // geo.itunes.apple Y". arr[1] must exist, so itunes_music_url has to
-                            // contain that text.
+                            // geo.itunes.apple Y". A URL without that text opens nothing.
                             final String[] arr = itunes_music_url.split("itunes.apple");
+                            if (arr.length < 2) return;
                             FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    // The itunes_end_url node must hold a value. The text "not
-                                    // there" means no suffix is added; any other value is appended
+                                    // The text "not there" at itunes_end_url, or no value there,
+                                    // means no suffix is added; any other value is appended
                                     // to the rebuilt URL.
-                                    if(dataSnapshot.getValue().equals("not there")) {
+                                    if(dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
                                         String itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         Log.d("itunes_final_url", itunes_final_url);
@@ -978,7 +983,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
      * non-playing paths first.
      */
     private void music_player(String preview_url) {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && preview_url != null) {
             if (!mMediaPlayer.isPlaying()) {
                 mMediaPlayer.reset();
             }
@@ -1045,6 +1050,21 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (likeCountListener != null) {
+            like_no_ref.removeEventListener(likeCountListener);
+        }
+        if (commentCountListener != null) {
+            comment_no_ref.removeEventListener(commentCountListener);
+        }
+        if (likeStateListener != null) {
+            mDatabaseLike.child(post_key).removeEventListener(likeStateListener);
+        }
+        if (bookmarkStateListener != null) {
+            mDatabaseBookmark.child(mCurrent_user_id).removeEventListener(bookmarkStateListener);
+        }
+        if (am != null) {
+            am.abandonAudioFocus(this);
         }
         // Clears the app's whole cache directory, not just files this screen created.
         deleteCache(this);
@@ -1116,6 +1136,8 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                 // The overflow menu is made visible only on the current user's own comments.
                 if(comments.getUser_id().equals(mCurrent_user_id)) {
                     viewHolder.three_dots.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.three_dots.setVisibility(View.INVISIBLE);
                 }
 
                 viewHolder.three_dots.setOnClickListener(new View.OnClickListener() {
@@ -1137,10 +1159,10 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                                     popupAllowed = false;
                                     if (item.getTitle().toString().equals("Delete")) {
                                         // Ownership is checked again before deleting. The key
-                                        // comes from the position captured when this row was
-                                        // bound.
-                                        if (comments.getUser_id().equals(mCurrent_user_id)) {
-                                            mWhoCommented.child(getRef(position).getKey()).setValue(null).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        // comes from the row's current adapter position.
+                                        int current_position = viewHolder.getAdapterPosition();
+                                        if (comments.getUser_id().equals(mCurrent_user_id) && current_position != RecyclerView.NO_POSITION) {
+                                            mWhoCommented.child(getRef(current_position).getKey()).setValue(null).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {
                                                     if(firebaseRecyclerAdapter_comment != null) {
@@ -1212,6 +1234,12 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(firebaseRecyclerAdapter_comment);
         firebaseRecyclerAdapter_comment.startListening();
+        mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                firebaseRecyclerAdapter_comment.stopListening();
+            }
+        });
 
 
         ImageButton comment_arrow = (ImageButton) mBottomSheetDialog.findViewById(R.id.comment_arrow);
@@ -1371,7 +1399,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
         FirebaseRecyclerOptions<Users> likesDisplay = new FirebaseRecyclerOptions.Builder<Users>()
                 .setQuery(mWhoLiked, Users.class).build();
 
-        FirebaseRecyclerAdapter who_liked_adapter = new FirebaseRecyclerAdapter<Users, UsersActivity.UsersViewHolder>(likesDisplay) {
+        final FirebaseRecyclerAdapter who_liked_adapter = new FirebaseRecyclerAdapter<Users, UsersActivity.UsersViewHolder>(likesDisplay) {
             @Override
             public UsersActivity.UsersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_single_layout_2, parent, false);
@@ -1421,6 +1449,12 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
         recyclerView_temp.setAdapter(who_liked_adapter);
         who_liked_adapter.startListening();
+        mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                who_liked_adapter.stopListening();
+            }
+        });
 
     }
 
