@@ -92,6 +92,8 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
 
     LinearLayoutManager llm;
 
+    private ValueEventListener mRefreshListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,6 +164,17 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
     protected void onStart() {
         super.onStart();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (firebaseRecyclerAdapter != null) {
+            firebaseRecyclerAdapter.stopListening();
+        }
+        if (mRefreshListener != null) {
+            mDatabaseReference.removeEventListener(mRefreshListener);
+        }
     }
 
 
@@ -559,6 +572,10 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
         // Example: page 3 gives limitToLast(150).
         Query mQuery = mDatabaseReference.orderByChild("time").limitToLast(TOTAL_ITEMS_TO_LOAD * mCurrentPage);
 
+        if (firebaseRecyclerAdapter != null) {
+            firebaseRecyclerAdapter.stopListening();
+        }
+
         FirebaseRecyclerOptions<NotifData> options =
                 new FirebaseRecyclerOptions.Builder<NotifData>()
                         .setQuery(mQuery, NotifData.class)
@@ -598,7 +615,7 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
                                 final String type = local_data.getType();
 
 
-                                if (type.equals("Following") || type.equals("Follow Request Sent") || type.equals("Follow Request Accepted") || type.equals("FBFriend")) {
+                                if (type.equals("Following") || type.equals("Follow Request Sent") || type.equals("Follow Request Accepted") || type.equals("FBFriend") || type.equals("Music_Match")) {
                                     final String user_id = local_data.getUser_id();
                                     if (mCurrentUserId.equals(user_id)) {
                                         Intent myown = new Intent(getApplicationContext(), MyOwnProfile.class);
@@ -691,6 +708,12 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
 
                                         }
                                     });
+                                } else if (type.equals("Like_QA") || type.equals("Comment_QA") || type.equals("QA_Answered")) {
+
+                                    Intent storiesIntentQA = new Intent(getApplicationContext(), StoriesActivityQA.class);
+                                    storiesIntentQA.putExtra("question_id", local_data.getQuestion_id());
+                                    startActivity(storiesIntentQA);
+
                                 } else {
                                     String user_id = local_data.getUser_id();
 
@@ -731,9 +754,9 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
 
         notifResult.setAdapter(firebaseRecyclerAdapter);
         firebaseRecyclerAdapter.startListening();
-        // A listener is added on each call. Any change under the user's notifs node forces a full
+        // A single listener is added on the first call. Any change under the user's notifs node forces a full
         // redraw of the current adapter.
-        mDatabaseReference.addValueEventListener(new ValueEventListener() {
+        if (mRefreshListener == null) mRefreshListener = mDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (firebaseRecyclerAdapter != null) {
