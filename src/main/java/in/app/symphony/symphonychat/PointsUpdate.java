@@ -7,6 +7,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 /**
@@ -86,10 +88,10 @@ public class PointsUpdate {
                 if (dataSnapshot.exists()) {
                     int prevPointCount = dataSnapshot.getValue(int.class);
                     Log.d("Rlb Likes", prevPointCount + " ");
-                    mPointsReference.child(user_id).child("likes_others").setValue(prevPointCount + 1);
+                    incrementCounter(mPointsReference.child(user_id).child("likes_others"));
                     Log.d("Rlb Points", "1");
                 } else {
-                    mPointsReference.child(user_id).child("likes_others").setValue(1);
+                    incrementCounter(mPointsReference.child(user_id).child("likes_others"));
                     Log.d("Rlb Points", "2");
                 }
             }
@@ -118,6 +120,19 @@ public class PointsUpdate {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) { }
+        });
+    }
+    private void incrementCounter(DatabaseReference counterRef) {
+        counterRef.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                Integer current = mutableData.getValue(Integer.class);
+                mutableData.setValue(current == null ? 1 : current + 1);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) { }
         });
     }
     //likes end
@@ -380,10 +395,10 @@ public class PointsUpdate {
                 if (dataSnapshot.exists()) {
                     int prevPointCount = dataSnapshot.getValue(int.class);
                     Log.d("Rlb Likes", prevPointCount + " ");
-                    mPointsReference.child(user_id).child("followers").setValue(prevPointCount + 1);
+                    incrementCounter(mPointsReference.child(user_id).child("followers"));
                     Log.d("Rlb Points", "1");
                 } else {
-                    mPointsReference.child(user_id).child("followers").setValue(1);
+                    incrementCounter(mPointsReference.child(user_id).child("followers"));
                     Log.d("Rlb Points", "2");
                 }
             }
