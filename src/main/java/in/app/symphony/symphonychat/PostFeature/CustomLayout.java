@@ -39,6 +39,7 @@ public class CustomLayout extends RelativeLayout {
     public Uri save( @NonNull final File outputFile) {
 
         File file = RlbUtils.saveImageToGallery(outputFile, createBitmap());
+        if (file == null) return null;
         RlbUtils.notifySystemGallery(getContext(), outputFile);
         Uri uri = Uri.fromFile(file);
         Log.d("certi", Uri.fromFile(file).toString());
@@ -47,6 +48,7 @@ public class CustomLayout extends RelativeLayout {
 
     public Uri saveToShare( @NonNull final File outputFile, View v) {
         File file = RlbUtils.saveImageToGallery(outputFile, createBitmap());
+        if (file == null) return null;
         RlbUtils.notifySystemGallery(getContext(), outputFile);
         Uri photoURI = FileProvider.getUriForFile(v.getContext(), "in.app.symphony.symphonychat.provider",
                 file);
@@ -57,7 +59,7 @@ public class CustomLayout extends RelativeLayout {
 
 
     public boolean delete(Uri uri){
-        File file= new File(String.valueOf(uri));
+        File file= new File(uri.getPath());
         Log.d("brat", "" + file.exists());
         return file.delete();
     }
