@@ -17,7 +17,7 @@ public class RlbUtils {
 
     /**
      * Writes bmp to outputFile, as PNG when the name ends in ".png" and as JPEG otherwise, and
-     * returns the file.
+     * returns the file, or null when the image could not be written.
      */
     public static File saveImageToGallery(File outputFile, Bitmap bmp) {
         File dir = outputFile.getParentFile();
@@ -27,11 +27,13 @@ public class RlbUtils {
         Bitmap.CompressFormat format = outputFile.getName().toLowerCase().endsWith(".png")
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(outputFile);
-            bmp.compress(format, 100, out);
+            saved = bmp.compress(format, 100, out);
             out.flush();
         } catch (IOException e) {
+            saved = false;
             Log.e(TAG, "Could not save " + outputFile, e);
         } finally {
             if (out != null) {
@@ -41,7 +43,7 @@ public class RlbUtils {
                 }
             }
         }
-        return outputFile;
+        return saved ? outputFile : null;
     }
 
     /**
