@@ -88,6 +88,8 @@ public class MyOwnProfile extends AppCompatActivity{
 
 
     private DatabaseReference mRootRef;
+    private final List<DatabaseReference> mListenedRefs = new ArrayList<>();
+    private final List<ValueEventListener> mListeners = new ArrayList<>();
 
 
     private ViewPager viewPager;
@@ -281,7 +283,7 @@ public class MyOwnProfile extends AppCompatActivity{
 
         // getChildrenCount counts only direct children. A missing "Following" node gives 0, so the
         // label shows "0" rather than staying blank.
-        mFollowDatabase.child(mCurrent_user_id).child("Following").addValueEventListener(new ValueEventListener() {
+        listen(mFollowDatabase.child(mCurrent_user_id).child("Following"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long sizeOfFollowing = dataSnapshot.getChildrenCount();
@@ -295,7 +297,7 @@ public class MyOwnProfile extends AppCompatActivity{
             }
         });
 
-        mFollowDatabase.child(mCurrent_user_id).child("Followed_By").addValueEventListener(new ValueEventListener() {
+        listen(mFollowDatabase.child(mCurrent_user_id).child("Followed_By"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long sizeOfFollowers = dataSnapshot.getChildrenCount();
@@ -314,7 +316,7 @@ public class MyOwnProfile extends AppCompatActivity{
         DatabaseReference userPostRef = FirebaseDatabase.getInstance().getReference().child("User_Posts");
         Log.d("CURRENT UID", mCurrent_user_id);
 
-        userPostRef.child(mCurrent_user_id).addValueEventListener(new ValueEventListener() {
+        listen(userPostRef.child(mCurrent_user_id), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long sizeOfPost = dataSnapshot.getChildrenCount();
@@ -328,7 +330,7 @@ public class MyOwnProfile extends AppCompatActivity{
         });
 
 
-        mRootRef.child("user_badges").child(mCurrent_user_id).addValueEventListener(new ValueEventListener() {
+        listen(mRootRef.child("user_badges").child(mCurrent_user_id), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long count = dataSnapshot.getChildrenCount();
@@ -343,7 +345,7 @@ public class MyOwnProfile extends AppCompatActivity{
 
         // This header count reads "quiz_points". The dialog in showPointsBox reads the separate
         // "quiz_points_int" and "quiz_points_bol" nodes.
-        mRootRef.child("quiz_points").child(mCurrent_user_id).addValueEventListener(new ValueEventListener() {
+        listen(mRootRef.child("quiz_points").child(mCurrent_user_id), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The null check comes first because getValue(int.class) on a missing value cannot
@@ -370,7 +372,7 @@ public class MyOwnProfile extends AppCompatActivity{
         });
 
 
-        mUsersDatabase.addValueEventListener(new ValueEventListener() {
+        listen(mUsersDatabase, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -417,6 +419,22 @@ public class MyOwnProfile extends AppCompatActivity{
         tlUserProfileTabs.getTabAt(3).setIcon(R.drawable.a_character);
 
     }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        for (int i = 0; i < mListenedRefs.size(); i++) {
+            mListenedRefs.get(i).removeEventListener(mListeners.get(i));
+        }
+        mListenedRefs.clear();
+        mListeners.clear();
+    }
+
+    private void listen(DatabaseReference ref, ValueEventListener listener) {
+        ref.addValueEventListener(listener);
+        mListenedRefs.add(ref);
+        mListeners.add(listener);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
