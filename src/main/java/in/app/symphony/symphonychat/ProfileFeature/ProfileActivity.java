@@ -77,6 +77,7 @@ public class ProfileActivity extends AppCompatActivity {
     TextView quizNo,badgeNo;
     Boolean priv_bool_123 = false;
     ImageView badgeBtn,quizBtn;
+    private final Map<DatabaseReference, ValueEventListener> mStatListeners = new HashMap<>();
 
     public static final String ARG_REVEAL_START_LOCATION = "reveal_start_location";
     private static final int USER_OPTIONS_ANIMATION_DELAY = 300;
@@ -237,7 +238,7 @@ public class ProfileActivity extends AppCompatActivity {
                             Log.d("rty","4");
                             final Boolean private_boolean = (Boolean) dataSnapshot.child("private_boolean").getValue();
                             final Boolean[] check = {true};
-                            FirebaseDatabase.getInstance().getReference().child("Follow").child(user_id_v).child("Following").addListenerForSingleValueEvent(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("Follow").child(user_id_v).child("Followed_By").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if(dataSnapshot.child(user_id_c).exists())
@@ -306,7 +307,7 @@ public class ProfileActivity extends AppCompatActivity {
                             Log.d("rty","4");
                             final Boolean private_boolean = (Boolean) dataSnapshot.child("private_boolean").getValue();
                             final Boolean[] check = {true};
-                            FirebaseDatabase.getInstance().getReference().child("Follow").child(user_id_v).child("Following").addListenerForSingleValueEvent(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("Follow").child(user_id_v).child("Followed_By").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if(dataSnapshot.child(user_id_c).exists())
@@ -389,7 +390,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         viewPager = (ViewPager)findViewById(R.id.viewpager);
         //----------------Counting followers,following about for visited ID
-        mFollowDatabase.child(user_id_v).child("Following").addValueEventListener(new ValueEventListener() {
+        keepListener(mFollowDatabase.child(user_id_v).child("Following"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long a = dataSnapshot.getChildrenCount();
@@ -401,7 +402,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             }
         });
-        mFollowDatabase.child(user_id_v).child("Followed_By").addValueEventListener(new ValueEventListener() {
+        keepListener(mFollowDatabase.child(user_id_v).child("Followed_By"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long a = dataSnapshot.getChildrenCount();
@@ -416,7 +417,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         //-----------------------Getting postCount-------------------
         DatabaseReference postCountRef = FirebaseDatabase.getInstance().getReference().child("User_Posts").child(user_id_v);
-        postCountRef.addValueEventListener(new ValueEventListener() {
+        keepListener(postCountRef, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long a = dataSnapshot.getChildrenCount();
@@ -436,7 +437,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         //---------------------------Getting no. of badges-------------
 
-        mRootRef.child("user_badges").child(user_id_v).addValueEventListener(new ValueEventListener() {
+        keepListener(mRootRef.child("user_badges").child(user_id_v), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -449,7 +450,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             }
         });
-        mRootRef.child("quiz_points").child(user_id_v).child("point").addValueEventListener(new ValueEventListener() {
+        keepListener(mRootRef.child("quiz_points").child(user_id_v).child("point"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot){
 
@@ -535,6 +536,26 @@ public class ProfileActivity extends AppCompatActivity {
                                     mProfileSendRequestBtn.setText("Accept");
                                     mDeclineBtn.setVisibility(View.VISIBLE);
                                     mDeclineBtn.setText("Decline");
+                                    mDeclineBtn.setEnabled(true);
+                                    mDeclineBtn.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            mRootRef.child("Follow_Relations").child(user_id_c).child("Follow_Request_Received").child(user_id_v).setValue(null);
+                                            mRootRef.child("Follow_Relations").child(user_id_v).child("Follow_Request_Sent").child(user_id_c).setValue(null);
+                                            mRootRef.child("Follow").child(user_id_c).child("Following").child(user_id_v).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                                    mCurrent_state = dataSnapshot.exists() ? "c_following_v" : "c_not_following_v";
+                                                    mProfileSendRequestBtn.setText(dataSnapshot.exists() ? "UnFollow" : "Follow");
+                                                }
+
+                                                @Override
+                                                public void onCancelled(DatabaseError databaseError) {
+                                                }
+                                            });
+                                            mDeclineBtn.setVisibility(View.INVISIBLE);
+                                        }
+                                    });
                                     boolean_executed = true;
                                 }
 
@@ -927,6 +948,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                                  }
                                                                  else
                                                                  {
+                                                                         mCurrent_state = "c_following_v";
                                                                          mProfileSendRequestBtn.setText("UnFollow");
                                                                          mDeclineBtn.setVisibility(View.VISIBLE);
                                                                          mDeclineBtn.setEnabled(true);
@@ -1013,6 +1035,21 @@ public class ProfileActivity extends AppCompatActivity {
             }
             setupTabs();
         }
+
+    @Override
+    protected void onStop()
+        {
+            super.onStop();
+            for (Map.Entry<DatabaseReference, ValueEventListener> entry : mStatListeners.entrySet()) {
+                entry.getKey().removeEventListener(entry.getValue());
+            }
+            mStatListeners.clear();
+        }
+
+    private void keepListener(DatabaseReference ref, ValueEventListener listener)
+    {
+        mStatListeners.put(ref, ref.addValueEventListener(listener));
+    }
 
     private void setupViewPager(ViewPager viewPager)
     {
