@@ -69,8 +69,8 @@ public class ProfileFragmentSomeoneElse extends Fragment {
     String visited_user_id;
     @SuppressLint("ValidFragment")
     public ProfileFragmentSomeoneElse(String visited_user_id){
-        // visited_user_id is set only by this constructor. onCreateView builds the User_Posts
-        // query from it, so the fragment has to be created through here.
+        // visited_user_id is set by this constructor and restored from saved state in
+        // onCreateView, which builds the User_Posts query from it.
         this.visited_user_id = visited_user_id;
     }
 
@@ -100,6 +100,9 @@ public class ProfileFragmentSomeoneElse extends Fragment {
         mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("Likes");
         mDatabaseComments = FirebaseDatabase.getInstance().getReference().child("Comments");
 
+        if (visited_user_id == null && savedInstanceState != null) {
+            visited_user_id = savedInstanceState.getString("visited_user_id");
+        }
         mMyPostsDatabase = FirebaseDatabase.getInstance().getReference().child("User_Posts").child(visited_user_id);
 
         mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("Users");
@@ -116,6 +119,26 @@ public class ProfileFragmentSomeoneElse extends Fragment {
         mPostsList.addItemDecoration(decoration);
 
         return mMainView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("visited_user_id", visited_user_id);
+    }
+
+    private FirebaseRecyclerAdapter mPostsAdapter;
+    private ValueEventListener mMyPostsListener;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mPostsAdapter != null) {
+            mPostsAdapter.stopListening();
+        }
+        if (mMyPostsListener != null) {
+            mMyPostsDatabase.removeEventListener(mMyPostsListener);
+        }
     }
 
     @Override
@@ -263,8 +286,8 @@ public class ProfileFragmentSomeoneElse extends Fragment {
 
                                 // The itunes_end_url node holds either the literal "not there",
                                 // meaning no suffix is added, or a string that is appended after
-                                // the rebuilt link.
-                                if (dataSnapshot.getValue().equals("not there")) {
+                                // the rebuilt link. A missing node is treated like "not there".
+                                if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
                                     String url_final = arr[0] + "geo.itunes.apple"+arr[1];
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     Log.d("itunes_final_url", url_final);
@@ -289,12 +312,13 @@ public class ProfileFragmentSomeoneElse extends Fragment {
 
                 // The poster's thumbnail is fetched once per bind. When thumb_image is absent, the
                 // image view is left as it was.
+                viewHolder.user_dp_ib.setTag(user_id);
                 mRootRef.child("Users").child(user_id).addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        if (dataSnapshot.child("thumb_image").exists()) {
+                        if (dataSnapshot.child("thumb_image").exists() && user_id.equals(viewHolder.user_dp_ib.getTag())) {
                             String userThumb = dataSnapshot.child("thumb_image").getValue().toString();
                             viewHolder.setUserImage(userThumb, getContext());
                         }
@@ -344,8 +368,9 @@ public class ProfileFragmentSomeoneElse extends Fragment {
         mPostsList.setAdapter(postsRecyclerViewAdapter);
         // A new adapter is built and attached on each onStart before it starts listening.
         postsRecyclerViewAdapter.startListening();
+        mPostsAdapter = postsRecyclerViewAdapter;
 
-        mMyPostsDatabase.addValueEventListener(new ValueEventListener() {
+        mMyPostsListener = mMyPostsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (postsRecyclerViewAdapter != null) {
@@ -446,7 +471,7 @@ public class ProfileFragmentSomeoneElse extends Fragment {
     }
 
 
-    public static final int REQUEST_CODE = 65635;
+    public static final int REQUEST_CODE = 65535;
 
     public void checkDrawOverlayPermission() {
         /** check if we already  have permission to draw over other apps */
