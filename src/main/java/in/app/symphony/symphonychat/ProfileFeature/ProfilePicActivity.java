@@ -82,6 +82,7 @@ public class ProfilePicActivity extends AppCompatActivity {
 
                 } else {
                     image_url = null;
+                    mProgress.dismiss();
                 }
                 Log.d("Initial DP 3", String.valueOf(image_url));
 
@@ -102,7 +103,7 @@ public class ProfilePicActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mProgress.dismiss();
             }
         });
 
