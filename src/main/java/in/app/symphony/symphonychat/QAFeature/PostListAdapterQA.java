@@ -62,6 +62,7 @@ public class PostListAdapterQA extends RecyclerView.Adapter<PostListAdapterQA.My
                 public void onClick(View v) {
                     Log.d("RLB", ""+getPosition());
                     int itemPosition = getPosition();
+                    if (itemPosition == RecyclerView.NO_POSITION) return;
                     // The item is looked up by the holder's position at click time, not at bind
                     // time, so it follows later inserts and removals in postBoxItemList.
                     PostBoxItem postBoxItem=postBoxItemList.get(itemPosition);
@@ -95,19 +96,21 @@ public class PostListAdapterQA extends RecyclerView.Adapter<PostListAdapterQA.My
                 @Override
                 public void onClick(View v) {
                     int itemPosition = getPosition();
+                    if (itemPosition == RecyclerView.NO_POSITION) return;
                     PostBoxItem postBoxItem=postBoxItemList.get(itemPosition);
                     // split takes a regex, so each '.' matches any character. arr[0] is the text
                     // before the first match and arr[1] is the text up to the next match, so
-                    // anything after a second occurrence is dropped. The URL must contain this
-                    // text, or arr[1] is out of bounds.
+                    // anything after a second occurrence is dropped. A URL without this text
+                    // opens nothing.
                     final String[] arr = postBoxItem.getItunes_music_url().split("itunes.apple");
+                    if (arr.length < 2) return;
                     FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            // The value stored at itunes_end_url must exist. The string "not
-                            // there" means no suffix is added; any other value is appended to the
+                            // The string "not there" at itunes_end_url, or no value there,
+                            // means no suffix is added; any other value is appended to the
                             // end of the rebuilt URL.
-                            if(dataSnapshot.getValue().equals("not there")){
+                            if(dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")){
                                 // The URL is rebuilt with "geo." placed right before
                                 // "itunes.apple".
                                 String itunes_final_url=arr[0]+"geo.itunes.apple"+arr[1];
@@ -141,6 +144,7 @@ public class PostListAdapterQA extends RecyclerView.Adapter<PostListAdapterQA.My
                 public void onClick(View v) {
                     Log.d("RLB", ""+getPosition());
                     int itemPosition = getPosition();
+                    if (itemPosition == RecyclerView.NO_POSITION) return;
                     PostBoxItem postBoxItem=postBoxItemList.get(itemPosition);
                     Intent i=new Intent(v.getContext(),QAAnswer2.class);
                     i.putExtra("image",postBoxItem.getTrack_image());
@@ -211,6 +215,7 @@ public class PostListAdapterQA extends RecyclerView.Adapter<PostListAdapterQA.My
         holder.artist_name.setText(album.getArtist_name());
 
         // loading album cover, the badge is shown once the cover has loaded
+        holder.apple_muic_badge.setVisibility(View.INVISIBLE);
         Picasso.with(mContext).load(album.getTrack_image()).into(holder.thumbnail, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
