@@ -43,7 +43,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.jsoup.Connection;
@@ -224,21 +223,8 @@ public class QAAnswer1 extends AppCompatActivity {
 
     private void itunes() {
         String sharedd = Textshared;
-        String name = sharedd.split(Pattern.quote("?"))[1];
-        String usefull = name.substring(2);
         MyAsyncShareClass asyncShareClass = new MyAsyncShareClass();
         asyncShareClass.execute(sharedd);
-        try {
-            // get() waits for the page fetch before the box is filled. Slot 0 holds the page
-            // title, or null when the page could not be fetched; any exception leaves the box as
-            // it was.
-            String[] stringList = asyncShareClass.get();
-            et.setText(stringList[0]);
-        }
-        catch (Exception e)
-        {
-
-        }
     }
 
     private void soundcloud() {
@@ -247,46 +233,23 @@ public class QAAnswer1 extends AppCompatActivity {
         String sharedd = "https://soundcloud" + Textshared.split("https://soundcloud")[1];
         MyAsyncShareClass asyncShareClass = new MyAsyncShareClass();
         asyncShareClass.execute(sharedd);
-        try {
-            String[] stringList = asyncShareClass.get();
-            et.setText(stringList[0]);
-        }
-        catch (Exception e)
-        {
-
-        }
     }
 
     private void youtube() {
         String sharedd = Textshared;
         MyAsyncShareClass asyncShareClass = new MyAsyncShareClass();
         asyncShareClass.execute(sharedd);
-        try {
-            String[] stringList = asyncShareClass.get();
-            et.setText(stringList[0]);
-        }
-        catch (Exception e)
-        {
-
-        }
     }
 
     private void play_music() {
         String sharedd = Textshared;
         MyAsyncShareClass asyncShareClass = new MyAsyncShareClass();
         asyncShareClass.execute(sharedd);
-        try {
-            String[] stringList = asyncShareClass.get();
-            et.setText(stringList[0]);
-        }
-        catch (Exception e)
-        {
-
-        }
     }
 
     private void saavn() {
-        String sharedd = Textshared.split("on Saavn at")[1];
+        String[] saavnParts = Textshared.split("on Saavn at");
+        String sharedd = saavnParts.length > 1 ? saavnParts[1] : Textshared;
         if(sharedd.contains("referrer"))
         {
             String[] split2 = sharedd.split("referrer");
@@ -294,30 +257,12 @@ public class QAAnswer1 extends AppCompatActivity {
         }
         MyAsyncShareClass asyncShareClass = new MyAsyncShareClass();
         asyncShareClass.execute(sharedd);
-        try {
-            String[] stringList = asyncShareClass.get();
-            String x = stringList[0];
-            String split = x.split(" by ")[0];
-            et.setText(stringList[0]);
-        }
-        catch (Exception e)
-        {
-
-        }
     }
 
     private void gaana() {
         String sharedd = Textshared;
         MyAsyncShareClass asyncShareClass = new MyAsyncShareClass();
         asyncShareClass.execute(sharedd);
-        try {
-            String[] stringList = asyncShareClass.get();
-            et.setText(stringList[0]);
-        }
-        catch (Exception e)
-        {
-
-        }
     }
 
     private void wynk() {
@@ -364,10 +309,9 @@ public class QAAnswer1 extends AppCompatActivity {
         String track_image, track_name, artist_name, itunes_link_url, album_name, primaryGenreName;
         String previewUrl;
         Boolean isStreamable;
+        private final List<PostBoxItem> foundPosts = new ArrayList<>();
         @Override
         protected Integer doInBackground(String... params) {
-            // Each search replaces the grid contents rather than adding to them.
-            postList.clear();
             String url1 = "";
             try {
                 // Encodes the term for the query string, e.g. "a b" becomes "a+b".
@@ -378,10 +322,11 @@ public class QAAnswer1 extends AppCompatActivity {
             }
             // limit=10 caps the results, so the grid holds at most 10 items.
             String url = System.getProperty("symphony.search.url", "https://itunes.apple.com/search") + "?term=" + params[0] + "&entity=song&limit=10&media=music";
+            BufferedReader in = null;
             try {
                 URL url4 = new URL(url);
                 URLConnection yc = url4.openConnection();
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(
                                 yc.getInputStream()));
                 String inputLine;
@@ -389,10 +334,16 @@ public class QAAnswer1 extends AppCompatActivity {
                 while ((inputLine = in.readLine()) != null) {
                     url1 += inputLine;
                 }
-                in.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
                 Log.d("RLB ERROR", e1.toString());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // If the fetch failed, url1 is still "", parsing throws, and the task returns 0 with
             // the grid left empty.
@@ -425,7 +376,7 @@ public class QAAnswer1 extends AppCompatActivity {
                         // saving bigger, better resolution image by modifying the image url
                         track_image = track_image.replace("100x100bb.jpg", "200x200bb.jpg");
                         PostBoxItem post = new PostBoxItem(track_name, artist_name, track_image, previewUrl, isStreamable, itunes_link_url, album_name, primaryGenreName);
-                        postList.add(post);
+                        foundPosts.add(post);
                     }
                 }
             }
@@ -438,6 +389,9 @@ public class QAAnswer1 extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer resultCount) {
             super.onPostExecute(resultCount);
+            // Each search replaces the grid contents rather than adding to them.
+            postList.clear();
+            postList.addAll(foundPosts);
             adapter.notifyDataSetChanged();
             spb.setVisibility(View.INVISIBLE);
             if (resultCount == 0) {
@@ -506,6 +460,13 @@ public class QAAnswer1 extends AppCompatActivity {
         }
 
         @Override
+        protected void onPostExecute(String[] stringList) {
+            // The box is filled once the page fetch ends. Slot 0 holds the page title, or null
+            // when the page could not be fetched.
+            et.setText(stringList[0]);
+        }
+
+        @Override
         protected String[] doInBackground(String... params) {
             String title=null,desc=null, imgUrl=null;
             StringBuilder result = new StringBuilder();
@@ -525,7 +486,7 @@ public class QAAnswer1 extends AppCompatActivity {
             Elements OGDesc = document.select("meta[property=og:description]");
             Elements OGImg = document.select("meta[property=og:image]");
 
-            if(OGText != null) {
+            if(!OGText.isEmpty()) {
                 title = OGText.attr("content");
             } else {
                 title = document.title();
