@@ -216,7 +216,8 @@ public class QAPostQuestionActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            mProgressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(),"Oops, there was an error!",Toast.LENGTH_SHORT).show();
                         }
                     });
 
