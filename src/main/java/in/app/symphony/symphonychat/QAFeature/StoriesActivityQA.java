@@ -2,6 +2,7 @@ package in.app.symphony.symphonychat.QAFeature;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -119,6 +120,7 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
     SnapHelper snapHelper;
 
     private MediaPlayer mMediaPlayer;
+    private MediaPlayer.OnCompletionListener mCompletionListener;
 
     RelativeLayout rl_fullscreen, rl;
     private RelativeLayout alpha_rl;
@@ -325,7 +327,11 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
 
                     // This is a persistent listener, so the count follows answers added or removed
                     // while the card is bound.
-                    mRootRef.child("QA_Answers").child(posts.getQuestion_id()).addValueEventListener(new ValueEventListener() {
+                    if (postsViewHolder.answersCountListener != null) {
+                        postsViewHolder.answersCountRef.removeEventListener(postsViewHolder.answersCountListener);
+                    }
+                    postsViewHolder.answersCountRef = mRootRef.child("QA_Answers").child(posts.getQuestion_id());
+                    postsViewHolder.answersCountListener = postsViewHolder.answersCountRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             // The list under QA_Answers/<question_id> holds the question entry
@@ -402,7 +408,7 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                     final String itunes_music_url = posts.getItunes_music_url();
 
 
-                    Log.d("ITUNES_URL", itunes_music_url);
+                    Log.d("ITUNES_URL", itunes_music_url + "");
                     Date date = new Date(time);
                     GetTimeAgo getTimeAgo = new GetTimeAgo();
                     String lastSeenTime = getTimeAgo.getTimeAgo(time);
@@ -422,7 +428,11 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                     postsViewHolder.setYoutubeThumb(youtube_thumb);
 
                     //To display number of likes
-                    mDatabaseReferencenumberoflikes.addValueEventListener(new ValueEventListener() {
+                    if (postsViewHolder.likesCountListener != null) {
+                        postsViewHolder.likesCountRef.removeEventListener(postsViewHolder.likesCountListener);
+                    }
+                    postsViewHolder.likesCountRef = mDatabaseReferencenumberoflikes;
+                    postsViewHolder.likesCountListener = mDatabaseReferencenumberoflikes.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long likes = dataSnapshot.getChildrenCount();
@@ -436,7 +446,11 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                     });
 
                     //To display number of comments
-                    mDatabaseReferencenumberofComments.addValueEventListener(new ValueEventListener() {
+                    if (postsViewHolder.commentsCountListener != null) {
+                        postsViewHolder.commentsCountRef.removeEventListener(postsViewHolder.commentsCountListener);
+                    }
+                    postsViewHolder.commentsCountRef = mDatabaseReferencenumberofComments;
+                    postsViewHolder.commentsCountListener = mDatabaseReferencenumberofComments.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // With zero comments the counter is made INVISIBLE, which keeps its
@@ -625,14 +639,13 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                                                             Log.d("RLB LIKE", " I am Step 7");
 
                                                             Log.d("RLB LIKE", " I am Step 8");
-                                                            // The heart turns red once the write completes,
-                                                            // whether or not it failed. Like points are added
+                                                            // The heart turns red and like points are added
                                                             // only when databaseError is null.
-                                                            postsViewHolder.mLikeBtn.setImageResource(R.drawable.ic_heart_red);
                                                             Log.d("RLB LIKE", " I am Step 9");
                                                             if (databaseError != null) {
                                                                 Log.d("RLB LIKE", "There's some error while updating");
                                                             } else {
+                                                                postsViewHolder.mLikeBtn.setImageResource(R.drawable.ic_heart_red);
                                                                 pointsUpdate.addLikePoints();
                                                                 pointsUpdate.addLikeOthersPoints(user_id);
                                                             }
@@ -771,20 +784,21 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                         @Override
                         public void onClick(View view) {
                             // Splitting at "itunes.apple" and joining the pieces around
-                            // "geo.itunes.apple" rewrites the host. The stored URL must contain
-                            // the marker, since array[1] is read. For example, "a/itunes.apple/b"
+                            // "geo.itunes.apple" rewrites the host. A stored URL without the
+                            // marker opens nothing. For example, "a/itunes.apple/b"
                             // splits into "a/" and "/b" and becomes "a/geo.itunes.apple/b". Only
                             // the first two pieces are joined.
                             String array[] = itunes_music_url.split("itunes.apple");
+                            if (array.length < 2) return;
                             FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
 
                                     // The itunes_end_url node holds either the literal "not
-                                    // there", in which case nothing is appended, or a suffix that
-                                    // is added to the end of the rebuilt URL.
-                                    if(dataSnapshot.getValue().equals("not there")){
+                                    // there" or nothing, in which case nothing is appended, or a
+                                    // suffix that is added to the end of the rebuilt URL.
+                                    if(dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")){
 
                                         String itunes_final_url = array[0] + "geo.itunes.apple" + array[1];
                                         Intent itunesIntent = new Intent(Intent.ACTION_VIEW);
@@ -926,7 +940,7 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
 
 
         if (mMediaPlayer != null) {
-            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mMediaPlayer.setOnCompletionListener(mCompletionListener = new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     int itemPosition = llm.findFirstVisibleItemPosition();
@@ -998,6 +1012,10 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         super.onStart();
 
         Log.d("giko", "onSTart");
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setOnCompletionListener(mCompletionListener);
+        }
 
         Log.d("I was called", "onStart");
 
@@ -1251,6 +1269,8 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                 // icon.
                 if (comments.getUser_id().equals(mCurrent_user_id)) {
                     holder.three_dots.setVisibility(View.VISIBLE);
+                } else {
+                    holder.three_dots.setVisibility(View.INVISIBLE);
                 }
 
 
@@ -1269,10 +1289,11 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                                 if (menuItem.getTitle().toString().equals("Delete")) {
                                     // Ownership is checked again at delete time, not only through
                                     // the visibility of the menu icon.
-                                    if (comments.getUser_id().equals(mCurrent_user_id)) {
-                                        // getRef(position) gives the comment's push key under the
+                                    int current_position = holder.getAdapterPosition();
+                                    if (comments.getUser_id().equals(mCurrent_user_id) && current_position != RecyclerView.NO_POSITION) {
+                                        // getRef(current_position) gives the comment's push key under the
                                         // same question and answer path the dialog lists.
-                                        mWhoCommented.child(getRef(position).getKey()).setValue(null).
+                                        mWhoCommented.child(getRef(current_position).getKey()).setValue(null).
                                                 addOnSuccessListener(new OnSuccessListener<Void>() {
                                                     @Override
                                                     public void onSuccess(Void aVoid) {
@@ -1280,7 +1301,7 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
 
                                                             firebaseRecyclerAdapter_comment.notifyDataSetChanged();
                                                             pointsUpdate.subtractCommentPoints();
-                                                            pointsUpdate.subtractCommentOthersPoints(mOwnerId);
+                                                            pointsUpdate.subtractCommentOthersPoints(owner);
                                                             Log.d("Blah, Blah", "Hello");
                                                         }
                                                     }
@@ -1342,6 +1363,12 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         comment_dialog.setTitle("Commented By");
         comment_dialog.setCanceledOnTouchOutside(true);
         comment_dialog.setCancelable(true);
+        comment_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                firebaseRecyclerAdapter_comment.stopListening();
+            }
+        });
         comment_dialog.show();
 
 
@@ -1358,8 +1385,8 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
             public void onClick(View view) {
                 final String comment_message = comment_box.getText().toString();
                 if (!comment_box.getText().toString().isEmpty()) {
-                    // Empty text sends nothing. The send arrow is re-enabled only in the success
-                    // branch of the write below.
+                    // Empty text sends nothing. The send arrow is re-enabled once the write below
+                    // completes, or when the profile lookup is cancelled.
                     comment_arrow.setEnabled(false);
 
                     //1. So this extracts the text inside bracket from text. The final result e contains the text inside bracket
@@ -1476,10 +1503,14 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                                                     }catch (InterruptedException e){
                                                         e.printStackTrace();
                                                     }
-                                                    comment_rv.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                    if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
+                                                        comment_rv.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                    }
                                                     comment_arrow.setEnabled(true);
                                                     pointsUpdate.addCommentPoints();
-                                                    pointsUpdate.addCommentOthersPoints(mOwnerId);
+                                                    pointsUpdate.addCommentOthersPoints(owner);
+                                                } else {
+                                                    comment_arrow.setEnabled(true);
                                                 }
                                             }
                                         });
@@ -1489,7 +1520,7 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
-
+                                        comment_arrow.setEnabled(true);
                                     }
                                 });
                             }
@@ -1563,6 +1594,12 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         dialog.show();
         dialog.setTitle("Liked By");
         dialog.setCancelable(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                firebaseRecyclerAdapter_liked.stopListening();
+            }
+        });
         // set the recycler view for the dialog box
         RecyclerView liked_rv = (RecyclerView) dialog.findViewById(R.id.liked_recycler_view);
         liked_rv.setHasFixedSize(true);
@@ -1618,6 +1655,8 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         LinearLayout ll;
         Button answer_btn;
         TextView ans_show_btn_tv;
+        DatabaseReference likesCountRef, commentsCountRef, likeStateRef, bookmarkStateRef, answersCountRef;
+        ValueEventListener likesCountListener, commentsCountListener, likeStateListener, bookmarkStateListener, answersCountListener;
 
         public PostsViewHolder(View itemView) {
             super(itemView);
@@ -1662,7 +1701,11 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         public void setLikeBtn(final String post_key, final String question_id) {
             // A persistent listener keeps the heart in step with likes made or removed anywhere,
             // not only by taps on this card.
-            mDatabaseLike.child(question_id).child(post_key).addValueEventListener(new ValueEventListener() {
+            if (likeStateListener != null) {
+                likeStateRef.removeEventListener(likeStateListener);
+            }
+            likeStateRef = mDatabaseLike.child(question_id).child(post_key);
+            likeStateListener = likeStateRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
@@ -1685,7 +1728,11 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
 
             // This listens to the user's whole Bookmarks node and checks it for post_key on each
             // change.
-            mDatabaseBookmark.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+            if (bookmarkStateListener != null) {
+                bookmarkStateRef.removeEventListener(bookmarkStateListener);
+            }
+            bookmarkStateRef = mDatabaseBookmark.child(mAuth.getCurrentUser().getUid());
+            bookmarkStateListener = bookmarkStateRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(post_key)) {
@@ -1940,8 +1987,8 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
     protected void onStop() {
         super.onStop();
         Log.d("giko", "onStop");
-        // The player is released and set to null here. Only onCreate creates one, so it stays null
-        // for the rest of this instance, and every player use checks for null first.
+        // The player is released and set to null here. onStart creates a new one when the screen
+        // is shown again, and every player use checks for null first.
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
