@@ -62,6 +62,7 @@ public class LeaderBoardBol extends AppCompatActivity {
      * 50 in that order.
      */
     private Query quiz_points_list = FirebaseDatabase.getInstance().getReference().child("quiz_points_bol").orderByChild("point_string").limitToFirst(50);
+    private ValueEventListener quiz_points_listener;
     @Override
     protected void onResume() {
         super.onResume();
@@ -69,6 +70,17 @@ public class LeaderBoardBol extends AppCompatActivity {
         {
             mTracker.setScreenName("LeaderboardBol");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Quiz_points_RecyclerViewAdapter != null) {
+            Quiz_points_RecyclerViewAdapter.stopListening();
+        }
+        if (quiz_points_listener != null) {
+            quiz_points_list.removeEventListener(quiz_points_listener);
         }
     }
 
@@ -185,7 +197,7 @@ public class LeaderBoardBol extends AppCompatActivity {
         // The adapter shows nothing until it is listening.
         Quiz_points_RecyclerViewAdapter.startListening();
         // A second listener on the same query redraws every row on each change to the top-50 set.
-        quiz_points_list.addValueEventListener(new ValueEventListener() {
+        quiz_points_listener = quiz_points_list.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(Quiz_points_RecyclerViewAdapter != null) {
