@@ -53,6 +53,7 @@ public class LeaderBoardBolWeekly extends AppCompatActivity {
     private DatabaseReference mroot = FirebaseDatabase.getInstance().getReference();
 
     Tracker mTracker;
+    private ValueEventListener points_listener;
 
     @Override
     protected void onResume() {
@@ -62,6 +63,13 @@ public class LeaderBoardBolWeekly extends AppCompatActivity {
             mTracker.setScreenName(screenName);
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Quiz_points_RecyclerViewAdapter.stopListening();
+        quiz_points_list.removeEventListener(points_listener);
     }
 
     @Override
@@ -170,7 +178,7 @@ public class LeaderBoardBolWeekly extends AppCompatActivity {
         // Every data change triggers a full rebind. Rank and stripe colour come from the adapter
         // position, so rows that only shift after a move or removal would otherwise keep stale
         // numbers and colours.
-        quiz_points_list.addValueEventListener(new ValueEventListener() {
+        quiz_points_list.addValueEventListener(points_listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(Quiz_points_RecyclerViewAdapter!=null)
