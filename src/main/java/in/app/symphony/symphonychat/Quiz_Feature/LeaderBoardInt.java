@@ -53,6 +53,14 @@ public class LeaderBoardInt extends AppCompatActivity {
     private DatabaseReference mroot = FirebaseDatabase.getInstance().getReference();
 
     Tracker mTracker;
+    private ValueEventListener quiz_points_listener;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Quiz_points_RecyclerViewAdapter.stopListening();
+        quiz_points_list.removeEventListener(quiz_points_listener);
+    }
 
     @Override
     protected void onResume() {
@@ -169,7 +177,7 @@ public class LeaderBoardInt extends AppCompatActivity {
 
         // Each data change forces a full rebind. Rank text and stripe colour depend on position,
         // so rows that merely shift after a move or removal would otherwise keep outdated values.
-        quiz_points_list.addValueEventListener(new ValueEventListener() {
+        quiz_points_listener = quiz_points_list.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(Quiz_points_RecyclerViewAdapter!=null)
