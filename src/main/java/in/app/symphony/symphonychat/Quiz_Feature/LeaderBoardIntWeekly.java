@@ -54,6 +54,7 @@ public class LeaderBoardIntWeekly extends AppCompatActivity {
     private Query quiz_points_list = FirebaseDatabase.getInstance().getReference().child("quiz_points_int_week").orderByChild("point_string").limitToFirst(50);
     private DatabaseReference mroot = FirebaseDatabase.getInstance().getReference();
     private String mCurrent_user_id;
+    private ValueEventListener mRankRefreshListener;
 
     Typeface font1, font2;
     Tracker mTracker;
@@ -75,6 +76,17 @@ public class LeaderBoardIntWeekly extends AppCompatActivity {
             mTracker.setScreenName("LeaderBoardIntWeekly");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Quiz_points_RecyclerViewAdapter != null) {
+            Quiz_points_RecyclerViewAdapter.stopListening();
+        }
+        if (mRankRefreshListener != null) {
+            quiz_points_list.removeEventListener(mRankRefreshListener);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -205,7 +217,7 @@ public class LeaderBoardIntWeekly extends AppCompatActivity {
         // A second listener on the same query. Any change forces all rows to rebind, which
         // refreshes rank numbers and alternating colors after entries reorder. Cancellation is
         // ignored, and the list keeps what it last showed.
-        quiz_points_list.addValueEventListener(new ValueEventListener() {
+        mRankRefreshListener = quiz_points_list.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(Quiz_points_RecyclerViewAdapter != null){
