@@ -64,6 +64,17 @@ public class HomeFeedTest {
         }
     }
 
+    /** Taps the music badge of a card and returns the address it opens, if any. */
+    private static String badge(MyMainActivity main, RecyclerView grid, int position) {
+        card(grid, position).findViewById(R.id.apple_music_small).performClick();
+        TestSupport.idle();
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(main).getNextStartedActivity();
+        } while (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction()));
+        return intent == null ? null : intent.getDataString();
+    }
+
     @Test
     public void feedShowsQuizThenNewestLoadsMoreAndOpensThePager() throws Exception {
         for (int i = 0; i < 50; i++) {
@@ -84,6 +95,7 @@ public class HomeFeedTest {
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.new_quiz_rl).getVisibility());
         assertEquals(View.INVISIBLE, quiz.findViewById(R.id.symcard5_user_name).getVisibility());
         assertFirstStories(grid);
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", badge(main, grid, 1));
 
         SwipyRefreshLayout swipy = home.getView().findViewById(R.id.swipyrefreshlayout);
         Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
@@ -93,6 +105,7 @@ public class HomeFeedTest {
         assertEquals(51, grid.getAdapter().getItemCount());
         assertFirstStories(grid);
         assertEquals("Poster0", name(grid, 50));
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", badge(main, grid, 1));
 
         card(grid, 1).performClick();
         Intent next = TestSupport.nextStarted(main);
