@@ -52,6 +52,13 @@ public class SearchJobsTest {
         View page = openSearch().getView();
         RecyclerView grid = page.findViewById(R.id.posts_recycler_view);
         assertEquals(2, TestSupport.laidOut(grid).getAdapter().getItemCount());
+        grid.getChildAt(0).findViewById(R.id.apple_music_small).performClick();
+        TestSupport.idle();
+        Intent music;
+        do {
+            music = Shadows.shadowOf(main).getNextStartedActivity();
+        } while (music != null && !Intent.ACTION_VIEW.equals(music.getAction()));
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", music.getDataString());
 
         DropdownMenu menu = page.findViewById(R.id.dropdown_menu);
         menu.getChildAt(0).performClick();
