@@ -20,7 +20,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import in.app.symphony.symphonychat.HomeScreen.UsersActivity;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherEntryPointsTest {
@@ -72,6 +75,23 @@ public class OtherEntryPointsTest {
         String other = "utm_source=google&utm_medium=cpc&utm_term=search&utm_campaign=launch";
         referrer(other);
         assertEquals("GET /install/electra?app_name=Symphony&" + other, requests.poll(10, TimeUnit.SECONDS));
+
+        // An organic install has no campaign term.
+        String organic = "utm_source=google-play&utm_medium=organic";
+        referrer(organic);
+        assertEquals("GET /install/electra?app_name=Symphony&" + organic, requests.poll(10, TimeUnit.SECONDS));
+
+        String blank = "utm_source=google&utm_medium=cpc&utm_term=admedx&utm_content=";
+        referrer(blank);
+        assertEquals("GET /install/admedx?app_name=Symphony&" + blank, requests.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void leavingTheUsersScreenRecordsLastSeen() {
+        TestSupport.signIn("me", "Mia Lane");
+        Robolectric.buildActivity(UsersActivity.class).setup().pause();
+        TestSupport.idle();
+        assertTrue(TestSupport.read("Users/me/online") instanceof Long);
     }
 
     /** The store's broadcast after an install, delivered to the manifest's receiver. */
