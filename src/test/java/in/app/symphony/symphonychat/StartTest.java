@@ -7,11 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import in.app.symphony.symphonychat.HomeScreen.MyMainActivity;
 import in.app.symphony.symphonychat.LoginandRegister.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +32,15 @@ public class StartTest {
         assertTrue(main.isFinishing());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertTrue(TestSupport.texts(login.getWindow().getDecorView()).size() > 2);
+    }
+
+    @Test
+    public void turningThePhoneWhileAskedForStorageKeepsHome() {
+        TestSupport.signIn("me", "Mia");
+        ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class).setup();
+        // The first start's storage request is still open, so the new instance's request is cancelled.
+        controller.recreate();
+        TestSupport.idle();
+        assertFalse(controller.get().isFinishing());
     }
 }
