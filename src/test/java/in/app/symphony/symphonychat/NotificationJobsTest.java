@@ -148,6 +148,34 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void afterLoadingMoreQuestionAndMatchRowsStillOpen() {
+        notif("Like_QA", "liked your answer", null, "bob", "q1", "true");
+        notif("Music_Match", "matched with you", null, "bob", null, "true");
+        Notifications notifications = TestSupport.open(Notifications.class, new Intent());
+        notifications.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        RecyclerView list = (RecyclerView) notifications.findViewById(R.id.notif_recycler);
+        TestSupport.shown(list);
+        row(list, "Bob liked your answer").performClick();
+        Intent started = TestSupport.nextStarted(notifications);
+        assertEquals(StoriesActivityQA.class.getName(), started.getComponent().getClassName());
+        assertEquals("q1", started.getStringExtra("question_id"));
+        row(list, "Bob matched with you").performClick();
+        started = TestSupport.nextStarted(notifications);
+        assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("bob", started.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void storyWithoutArtistStoreLinkOrPreviewOpens() {
+        String key = TestSupport.post("User_Posts/bob", "bob", "Bob", "Halo");
+        for (String field : new String[]{"artist_name", "itunes_music_url", "preview_url"}) {
+            TestSupport.db().child("User_Posts/bob/" + key + "/" + field).removeValue();
+        }
+        NotifStory story = TestSupport.open(NotifStory.class, new Intent().putExtra("post_key", key).putExtra("user_id", "bob"));
+        assertEquals("Halo", ((TextView) story.findViewById(R.id.selectedsong_track_name)).getText().toString());
+    }
+
+    @Test
     public void emptyListStillEndsLoading() {
         Notifications notifications = TestSupport.open(Notifications.class, new Intent());
         TestSupport.idle();
