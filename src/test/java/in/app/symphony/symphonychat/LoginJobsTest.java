@@ -188,22 +188,39 @@ public class LoginJobsTest {
         TestSupport.idle();
         assertEquals("Please select at least 5 items!", ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.nextStarted(register));
+        assertNull(TestSupport.read("Users/me/lang"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aTileAfterTheThirtiethCanBeChosen() {
+        TestSupport.signIn("me", "Mia Park");
+        for (int i = 7; i <= 31; i++) {
+            addTile("t" + i, "tile " + i, "genre", i);
+        }
+        RecyclerView grid = (RecyclerView) openRegister3().findViewById(R.id.card_recycler_view);
+        // Bound as scrolling down the grid binds it.
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        RecyclerView.ViewHolder last = adapter.createViewHolder(grid, 30);
+        adapter.bindViewHolder(last, 30);
+        last.itemView.performClick();
+        assertEquals(View.VISIBLE, last.itemView.findViewById(R.id.check_image).getVisibility());
     }
 
     @Test
     @Config(qualifiers = "h2000dp")
     public void facebookUserWithFriendsOnTheAppGoesToFollowThem() throws Exception {
-        FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential(TestSupport.token("me", "Mia Park")));
-        TestSupport.addUser("me", "Mia Park");
-        Register3 register = openRegister3();
-        RecyclerView grid = (RecyclerView) register.findViewById(R.id.card_recycler_view);
-        for (int i = 0; i < 5; i++) {
-            card(grid, i).performClick();
-        }
-        register.findViewById(R.id.next_btn).performClick();
-        TestSupport.idle();
+        Register3 register = fiveChoicesAsFacebookUser();
         answerGraph("/me/friends", "{\"data\":[{\"name\":\"Pablo Ruiz\",\"id\":\"fb-pub\"}]}");
         assertEquals(FollowfbFriends.class.getName(), TestSupport.nextStarted(register).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void facebookFriendsErrorGoesHome() throws Exception {
+        Register3 register = fiveChoicesAsFacebookUser();
+        answerGraph("/me/friends", null);
+        assertEquals(MyMainActivity.class.getName(), TestSupport.nextStarted(register).getComponent().getClassName());
     }
 
     @Test
@@ -239,6 +256,17 @@ public class LoginJobsTest {
         assertEquals(4L, TestSupport.read("music_match_left/me/no"));
         assertEquals(3L, TestSupport.read("music_match_left/friend/no"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void referralButtonOpensWhenMatchesAreLeft() {
+        TestSupport.signIn("me", "Mia Park");
+        TestSupport.db().child("music_match_left").child("me").child("no").setValue(1);
+        Register3 register = Robolectric.buildActivity(Register3.class).setup().get();
+        TestSupport.idle();
+        register.findViewById(R.id.refer_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
     }
 
     @Test
@@ -280,6 +308,14 @@ public class LoginJobsTest {
         assertEquals(MyMainActivity.class.getName(), TestSupport.nextStarted(screen).getComponent().getClassName());
     }
 
+    @Test
+    public void followFacebookFriendsErrorStillOffersNext() throws Exception {
+        TestSupport.signIn("me", "Mia Park");
+        FollowfbFriends screen = Robolectric.buildActivity(FollowfbFriends.class).setup().get();
+        answerGraph("/me/friends", null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.next_activity).getVisibility());
+    }
+
     /** Clicks google_btn and returns the account picker's answer: the signed-in account with its ID token. */
     private void googleSignIn(LoginActivity login, String uid, String name) throws Exception {
         login.findViewById(R.id.google_btn).performClick();
@@ -308,16 +344,34 @@ public class LoginJobsTest {
         String[][] tiles = {{"hindi", "language"}, {"rock", "genre"}, {"tamil", "language"}, {"jazz", "genre"},
                 {"pop", "genre"}, {"folk", "genre"}};
         for (int i = 0; i < tiles.length; i++) {
-            Map<String, Object> tile = new HashMap<>();
-            tile.put("name", tiles[i][0]);
-            tile.put("url", "android.resource://in.app.symphony.symphonychat/drawable/pop");
-            tile.put("type", tiles[i][1]);
-            tile.put("uid", tiles[i][0]);
-            tile.put("priority", i + 1);
-            TestSupport.db().child("genre").child("g" + (9 - i)).setValue(tile);
+            addTile("g" + (9 - i), tiles[i][0], tiles[i][1], i + 1);
             TestSupport.addUser(tiles[i][0], tiles[i][0] + " music");
         }
         Register3 register = Robolectric.buildActivity(Register3.class).setup().get();
+        TestSupport.idle();
+        return register;
+    }
+
+    private static void addTile(String key, String name, String type, int priority) {
+        Map<String, Object> tile = new HashMap<>();
+        tile.put("name", name);
+        tile.put("url", "android.resource://in.app.symphony.symphonychat/drawable/pop");
+        tile.put("type", type);
+        tile.put("uid", name);
+        tile.put("priority", priority);
+        TestSupport.db().child("genre").child(key).setValue(tile);
+    }
+
+    /** A Facebook user on Register3 who chose five tiles and pressed Next; the friends request is held. */
+    private Register3 fiveChoicesAsFacebookUser() {
+        FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential(TestSupport.token("me", "Mia Park")));
+        TestSupport.addUser("me", "Mia Park");
+        Register3 register = openRegister3();
+        RecyclerView grid = (RecyclerView) register.findViewById(R.id.card_recycler_view);
+        for (int i = 0; i < 5; i++) {
+            card(grid, i).performClick();
+        }
+        register.findViewById(R.id.next_btn).performClick();
         TestSupport.idle();
         return register;
     }
@@ -338,7 +392,7 @@ public class LoginJobsTest {
         throw new AssertionError("no row for " + name);
     }
 
-    /** Answers the held Graph request for this path with this body, as Facebook's server would. */
+    /** Answers the held Graph request for this path with this body (null: an error, with no JSON), as Facebook's server would. */
     private void answerGraph(String path, String body) throws Exception {
         for (Runnable task : held) {
             if (task.getClass().getEnclosingClass() != AsyncTask.class) {
@@ -358,7 +412,7 @@ public class LoginJobsTest {
                             GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
                     response.setAccessible(true);
                     held.remove(task);
-                    request.getCallback().onCompleted(response.newInstance(request, null, body, new JSONObject(body)));
+                    request.getCallback().onCompleted(response.newInstance(request, null, body, body == null ? null : new JSONObject(body)));
                     TestSupport.idle();
                     return;
                 }
