@@ -148,6 +148,7 @@ public class MusicMatchJobsTest {
     @Test
     public void matchShowsAfterTheAnimationAndCanBeFollowed() {
         register("me", "Asha", "male", "Pop", 0.3);
+        TestSupport.db().child("music_match_entire/me/image").setValue("https://img.example/asha.jpg");
         TestSupport.addUser("her", "Priya");
         register("her", "Priya", "female", "Pop", 0.6);
         TestSupport.db().child("music_match_left").child("me").child("no").setValue(2);
@@ -159,6 +160,7 @@ public class MusicMatchJobsTest {
         assertEquals(1L, TestSupport.read("music_match_left/me/no"));
         assertEquals("Priya", TestSupport.read("already_matched/me/matched_to/her/name"));
         assertEquals("Asha", TestSupport.read("already_matched/her/matched_from/me/name"));
+        assertEquals("default", TestSupport.read("already_matched/her/matched_from/me/thumb_image"));
 
         matching.findViewById(R.id.follow_btn).performClick();
         TestSupport.idle();
