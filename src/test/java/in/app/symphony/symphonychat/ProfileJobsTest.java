@@ -68,6 +68,20 @@ public class ProfileJobsTest {
         TestSupport.idle();
     }
 
+    /** The given user asked to follow me, as ProfileActivity's request branch writes it. */
+    private static void requestFrom(String uid, String name) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("date", ServerValue.TIMESTAMP);
+        request.put("thumb_image", "default");
+        request.put("name", name);
+        request.put("name_x", "Mia Lee");
+        Map<String, Object> update = new HashMap<>();
+        update.put("Follow_Relations/" + uid + "/Follow_Request_Sent/me", request);
+        update.put("Follow_Relations/me/Follow_Request_Received/" + uid, request);
+        TestSupport.db().updateChildren(update, null);
+        TestSupport.idle();
+    }
+
     private static ProfileActivity profileOf(String uid) {
         return TestSupport.open(ProfileActivity.class, new Intent().putExtra("user_id", uid));
     }
@@ -290,6 +304,44 @@ public class ProfileJobsTest {
 
         click(profile.findViewById(R.id.profile_send_req_btn));
         assertEquals("Raj Roy", TestSupport.read("Follow/me/Following/u2/name_x"));
+    }
+
+    @Test
+    public void privateUsersListsOpenToTheirFollowers() {
+        TestSupport.db().child("Users/u3/private_boolean").setValue(true);
+        TestSupport.follow("me", "Mia Lee", "u3", "Sam Oak");
+        ProfileActivity profile = profileOf("u3");
+        click(profile.findViewById(R.id.followers_ll));
+        assertEquals("u3", started(profile, FollowersActivity2.class).getStringExtra("user_id_v"));
+        click(profile.findViewById(R.id.following_ll));
+        assertEquals("u3", started(profile, FollowingActivity2.class).getStringExtra("user_id_v"));
+    }
+
+    @Test
+    public void declineAReceivedRequest() {
+        requestFrom("u2", "Raj Roy");
+        ProfileActivity profile = profileOf("u2");
+        assertEquals("Decline", text(profile, R.id.profile_decline_btn));
+
+        click(profile.findViewById(R.id.profile_decline_btn));
+        assertNull(TestSupport.read("Follow_Relations/u2/Follow_Request_Sent/me"));
+        assertNull(TestSupport.read("Follow_Relations/me/Follow_Request_Received/u2"));
+        assertEquals("Follow", text(profile, R.id.profile_send_req_btn));
+    }
+
+    @Test
+    public void acceptARequestFromAFollowedUserThenUnfollow() {
+        TestSupport.follow("me", "Mia Lee", "u2", "Raj Roy");
+        requestFrom("u2", "Raj Roy");
+        ProfileActivity profile = profileOf("u2");
+        click(profile.findViewById(R.id.profile_send_req_btn));
+        assertEquals("Raj Roy", TestSupport.read("Follow/u2/Following/me/name"));
+        assertEquals("UnFollow", text(profile, R.id.profile_send_req_btn));
+
+        click(profile.findViewById(R.id.profile_send_req_btn));
+        assertNull(TestSupport.read("Follow/me/Following/u2"));
+        assertNull(TestSupport.read("Follow/u2/Followed_By/me"));
+        assertEquals("Follow", text(profile, R.id.profile_send_req_btn));
     }
 
     @Test
