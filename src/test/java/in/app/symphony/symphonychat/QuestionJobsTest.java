@@ -23,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import in.app.symphony.symphonychat.HomeScreen.MyMainActivity;
 import in.app.symphony.symphonychat.HomeScreen.QAFragment;
@@ -197,6 +199,24 @@ public class QuestionJobsTest {
         QAAnswer1 songs = Robolectric.buildActivity(QAAnswer1.class, share).setup().get();
         assertEquals("Tum Hi Ho", ((EditText) songs.findViewById(R.id.search_box)).getText().toString());
         assertTrue(TestSupport.texts(awaitSongs(songs, 1)).contains("Arijit Singh"));
+    }
+
+    @Test
+    public void sharedItunesAndBareSaavnLinksOpenSongSearch() throws Exception {
+        startSearch();
+        // The shared pages are not fetched: the stores' sites are not reachable here.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+            }
+        });
+        Robolectric.buildActivity(QAAnswer1.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://itunes.apple.com/us/album/the-album/123")).setup();
+        QAAnswer1 songs = Robolectric.buildActivity(QAAnswer1.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://www.saavn.com/s/song/hindi/tum-hi-ho/abc")).setup().get();
+        ShadowPausedAsyncTask.reset();
+        ((EditText) songs.findViewById(R.id.search_box)).setText("adele");
+        assertTrue(TestSupport.texts(awaitSongs(songs, 2)).contains("Rolling in the Deep"));
     }
 
     private void startSearch() throws Exception {
