@@ -20,9 +20,11 @@ import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -340,8 +342,14 @@ public class StoryPagerTest {
         TestSupport.db().child("QA_Answers").child(qid).child(qkey).setValue(q);
         String akey = TestSupport.post("QA_Answers/" + qid, "owner", "Owner Person", "Song Q");
         TestSupport.db().child("QA_Answers/" + qid + "/" + akey + "/question_id").setValue(qid);
+        TestSupport.addUser("other", "Other Person");
+        String next = TestSupport.post("QA_Answers/" + qid, "other", "Other Person", "Song R");
+        TestSupport.db().child("QA_Answers/" + qid + "/" + next + "/question_id").setValue(qid);
         StoriesActivityQA qa = open(StoriesActivityQA.class, new Intent().putExtra("question_id", qid)
                 .putExtra("post_key", qkey).putExtra("uid", "me").putExtra("post_type", 7));
+        // Paging on to the next answer and back shows the first card again as it was bound.
+        card(qa, 1);
+        card(qa, 2);
         View card = card(qa, 1);
         click(card, R.id.storiescard_like_btn);
         assertEquals(qid, TestSupport.read("QA_Likes/" + qid + "/" + akey + "/me/question_id"));
@@ -355,5 +363,26 @@ public class StoryPagerTest {
         assertEquals("So good", comment.get("comment"));
         assertEquals(qid, comment.get("question_id"));
         assertEquals(1L, points("owner", "comments_others"));
+        assertNull(points("other", "comments_others"));
+
+        deleteFirstComment(dialog);
+        assertEquals(0L, points("owner", "comments_others"));
+        assertNull(points("other", "comments_others"));
+    }
+
+    @Test
+    public void answerPagerPlaysPreviewsAfterReturning() throws Exception {
+        Map<String, Object> q = TestSupport.question("me", "Me Myself", "Best road song?");
+        String qid = (String) q.get("question_id");
+        TestSupport.db().child("QA_Answers").child(qid).child((String) q.get("post_key")).setValue(q);
+        String akey = TestSupport.post("QA_Answers/" + qid, "owner", "Owner Person", "Song Q");
+        TestSupport.db().child("QA_Answers/" + qid + "/" + akey + "/question_id").setValue(qid);
+        ActivityController<StoriesActivityQA> qa = Robolectric.buildActivity(StoriesActivityQA.class, new Intent()
+                .putExtra("question_id", qid).putExtra("post_type", 7)).setup();
+        // The user opens another screen and comes back.
+        qa.pause().stop().restart().start().resume();
+        TestSupport.laidOut((RecyclerView) qa.get().findViewById(R.id.stories_recycler_view)).smoothScrollToPosition(1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(((MediaPlayer) field(qa.get(), "mMediaPlayer")).isPlaying());
     }
 }
