@@ -55,6 +55,7 @@ public class leaderboard extends AppCompatActivity {
     private Query quiz_points_list = FirebaseDatabase.getInstance().getReference().child("quiz_points").orderByChild("point_string").limitToFirst(50);
     private DatabaseReference mroot = FirebaseDatabase.getInstance().getReference();
     private String mCurrent_user_id;
+    private ValueEventListener quiz_points_listener;
 
     Typeface font1, font2;
     Tracker mTracker;
@@ -74,6 +75,13 @@ public class leaderboard extends AppCompatActivity {
             mTracker.setScreenName("leaderboard");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Quiz_points_RecyclerViewAdapter.stopListening();
+        quiz_points_list.removeEventListener(quiz_points_listener);
     }
 
     @Override
@@ -206,7 +214,7 @@ public class leaderboard extends AppCompatActivity {
         // An extra listener on the same query that rebinds every row on any change. This keeps
         // position-derived ranks and colors current when entries move. Errors are ignored, and the
         // list keeps its last contents.
-        quiz_points_list.addValueEventListener(new ValueEventListener() {
+        quiz_points_listener = quiz_points_list.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(Quiz_points_RecyclerViewAdapter != null){
