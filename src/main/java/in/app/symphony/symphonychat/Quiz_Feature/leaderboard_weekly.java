@@ -59,6 +59,7 @@ public class leaderboard_weekly extends AppCompatActivity {
     ImageView goTOAllTimeIV;
     TextView goTOAllTimeTV;
     Tracker mTracker;
+    private ValueEventListener quiz_points_listener;
 
     @Override
     protected void onResume() {
@@ -70,6 +71,13 @@ public class leaderboard_weekly extends AppCompatActivity {
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Quiz_points_RecyclerViewAdapter.stopListening();
+        quiz_points_list.removeEventListener(quiz_points_listener);
     }
 
     @Override
@@ -173,7 +181,7 @@ public class leaderboard_weekly extends AppCompatActivity {
 
         // A second listener on the same query forces a full redraw whenever the query result
         // changes.
-        quiz_points_list.addValueEventListener(new ValueEventListener() {
+        quiz_points_listener = quiz_points_list.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (Quiz_points_RecyclerViewAdapter != null) {
