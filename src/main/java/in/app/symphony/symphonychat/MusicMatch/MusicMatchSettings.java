@@ -201,7 +201,7 @@ public class MusicMatchSettings extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(getApplicationContext(), "Could not load your Music Match settings. Please try again.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -230,17 +230,32 @@ public class MusicMatchSettings extends AppCompatActivity {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
                                             // Each removal starts only after the previous one
-                                            // completes. The task result is not checked, so a
-                                            // failed removal still moves on to the next one.
+                                            // completes; a failed removal stops the chain.
+                                            if(!task.isSuccessful()){
+                                                Toast.makeText(getApplicationContext(), "Could not opt you out, please try again", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             mRootRef.child("music_match_gender_wise").child(gender_current).child(mCurrentUserId).setValue(null).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if(!task.isSuccessful()){
+                                                        Toast.makeText(getApplicationContext(), "Could not opt you out, please try again", Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     mRootRef.child("music_match_genre_wise").child(fav_genre_current).child(mCurrentUserId).setValue(null).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
+                                                            if(!task.isSuccessful()){
+                                                                Toast.makeText(getApplicationContext(), "Could not opt you out, please try again", Toast.LENGTH_SHORT).show();
+                                                                return;
+                                                            }
                                                             mRootRef.child("music_match_genre_gender").child(gender_current).child(fav_genre_current).child(mCurrentUserId).setValue(null).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                 @Override
                                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                                    if(!task.isSuccessful()){
+                                                                        Toast.makeText(getApplicationContext(), "Could not opt you out, please try again", Toast.LENGTH_SHORT).show();
+                                                                        return;
+                                                                    }
                                                                     // Leaves for the main screen only after the last of
                                                                     // the four removals completes.
                                                                     Intent i = new Intent(getApplicationContext(), MyMainActivity.class);
@@ -259,7 +274,7 @@ public class MusicMatchSettings extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(getApplicationContext(), "Could not load your Music Match settings. Please try again.", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
