@@ -198,19 +198,12 @@ public class PostStep1 extends AppCompatActivity {
 
     }
 
-    /**
-     * get() waits for the page fetch to finish. Any exception leaves the search box unchanged.
-     */
     private void itunes() {
         String itunes_url = Textshared;
         String[] parts = itunes_url.split(Pattern.quote("?"));
         String i = (parts.length > 1 && parts[1].length() >= 2) ? parts[1].substring(2) : "";
         MyAsyncShareClass myAsyncShareClass = new MyAsyncShareClass();
         myAsyncShareClass.execute(itunes_url);
-        try {
-            String[] s = myAsyncShareClass.get();
-            searchBox.setText(s[0]);
-        }catch (Exception e){}
     }
 
     private void soundcloud() {
@@ -223,31 +216,18 @@ public class PostStep1 extends AppCompatActivity {
 
         String video_link = i;
         myAsyncShareClass.execute(video_link);
-
-        try {
-            String[] s = myAsyncShareClass.get();
-            searchBox.setText(s[0]);
-        }catch (Exception e){}
     }
 
     private void youtube() {
         String youtubeurl = Textshared;
         MyAsyncShareClass myAsyncShareClass = new MyAsyncShareClass();
         myAsyncShareClass.execute(youtubeurl);
-        try {
-            String[] s = myAsyncShareClass.get();
-            searchBox.setText(s[0]);
-        }catch (Exception e){}
     }
 
     private void play_music() {
         String play_url = Textshared;
         MyAsyncShareClass myAsyncShareClass = new MyAsyncShareClass();
         myAsyncShareClass.execute(play_url);
-        try {
-            String[] s = myAsyncShareClass.get();
-            searchBox.setText(s[0]);
-        }catch (Exception e){}
     }
 
     private void saavn() {
@@ -265,24 +245,12 @@ public class PostStep1 extends AppCompatActivity {
         }
         MyAsyncShareClass obj = new MyAsyncShareClass();
         obj.execute(saavn_url);
-        try {
-            String[] s = obj.get();
-            String Textfinal = s[0];
-            String[] parts = Textfinal.split(" by ");
-
-            searchBox.setText(s[0]);
-        }catch (Exception e){}
-
     }
 
     private void gaana() {
         String gaana_url = Textshared;
         MyAsyncShareClass myAsyncShareClass = new MyAsyncShareClass();
         myAsyncShareClass.execute(gaana_url);
-        try {
-            String[] s = myAsyncShareClass.get();
-            searchBox.setText(s[0]);
-        }catch (Exception e){}
     }
 
     /**
@@ -294,6 +262,13 @@ public class PostStep1 extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(String[] s) {
+            // The box is filled once the page fetch ends. Slot 0 holds the page title, or null
+            // when the page could not be fetched.
+            searchBox.setText(s[0]);
         }
 
         @Override
@@ -321,10 +296,9 @@ public class PostStep1 extends AppCompatActivity {
 
 
 
-            // Jsoup attr on an empty selection returns "", so a page without og:title gives an
-            // empty title, and that is still written to the search box.
+            // A page without og:title gives its <title> instead.
             Elements elements1 = doc.select("meta[property=og:title]");
-            if (elements1 != null)
+            if (!elements1.isEmpty())
                 title = elements1.attr("content");
             else
                 title = doc.title();
@@ -397,12 +371,9 @@ public class PostStep1 extends AppCompatActivity {
         int resultCount;
         String track_name, artist_name, track_image, previewUrl ,primaryGenreName, itunes_link_url, album_name;
         Boolean isStreamable;
+        private final List<PostBoxItem> foundPosts = new ArrayList<>();
         @Override
         protected Integer doInBackground(String... voids) {
-
-
-            // Cleared first, so a failed search leaves the list empty.
-            postList.clear();
 
 
             try {
@@ -415,10 +386,11 @@ public class PostStep1 extends AppCompatActivity {
 
             String URL = System.getProperty("symphony.search.url", "https://itunes.apple.com/search") + "?term=" + voids[0] +"&entity=song&limit=10&media=music";
             String result = "";
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(URL);
                 URLConnection conn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 while (true) {
                     String line = bufferedReader.readLine();
                     if (line == null) {
@@ -426,10 +398,16 @@ public class PostStep1 extends AppCompatActivity {
                     }
                     result = result + line;
                 }
-                bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("RLB ERROR", e.toString());
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             JSONObject json1 = new JSONObject();
@@ -460,7 +438,7 @@ public class PostStep1 extends AppCompatActivity {
                         track_image = track_image.replace("100x100bb.jpg","200x200bb.jpg");
 
                         PostBoxItem a = new PostBoxItem(track_name,artist_name,track_image,previewUrl,isStreamable,itunes_link_url,album_name,primaryGenreName);
-                        postList.add(a);
+                        foundPosts.add(a);
                     }
 
                 }
@@ -478,6 +456,9 @@ public class PostStep1 extends AppCompatActivity {
         protected void onPostExecute(Integer num) {
             super.onPostExecute(num);
 
+            // Replaced as a whole, so a failed search leaves the list empty.
+            postList.clear();
+            postList.addAll(foundPosts);
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.INVISIBLE);
             if (num == 0) {
