@@ -2,6 +2,7 @@ package in.app.symphony.symphonychat.StoriesFeature;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -136,6 +137,8 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
     private List<String> tagged_id_list = new ArrayList<>();
     private DatabaseReference mDatabaseComments;
     private DatabaseReference mRootRef;
+    private final Map<RecyclerView.ViewHolder, DatabaseReference[]> countRefs = new HashMap<>();
+    private final Map<RecyclerView.ViewHolder, ValueEventListener[]> countListeners = new HashMap<>();
     /**
      * Both transient and permanent focus loss pause the preview and dim the overlay to alpha 0x40
      * (64/255, about 25%). There is no branch for regaining focus or ducking, so playback stays
@@ -383,7 +386,11 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                     GetTimeAgo getTimeAgo = new GetTimeAgo();
                     String final_time = GetTimeAgo.getTimeAgo(time);
 
-                    postRef.addValueEventListener(new ValueEventListener() {
+                    if (countListeners.containsKey(postsViewHolder)) {
+                        countRefs.get(postsViewHolder)[0].removeEventListener(countListeners.get(postsViewHolder)[0]);
+                        countRefs.get(postsViewHolder)[1].removeEventListener(countListeners.get(postsViewHolder)[1]);
+                    }
+                    ValueEventListener likesCountListener = postRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long count = dataSnapshot.getChildrenCount();
@@ -397,7 +404,7 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                         }
                     });
 
-                    commentRef.addValueEventListener(new ValueEventListener() {
+                    ValueEventListener commentsCountListener = commentRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long count = dataSnapshot.getChildrenCount();
@@ -417,6 +424,8 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
 
                         }
                     });
+                    countRefs.put(postsViewHolder, new DatabaseReference[]{postRef, commentRef});
+                    countListeners.put(postsViewHolder, new ValueEventListener[]{likesCountListener, commentsCountListener});
 
                     postsViewHolder.setArtistName(artist_name);
                     postsViewHolder.setUserName(username);
@@ -630,7 +639,6 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                                                             Log.d("RLB LIKE", " I am Step 7");
 
                                                             Log.d("RLB LIKE", " I am Step 8");
-                                                            postsViewHolder.mLikeBtn.setImageResource(R.drawable.ic_heart_red);
                                                             Log.d("RLB LIKE", " I am Step 9");
 
                                                             if (databaseError != null) {
@@ -639,8 +647,10 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                                                                 Log.d("RLB LIKE", "There's some error while updating");
 
                                                             } else {
-                                                                // Like points go to the liker and to the post owner
-                                                                // only when the write has succeeded.
+                                                                // The heart turns red and like points go to the liker
+                                                                // and to the post owner only when the write has
+                                                                // succeeded.
+                                                                postsViewHolder.mLikeBtn.setImageResource(R.drawable.ic_heart_red);
                                                                 pointsUpdate.addLikePoints();
                                                                 pointsUpdate.addLikeOthersPoints(user_id);
                                                             }
@@ -796,17 +806,22 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                         @Override
                         public void onClick(View view) {
 
+                            if (itunes_music_url == null) {
+                                return;
+                            }
                             final String[] arr = itunes_music_url.split("itunes.apple");
+                            if (arr.length < 2) {
+                                return;
+                            }
 
 
                             FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    // The itunes_end_url node must exist, because getValue() on a
-                                    // missing node returns null and equals() throws. The literal
-                                    // "not there" means no suffix. Any other value is appended
-                                    // as-is after the rebuilt URL.
-                                    if (dataSnapshot.getValue().equals("not there")) {
+                                    // A missing itunes_end_url node is treated like the literal
+                                    // "not there", which means no suffix. Any other value is
+                                    // appended as-is after the rebuilt URL.
+                                    if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
                                         String itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                         Log.d("itunes_final_url", itunes_final_url);
@@ -1159,7 +1174,7 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
      */
     private void music_player(String preview_url) {
 
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && preview_url != null) {
 
 
             if (!mMediaPlayer.isPlaying()) {
@@ -1232,6 +1247,14 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        postsRecyclerViewAdapter.stopListening();
+        for (RecyclerView.ViewHolder holder : countListeners.keySet()) {
+            countRefs.get(holder)[0].removeEventListener(countListeners.get(holder)[0]);
+            countRefs.get(holder)[1].removeEventListener(countListeners.get(holder)[1]);
+        }
+        if (am != null) {
+            am.abandonAudioFocus(this);
+        }
         // The whole app cache directory is cleared whenever this activity is destroyed, including
         // files left by other screens.
         deleteCache(this);
@@ -1273,6 +1296,8 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                 // must be non-null here, or equals() throws.
                 if (model.getUser_id().equals(mCurrent_user_id)) {
                     holder.three_dots.setVisibility(View.VISIBLE);
+                } else {
+                    holder.three_dots.setVisibility(View.INVISIBLE);
                 }
                 holder.three_dots.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1292,9 +1317,11 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
 
                                     // Ownership is checked again at delete time, not only when the
                                     // three dots are shown. Only a comment whose user_id equals
-                                    // the current uid is removed.
-                                    if (model.getUser_id().equals(mCurrent_user_id)) {
-                                        mWhoCommented.child(getRef(position).getKey()).setValue(null)
+                                    // the current uid is removed. The key comes from the row's
+                                    // current adapter position.
+                                    int current_position = holder.getAdapterPosition();
+                                    if (model.getUser_id().equals(mCurrent_user_id) && current_position != RecyclerView.NO_POSITION) {
+                                        mWhoCommented.child(getRef(current_position).getKey()).setValue(null)
                                                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                     @Override
                                                     public void onSuccess(Void aVoid) {
@@ -1387,6 +1414,12 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
         dialog.setTitle("Commented By");
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                firebaseRecyclerAdapter_comment.stopListening();
+            }
+        });
 
 
         dialog.show();
@@ -1506,12 +1539,16 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                                                     } catch (InterruptedException e) {
                                                         e.printStackTrace();
                                                     }
-                                                    recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                    if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
+                                                        recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                    }
                                                     comment_arrow.setEnabled(true);
                                                     pointsUpdate.addCommentPoints();
                                                     pointsUpdate.addCommentOthersPoints(mOwnerId);
 
 
+                                                } else {
+                                                    comment_arrow.setEnabled(true);
                                                 }
                                             }
                                         });
@@ -1519,7 +1556,7 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
-
+                                        comment_arrow.setEnabled(true);
                                     }
                                 });
 
@@ -1607,6 +1644,12 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
         dialog.setTitle("Liked By");
 
         dialog.setCancelable(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                firebaseRecyclerAdapter.stopListening();
+            }
+        });
         final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.liked_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
