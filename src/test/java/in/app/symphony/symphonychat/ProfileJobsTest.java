@@ -167,6 +167,30 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void bookmarkWithoutPreviewOpensInThePager() {
+        String key = TestSupport.post("Bookmarks/me", "me", "Mia Lee", "Saved Song");
+        TestSupport.db().child("Bookmarks/me/" + key + "/post_type").setValue(2);
+        TestSupport.db().child("Bookmarks/me/" + key + "/preview_url").removeValue();
+        StoriesActivityBookmark pager = TestSupport.open(StoriesActivityBookmark.class, new Intent()
+                .putExtra("feed_pos", 0).putExtra("address", "Bookmarks/me"));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        RecyclerView cards = TestSupport.laidOut((RecyclerView) pager.findViewById(R.id.stories_recycler_view));
+        assertTrue(TestSupport.texts(cards).contains("Saved Song"));
+    }
+
+    @Test
+    public void bookmarkPagerOpensTheStoreWithoutASuffixNode() {
+        String key = TestSupport.post("Bookmarks/me", "me", "Mia Lee", "Saved Song");
+        TestSupport.db().child("Bookmarks/me/" + key + "/post_type").setValue(2);
+        StoriesActivityBookmark pager = TestSupport.open(StoriesActivityBookmark.class, new Intent()
+                .putExtra("feed_pos", 0).putExtra("address", "Bookmarks/me"));
+        RecyclerView cards = TestSupport.laidOut((RecyclerView) pager.findViewById(R.id.stories_recycler_view));
+        click(cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.apple_music_badge));
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456",
+                org.robolectric.Shadows.shadowOf(pager).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void ownProfilePointsPictureBadgesFollowersAndEdit() {
         TestSupport.db().child("quiz_points_int/me/point").setValue(5);
         TestSupport.follow("u2", "Raj Roy", "me", "Mia Lee");
