@@ -53,6 +53,7 @@ public class AdapterForChooseSong extends RecyclerView.Adapter<AdapterForChooseS
                     // between binding and the tap.
                     Log.d("RLB", getPosition() + "");
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     PostBoxItem mPostBoxItem = postBoxItemList.get(position);
                     Intent int_chat = new Intent(v.getContext(), ChatActivity.class);
                     int_chat.putExtra("image", mPostBoxItem.getTrack_image());
@@ -75,16 +76,18 @@ public class AdapterForChooseSong extends RecyclerView.Adapter<AdapterForChooseS
                 @Override
                 public void onClick(View v) {
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     PostBoxItem mPostBoxItem = postBoxItemList.get(position);
                     final String itunes_url = mPostBoxItem.getItunes_music_url();
                     final String[] arr = itunes_url.split("itunes.apple");
+                    if (arr.length < 2) return;
                     FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            // The itunes_end_url node must hold a value. The value "not there"
-                            // means nothing is appended; any other value is appended to the URL as
-                            // a suffix.
-                            if(dataSnapshot.getValue().equals("not there")){
+                            // The value "not there", or a missing itunes_end_url node, means
+                            // nothing is appended; any other value is appended to the URL as a
+                            // suffix.
+                            if(dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")){
                                 String setpartUrl = arr[0] + "geo.itunes.apple" + arr[1];
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                 Log.d("itunes_final_url", setpartUrl);
@@ -114,6 +117,7 @@ public class AdapterForChooseSong extends RecyclerView.Adapter<AdapterForChooseS
                 public void onClick(View v) {
                     Log.d("RLB", getPosition() + "");
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     PostBoxItem mPostBoxItem = postBoxItemList.get(position);
                     Intent int_chat = new Intent(v.getContext(), ChatActivity.class);
                     int_chat.putExtra("image", mPostBoxItem.getTrack_image());
@@ -152,7 +156,8 @@ public class AdapterForChooseSong extends RecyclerView.Adapter<AdapterForChooseS
         holder.track_name.setText(mPostBoxItem.getTrack_name());
         holder.artist_name.setText(mPostBoxItem.getArtist_name());
         // The link badge becomes visible only once the artwork has loaded. On a load error it
-        // keeps whatever visibility the layout gives it.
+        // stays hidden.
+        holder.apple_muic_badge.setVisibility(View.INVISIBLE);
         Picasso.with(mContext).load(mPostBoxItem.getTrack_image()).into(holder.thumbnail,   new Callback() {
             @Override
             public void onSuccess() {
