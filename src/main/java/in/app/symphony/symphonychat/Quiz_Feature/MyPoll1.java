@@ -204,11 +204,12 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
 
                         if (model.getItunes_music_url() != null) {
                             String[] arr = model.getItunes_music_url().split("itunes.apple");
+                            if (arr.length < 2) return;
                             DatabaseReference itunes_end_url = FirebaseDatabase.getInstance().getReference().child("itunes_end_url");
                             itunes_end_url.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    if (dataSnapshot.getValue().equals("not there")) {
+                                    if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
 
                                         String itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
                                         Intent urlintent = new Intent(Intent.ACTION_VIEW);
