@@ -218,10 +218,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                         String itunes_full = model.getItunes_music_url();
                         if(model.getItunes_music_url() != null){
                             final String[] arr=itunes_full.split("itunes.apple");
+                            if (arr.length < 2) return;
                             FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    if(dataSnapshot.getValue().equals("not there")){
+                                    if(dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")){
                                         String  itunes_final= arr[0] +"geo.itunes.apple"+ arr[1];
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         Log.d("itunes_final_url", itunes_final);
