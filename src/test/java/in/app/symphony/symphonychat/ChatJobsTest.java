@@ -109,6 +109,11 @@ public class ChatJobsTest {
             }
         });
         assertTrue(TestSupport.shown(songs).contains("Rolling in the Deep"));
+        // No itunes_end_url is stored (nothing writes it): the badge opens the song without a suffix.
+        songs.getChildAt(0).findViewById(R.id.apple_music_small).performClick();
+        TestSupport.idle();
+        assertEquals("https://geo.itunes.apple.com/us/album/21/2000000002?i=1000000002&uo=4",
+                shadowOf(picker).getNextStartedActivity().getDataString());
         songs.getChildAt(0).performClick();
         assertEquals(2, shadowOf(picker).getResultCode());
         assertTrue(picker.isFinishing());
