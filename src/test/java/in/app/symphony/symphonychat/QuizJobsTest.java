@@ -131,6 +131,22 @@ public class QuizJobsTest {
     }
 
     @Test
+    public void musicQuizBadgeOpensTheSongWithoutAStoredSuffix() {
+        // Nothing writes itunes_end_url, so it is missing on a fresh run.
+        Object[][] polls = {{MyPoll1.class, "Quiz_int"}, {MyPoll2.class, "Quiz_bol"}};
+        for (Object[] p : polls) {
+            putQuiz((String) p[1]);
+            TestSupport.db().child(p[1] + "/q1/type").setValue("1");
+            TestSupport.db().child(p[1] + "/q1/itunes_music_url").setValue(TestSupport.ITUNES);
+            android.app.Activity poll = Robolectric.buildActivity((Class<android.app.Activity>) p[0]).setup().get();
+            card((RecyclerView) poll.findViewById(R.id.Quiz_recyclerview)).findViewById(R.id.apple_music_badge).performClick();
+            TestSupport.idle();
+            assertEquals(p[0].toString(), "https://geo.itunes.apple.com/us/album/song/123?i=456",
+                    shadowOf(poll).getNextStartedActivity().getDataString());
+        }
+    }
+
+    @Test
     public void boardListsHighestScoreFirstAndOpensProfiles() {
         putPoints("quiz_points", "me", "Asha", 40);
         putPoints("quiz_points", "u2", "Bina", 70);
