@@ -84,9 +84,15 @@ public class QuestionJobsTest {
         assertEquals(q.get("question_id"), open.getStringExtra("question_id"));
         assertEquals("Songs for a rainy day?", open.getStringExtra("question"));
         assertEquals(7, open.getIntExtra("post_type", 0));
-        List<String> shown = storyTexts(Robolectric.buildActivity(StoriesActivityQA.class, open).setup().get());
+        StoriesActivityQA stories = Robolectric.buildActivity(StoriesActivityQA.class, open).setup().get();
+        List<String> shown = storyTexts(stories);
         assertTrue(shown.contains("Songs for a rainy day?") && shown.contains("1") && shown.contains("Answer"));
         assertTrue(shown.contains("Purple Rain"));
+        // No itunes_end_url is stored (nothing writes it): the answer's badge opens the song without a suffix.
+        RecyclerView pager = stories.findViewById(R.id.stories_recycler_view);
+        pager.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.apple_music_badge).performClick();
+        TestSupport.idle();
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", Shadows.shadowOf(stories).getNextStartedActivity().getDataString());
 
         // After a pull to refresh the rebuilt grid still opens the question with its text.
         qa.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
@@ -158,6 +164,11 @@ public class QuestionJobsTest {
         ((EditText) songs.findViewById(R.id.search_box)).setText("adele");
         RecyclerView grid = awaitSongs(songs, 2);
         assertTrue(TestSupport.texts(grid).contains("Rolling in the Deep"));
+        // No itunes_end_url is stored (nothing writes it): the badge opens the song without a suffix.
+        grid.getChildAt(0).findViewById(R.id.apple_music_small).performClick();
+        TestSupport.idle();
+        assertEquals("https://geo.itunes.apple.com/us/album/21/2000000002?i=1000000002&uo=4",
+                Shadows.shadowOf(songs).getNextStartedActivity().getDataString());
         grid.getChildAt(0).performClick();
         Intent chosen = TestSupport.nextStarted(songs);
         assertEquals(QAAnswer2.class.getName(), chosen.getComponent().getClassName());
