@@ -176,6 +176,17 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void storyBadgeOpensTheSongWithoutAStoredSuffix() {
+        // Nothing writes itunes_end_url, so it is missing on a fresh run.
+        String key = TestSupport.post("User_Posts/bob", "bob", "Bob", "Halo");
+        TestSupport.db().child("User_Posts/bob/" + key + "/preview_url").removeValue(); // no media for the player here
+        NotifStory story = TestSupport.open(NotifStory.class, new Intent().putExtra("post_key", key).putExtra("user_id", "bob"));
+        story.findViewById(R.id.apple_music_badge).performClick();
+        TestSupport.idle();
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", shadowOf(story).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void emptyListStillEndsLoading() {
         Notifications notifications = TestSupport.open(Notifications.class, new Intent());
         TestSupport.idle();
