@@ -81,7 +81,7 @@ public class ProfileFragment extends Fragment {
     String mCurrentUserStatus;
     String mCurrentUserThumbImage;
 
-    public static final int REQUEST_CODE = 65635;
+    public static final int REQUEST_CODE = 65535;
 
     Activity activity;
 
@@ -120,6 +120,9 @@ public class ProfileFragment extends Fragment {
         mFeedDatabase = FirebaseDatabase.getInstance().getReference().child("UserFeed");
         mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("Likes");
         mDatabaseComments = FirebaseDatabase.getInstance().getReference().child("Comments");
+        if (visited_user_id == null && savedInstanceState != null) {
+            visited_user_id = savedInstanceState.getString("visited_user_id");
+        }
         mMyPostsDatabase = FirebaseDatabase.getInstance().getReference().child("User_Posts").child(visited_user_id);
         mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("Users");
         mPostsList.setHasFixedSize(true);
@@ -130,6 +133,22 @@ public class ProfileFragment extends Fragment {
         mPostsList.addItemDecoration(decoration);
 
         return mMainView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("visited_user_id", visited_user_id);
+    }
+
+    private FirebaseRecyclerAdapter mPostsAdapter;
+    private ValueEventListener mMyPostsListener;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mPostsAdapter.stopListening();
+        mMyPostsDatabase.removeEventListener(mMyPostsListener);
     }
 
     public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
@@ -340,7 +359,7 @@ public class ProfileFragment extends Fragment {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                                if (snapshot.getValue().equals("not there")) {
+                                if (snapshot.getValue() == null || snapshot.getValue().equals("not there")) {
 
                                     String itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
 
@@ -383,10 +402,11 @@ public class ProfileFragment extends Fragment {
 
         mPostsList.setAdapter(postsRecyclerViewAdapter);
         postsRecyclerViewAdapter.startListening();
+        mPostsAdapter = postsRecyclerViewAdapter;
 
 
 
-        mMyPostsDatabase.addValueEventListener(new ValueEventListener() {
+        mMyPostsListener = mMyPostsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (postsRecyclerViewAdapter != null) {
