@@ -73,7 +73,7 @@ public class BookmarkFragment extends Fragment {
     private boolean mProcessLike = false;
     private boolean mProcessComment = false;
 
-    public static final int REQUEST_CODE = 65635;
+    public static final int REQUEST_CODE = 65535;
 
 
     String mCurrentUserName;
@@ -119,6 +119,9 @@ public class BookmarkFragment extends Fragment {
         mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("Likes");
         mDatabaseComments = FirebaseDatabase.getInstance().getReference().child("Comments");
 
+        if (visited_user_id == null && savedInstanceState != null) {
+            visited_user_id = savedInstanceState.getString("visited_user_id");
+        }
         mMyPostsDatabase= FirebaseDatabase.getInstance().getReference().child("Bookmarks").child(visited_user_id);
         // The query is ascending by time_order. getItem reverses it, so the highest time_order is
         // shown first.
@@ -135,6 +138,20 @@ public class BookmarkFragment extends Fragment {
 
 
         return mMainView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("visited_user_id", visited_user_id);
+    }
+
+    private FirebaseRecyclerAdapter mPostsAdapter;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mPostsAdapter.stopListening();
     }
 
 
@@ -350,6 +367,7 @@ public class BookmarkFragment extends Fragment {
         // list that is already bound.
         mPostsList.setAdapter(firebaseRecyclerAdapterComment);
         firebaseRecyclerAdapterComment.startListening();
+        mPostsAdapter = firebaseRecyclerAdapterComment;
     }
 
 
