@@ -67,6 +67,7 @@ public class QuestionFragment extends Fragment {
     private static final int TOTAL_ITEMS_TO_LOAD = 50;
     private Query mNotifCount;
     private Query mQuestionsDatabase;
+    private ValueEventListener mQuestionsListener;
     public static final int REQUEST_CODE = 65635;
     FirebaseRecyclerAdapter postsRecyclerViewAdapter1;
     FirebaseRecyclerAdapter postsRecyclerViewAdapter2;
@@ -78,8 +79,8 @@ public class QuestionFragment extends Fragment {
     }
 
     /**
-     * Only this constructor sets user_id_yo. Fetching_posts uses it as a child key, so the
-     * fragment must be built through this constructor before its view is created.
+     * This constructor sets user_id_yo, and onCreateView restores it from saved state.
+     * Fetching_posts uses it as a child key.
      */
     @SuppressLint("ValidFragment")
     public QuestionFragment(String user_id_yo) {
@@ -106,9 +107,18 @@ public class QuestionFragment extends Fragment {
         // also gets 8 at the bottom, and the first card gets 16 on top.
         SpacesItemDecoration decoration = new SpacesItemDecoration(16);
         mPostsList.addItemDecoration(decoration);
+        if (user_id_yo == null && savedInstanceState != null) {
+            user_id_yo = savedInstanceState.getString("user_id_yo");
+        }
         Fetching_posts();
 
         return mMainView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("user_id_yo", user_id_yo);
     }
 
 
@@ -340,7 +350,7 @@ public class QuestionFragment extends Fragment {
         // The adapter's own change notifications use snapshot indexes, which do not match the
         // reversed display positions. A full refresh on every change rebinds every card at its
         // reversed position.
-        mQuestionsDatabase.addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        mQuestionsListener = mQuestionsDatabase.addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(postsRecyclerViewAdapter1!=null){
@@ -370,6 +380,13 @@ public class QuestionFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        postsRecyclerViewAdapter1.stopListening();
+        mQuestionsDatabase.removeEventListener(mQuestionsListener);
     }
 
     public static class QuestionsViewHolder extends RecyclerView.ViewHolder {
