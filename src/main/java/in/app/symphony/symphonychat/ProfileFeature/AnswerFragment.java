@@ -54,6 +54,7 @@ public class AnswerFragment extends Fragment {
 
 
     private Query mQuestionsDatabase;
+    private ValueEventListener mQuestionsListener;
     private Query mNotifCount;
     private FirebaseAuth mAuth;
 
@@ -93,8 +94,8 @@ public class AnswerFragment extends Fragment {
     public AnswerFragment(){}
 
     /**
-     * The user id is kept only in this field. An instance built through the no-argument
-     * constructor has user_id_yo null, and Fetching_posts reads it when the view is created.
+     * The user id is kept in this field and restored from saved state in onCreateView, where
+     * Fetching_posts reads it.
      */
     @SuppressLint("ValidFragment")
     public AnswerFragment(String user_id_yo){
@@ -124,10 +125,19 @@ public class AnswerFragment extends Fragment {
 
 
 
+        if (user_id_yo == null && savedInstanceState != null) {
+            user_id_yo = savedInstanceState.getString("user_id_yo");
+        }
         // This builds a new adapter and starts listening each time the view is created.
         Fetching_posts();
 
         return mMainView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("user_id_yo", user_id_yo);
     }
 
 
@@ -403,7 +413,7 @@ public class AnswerFragment extends Fragment {
 
         // Any change under the node forces a full rebind, on top of the adapter's own per-index
         // notifications.
-        mQuestionsDatabase.addValueEventListener(new ValueEventListener() {
+        mQuestionsListener = mQuestionsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -426,6 +436,13 @@ public class AnswerFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        postsRecyclerViewAdapter1.stopListening();
+        mQuestionsDatabase.removeEventListener(mQuestionsListener);
     }
 
 
