@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -395,5 +396,30 @@ public class ProfileJobsTest {
         click(posts.findViewHolderForAdapterPosition(0).itemView);
         assertEquals("User_Posts/u2", started(profile, StoriesActivity4.class).getStringExtra("address"));
         assertTrue(TestSupport.texts(tab(profile, QuestionFragment.class)).contains("Song for Mondays?"));
+    }
+
+    @Test
+    public void declineARequestFromAFollowedUser() {
+        TestSupport.follow("me", "Mia Lee", "u2", "Raj Roy");
+        requestFrom("u2", "Raj Roy");
+        ProfileActivity profile = profileOf("u2");
+        click(profile.findViewById(R.id.profile_decline_btn));
+        assertEquals("UnFollow", text(profile, R.id.profile_send_req_btn));
+        click(profile.findViewById(R.id.profile_send_req_btn));
+        assertNull(TestSupport.read("Follow/me/Following/u2"));
+    }
+
+    @Test
+    public void recreatingAProfileKeepsItsTabs() {
+        question("QA_User_Questions/u2", "u2", "Raj Roy", "Song for Mondays?");
+        question("QA_User_Answers/u2", "u3", "Sam Oak", "Road trip anthem?");
+        ActivityController<ProfileActivity> controller =
+                Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("user_id", "u2")).setup();
+        TestSupport.idle();
+        selectTab(controller.get(), 1);
+        controller.recreate();
+        TestSupport.idle();
+        assertTrue(TestSupport.texts(tab(controller.get(), QuestionFragment.class)).contains("Song for Mondays?"));
+        assertTrue(TestSupport.texts(tab(controller.get(), AnswerFragment.class)).contains("Road trip anthem?"));
     }
 }
