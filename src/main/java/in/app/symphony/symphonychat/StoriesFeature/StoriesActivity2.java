@@ -2,6 +2,7 @@ package in.app.symphony.symphonychat.StoriesFeature;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -149,6 +150,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
     public String youtube_search_string;
     public String video_id = "QcO7kWA5x4Q";
     private MediaPlayer mMediaPlayer;
+    private MediaPlayer.OnCompletionListener mCompletionListener;
     FirebaseRecyclerAdapter firebaseRecyclerAdapter_liked;
     Typeface font3;
 
@@ -233,6 +235,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         int window_height;
         int window_width;
         Button quizBtn;
+        DatabaseReference likesCountRef, commentsCountRef, likeStateRef, bookmarkStateRef;
+        ValueEventListener likesCountListener, commentsCountListener, likeStateListener, bookmarkStateListener, quizListener;
 
 
 
@@ -277,7 +281,11 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
             // This listener stays attached, so the heart updates whenever anyone likes or unlikes
             // this post. It needs a signed-in user.
-            mDatabaseLike.child(post_key).addValueEventListener(new ValueEventListener() {
+            if (likeStateListener != null) {
+                likeStateRef.removeEventListener(likeStateListener);
+            }
+            likeStateRef = mDatabaseLike.child(post_key);
+            likeStateListener = likeStateRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -302,7 +310,11 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
             // Watches the signed-in user's whole bookmark list and checks whether it contains this
             // post.
-            mDatabaseBookmark.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+            if (bookmarkStateListener != null) {
+                bookmarkStateRef.removeEventListener(bookmarkStateListener);
+            }
+            bookmarkStateRef = mDatabaseBookmark.child(mAuth.getCurrentUser().getUid());
+            bookmarkStateListener = bookmarkStateRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -585,7 +597,10 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                 // rather than from the post, and skip all post-specific wiring.
                 if (stories_post_type == TYPE_4) {
                     holder.setQuizVisible();
-                    mRootRef.child("quiz_static").addValueEventListener(new ValueEventListener() {
+                    if (holder.quizListener != null) {
+                        mRootRef.child("quiz_static").removeEventListener(holder.quizListener);
+                    }
+                    holder.quizListener = mRootRef.child("quiz_static").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Object quiz_button_text = dataSnapshot.child("button_text").getValue();
@@ -639,7 +654,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                     final Integer post_type = model.getPost_type() != null ? model.getPost_type() : TYPE_1;
 
                     // This field is overwritten on every bind, so it holds the owner of whichever
-                    // post was bound last. The comment points calls read it.
+                    // post was bound last.
                     mOwnerId = user_id;
 
                     // The author's avatar is read from their current Users record rather than from
@@ -657,9 +672,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                         }
                     });
 
-                    // Every non-quiz post must carry itunes_music_url, because Android's Log.d
-                    // throws on a null message. The badge handler below also splits this value.
-                    Log.d("ITUNES_URL", itunes_music_url);
+                    // The badge handler below splits itunes_music_url.
+                    Log.d("ITUNES_URL", itunes_music_url + "");
 
                     // The post's "time" must be set; a null Long fails when unboxed here.
                     Date dateCreated = new Date(millis);
@@ -675,7 +689,11 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                     holder.setYoutubeThumb(youtube_thumb);
 
 
-                    mWhoLiked.addValueEventListener(new ValueEventListener() {
+                    if (holder.likesCountListener != null) {
+                        holder.likesCountRef.removeEventListener(holder.likesCountListener);
+                    }
+                    holder.likesCountRef = mWhoLiked;
+                    holder.likesCountListener = mWhoLiked.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -689,7 +707,11 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                         }
                     });
 
-                    mWhoCommented.addValueEventListener(new ValueEventListener() {
+                    if (holder.commentsCountListener != null) {
+                        holder.commentsCountRef.removeEventListener(holder.commentsCountListener);
+                    }
+                    holder.commentsCountRef = mWhoCommented;
+                    holder.commentsCountListener = mWhoCommented.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -883,16 +905,14 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
                                                             Log.d("RLB LIKE", " I am Step 8");
 
-                                                            // The heart turns red as soon as the write
-                                                            // completes. Points are awarded only when no error
-                                                            // came back.
-                                                            holder.mLikeBtn.setImageResource(R.drawable.ic_heart_red);
-
+                                                            // The heart turns red and points are awarded
+                                                            // only when no error came back.
                                                             Log.d("RLB LIKE", " I am Step 9");
 
                                                             if (error != null) {
                                                                 Log.d("RLB LIKE", "There's some error while updating");
                                                             } else {
+                                                                holder.mLikeBtn.setImageResource(R.drawable.ic_heart_red);
                                                                 pointsUpdate.addLikePoints();
                                                                 pointsUpdate.addLikeOthersPoints(user_id);
 
@@ -1044,9 +1064,9 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     // The remote "itunes_end_url" value holds a suffix to append
-                                    // to the link. The literal "not there" means no suffix. This
-                                    // node must exist, since getValue() is compared directly.
-                                    if (dataSnapshot.getValue().equals("not there")) {
+                                    // to the link. The literal "not there" means no suffix, and a
+                                    // missing node is treated the same way.
+                                    if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
                                         String itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         Log.d("itunes_final_url", itunes_final_url);
@@ -1206,7 +1226,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
         if (mMediaPlayer != null) {
 
-            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mMediaPlayer.setOnCompletionListener(mCompletionListener = new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
 
@@ -1296,6 +1316,10 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
 
         Log.d("giko", "onSTart");
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setOnCompletionListener(mCompletionListener);
+        }
         Log.d("I was called", "onStart");
 
 
@@ -1485,7 +1509,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
      * stops one that is.
      */
     private void music_player(String url) {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && url != null) {
             if (!mMediaPlayer.isPlaying()) {
                 mMediaPlayer.reset();
             }
@@ -1552,6 +1576,9 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
             }
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (am != null) {
+            am.abandonAudioFocus(this);
         }
         deleteCache(this);
 
@@ -1627,6 +1654,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
                     holder.three_dots.setVisibility(View.VISIBLE);
 
+                } else {
+                    holder.three_dots.setVisibility(View.INVISIBLE);
                 }
 
                 holder.three_dots.setOnClickListener(new View.OnClickListener() {
@@ -1643,18 +1672,19 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                                 // The delete action is matched by the menu item's title text, so
                                 // it depends on that title being exactly "Delete".
                                 if (item.getTitle().toString().equals("Delete")) {
-                                    if (model.getUser_id().equals(mCurrent_user_id)) {
+                                    int current_position = holder.getAdapterPosition();
+                                    if (model.getUser_id().equals(mCurrent_user_id) && current_position != RecyclerView.NO_POSITION) {
 
-                                        // The comment is deleted by the key at this adapter
-                                        // position, only after ownership is checked again.
-                                        mWhoCommented.child(getRef(position).getKey()).setValue(null)
+                                        // The comment is deleted by the key at the row's current
+                                        // adapter position, only after ownership is checked again.
+                                        mWhoCommented.child(getRef(current_position).getKey()).setValue(null)
                                                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                     @Override
                                                     public void onSuccess(Void aVoid) {
                                                         if (firebaseRecyclerAdapter_comment != null) {
                                                             firebaseRecyclerAdapter_comment.notifyDataSetChanged();
                                                             pointsUpdate.subtractCommentPoints();
-                                                            pointsUpdate.subtractCommentOthersPoints(mOwnerId);
+                                                            pointsUpdate.subtractCommentOthersPoints(respective_user_id);
                                                             Log.d("Blah, Blah", "Hello");
 
                                                         }
@@ -1740,6 +1770,12 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         dialog.setTitle("Commented By");
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                firebaseRecyclerAdapter_comment.stopListening();
+            }
+        });
         dialog.show();
 
 
@@ -1760,8 +1796,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
                 final String comment_text = comment_box.getText().toString();
 
-                // Empty input is ignored. The send arrow stays disabled until a write succeeds,
-                // which stops duplicate sends.
+                // Empty input is ignored. The send arrow stays disabled until the write completes
+                // or the profile lookup is cancelled, which stops duplicate sends.
                 if (!comment_box.getText().toString().isEmpty()) {
 
                     comment_arrow.setEnabled(false);
@@ -1871,12 +1907,16 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
                                                     // Scrolls to the newest comment; with N comments the
                                                     // target is N - 1.
-                                                    recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                    if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
+                                                        recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                    }
 
                                                     comment_arrow.setEnabled(true);
 
                                                     pointsUpdate.addCommentPoints();
-                                                    pointsUpdate.addCommentOthersPoints(mOwnerId);
+                                                    pointsUpdate.addCommentOthersPoints(respective_user_id);
+                                                } else {
+                                                    comment_arrow.setEnabled(true);
                                                 }
                                             }
                                         });
@@ -1884,7 +1924,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
-
+                                        comment_arrow.setEnabled(true);
                                     }
                                 });
                             }
@@ -1968,6 +2008,12 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         dialog.show();
         dialog.setTitle("Liked By");
         dialog.setCancelable(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                firebaseRecyclerAdapter_liked.stopListening();
+            }
+        });
 
         final RecyclerView liked_recycler_view = dialog.findViewById(R.id.liked_recycler_view);
 
