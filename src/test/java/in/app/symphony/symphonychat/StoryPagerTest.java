@@ -138,6 +138,49 @@ public class StoryPagerTest {
     }
 
     @Test
+    public void feedCommentPointsGoToTheCardsOwner() {
+        TestSupport.addUser("other", "Other Person");
+        TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
+        TestSupport.post("UserFeed/me", "other", "Other Person", "Song B");
+        feedCard();
+        // The user swipes on to the second story, bound before the first, and comments there.
+        click(card(feed, 1), R.id.storiescard_comment_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.commentBox)).setText("Nice");
+        click(dialog.getWindow().getDecorView(), R.id.comment_arrow);
+        assertEquals(1L, points("other", "comments_others"));
+        deleteFirstComment(dialog);
+        assertEquals(0L, points("other", "comments_others"));
+        assertNull(points("owner", "comments_others"));
+    }
+
+    @Test
+    public void appleMusicLinkOpensWithoutTheEndUrlNode() {
+        // Nothing in the app writes itunes_end_url, so a fresh database has none.
+        TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
+        click(feedCard(), R.id.apple_music_badge);
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", Shadows.shadowOf(feed).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void feedStoryWithoutPreviewOpens() {
+        String key = TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
+        TestSupport.db().child("UserFeed/me/" + key + "/preview_url").removeValue();
+        assertEquals("Song A", ((TextView) feedCard().findViewById(R.id.selectedsong_track_name)).getText().toString());
+    }
+
+    @Test
+    public void feedPlaysPreviewsAfterReturning() throws Exception {
+        TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
+        ActivityController<StoriesActivity2> pager = Robolectric.buildActivity(StoriesActivity2.class, new Intent()
+                .putExtra("feed_pos", 0).putExtra("address", "UserFeed/me").putExtra("no_of_items", 50)).setup();
+        // The user opens another screen and comes back.
+        pager.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(((MediaPlayer) field(pager.get(), "mMediaPlayer")).isPlaying());
+    }
+
+    @Test
     public void bookmarkThenUnbookmark() {
         String key = TestSupport.post("UserFeed/me", "owner", "Owner Person", "Song A");
         View card = feedCard();
