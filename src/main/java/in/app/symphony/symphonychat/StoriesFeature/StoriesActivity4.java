@@ -2,6 +2,7 @@ package in.app.symphony.symphonychat.StoriesFeature;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -205,7 +206,9 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.storiescard, parent, false);
 
-                return new PostsViewHolder(view);
+                PostsViewHolder holder = new PostsViewHolder(view);
+                mPostsHolders.add(holder);
+                return holder;
             }
 
 
@@ -217,6 +220,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                 // Reset first, because a holder that last showed a quiz card would otherwise keep
                 // the quiz layout over a normal post.
                 postsViewHolder.setQuizInVisible();
+                postsViewHolder.removeListeners();
                 Log.d("apple", "In PopulateView Holder " + position);
 
                 int post_type = 0;
@@ -298,9 +302,6 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                         post_type = posts.getPost_type();
                     }
 
-                    // Each bind overwrites this, so it tracks the most recently bound post rather
-                    // than a particular page. The comment points calls below read it.
-                    mOwnerId = user_id;
 
 
 
@@ -346,7 +347,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
                     // A persistent listener, so the count follows likes by anyone while the page
                     // is shown. Each child under Likes/<post> is one liking user.
-                    mPostLikes.addValueEventListener(new ValueEventListener() {
+                    postsViewHolder.likesCountRef = mPostLikes;
+                    postsViewHolder.likesCountListener = mPostLikes.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -362,7 +364,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                     });
 
                     // The count is hidden at zero rather than showing "0".
-                    mWhoCommented.addValueEventListener(new ValueEventListener() {
+                    postsViewHolder.commentsCountRef = mWhoCommented;
+                    postsViewHolder.commentsCountListener = mWhoCommented.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -571,14 +574,15 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                                                         public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                                             Log.d("RLB LIKE", " I am Step 7");
                                                             Log.d("RLB LIKE", " I am Step 8");
-                                                            postsViewHolder.mLikeBtn.setImageResource(R.drawable.ic_heart_red);
 
                                                             Log.d("RLB LIKE", " I am Step 9");
 
-                                                            // Points are added only when the write succeeded.
+                                                            // The heart turns red and points are added only
+                                                            // when the write succeeded.
                                                             if (databaseError != null) {
                                                                 Log.d("RLB LIKE", "There's some error while updating");
                                                             } else {
+                                                                postsViewHolder.mLikeBtn.setImageResource(R.drawable.ic_heart_red);
 
                                                                 // Adding Points
                                                                 pointsUpdate.addLikePoints();
@@ -743,9 +747,9 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     String itunes_url_final = "";
-                                    // The stored value "not there" means no suffix. Any other
-                                    // value is appended after B.
-                                    if (dataSnapshot.getValue().equals("not there")){
+                                    // The stored value "not there", or a missing node, means no
+                                    // suffix. Any other value is appended after B.
+                                    if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")){
                                         // Rebuilds the url with the marker replaced: A +
                                         // "geo.itunes.apple" + B.
                                         itunes_url_final = itunes_url_code1[0] + "geo.itunes.apple" + itunes_url_code1[1];
@@ -927,7 +931,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
             // When a preview finishes, the video for the page in view is opened. For example, at
             // position 2 item 2's video plays; at position 0 nothing happens.
-            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mMediaPlayer.setOnCompletionListener(mCompletionListener = new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     final LinearLayoutManager llm = (LinearLayoutManager) mPostsList.getLayoutManager();
@@ -1007,6 +1011,10 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
     @Override
     public void onStart() {
         super.onStart();
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setOnCompletionListener(mCompletionListener);
+        }
 
         Log.d("I was called", "onStart");
 
@@ -1211,6 +1219,12 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        for (PostsViewHolder holder : mPostsHolders) {
+            holder.removeListeners();
+        }
+        if (am != null) {
+            am.abandonAudioFocus(this);
+        }
 
         deleteCache(StoriesActivity4.this);
 
@@ -1260,6 +1274,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                 if (comments.getUser_id().equals(mCurrent_user_id)) {
                     holder.three_dots.setVisibility(View.VISIBLE);
 
+                } else {
+                    holder.three_dots.setVisibility(View.INVISIBLE);
                 }
 
                 holder.three_dots.setOnClickListener(new View.OnClickListener() {
@@ -1279,12 +1295,14 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                                 if (item.getTitle().toString().equals("Delete")) {
 
                                     // Ownership is checked again at click time, not only when the
-                                    // icon was shown.
-                                    if (comments.getUser_id().equals(mCurrent_user_id)) {
+                                    // icon was shown. The key comes from the row's current adapter
+                                    // position.
+                                    int current_position = holder.getAdapterPosition();
+                                    if (comments.getUser_id().equals(mCurrent_user_id) && current_position != RecyclerView.NO_POSITION) {
 
                                         // Deleting is done here.
                                         final DatabaseReference delete_comment = mWhoCommented
-                                                .child(getRef(position).getKey());
+                                                .child(getRef(current_position).getKey());
                                         // setValue(null) removes the comment's node. Points are
                                         // subtracted only after the removal succeeds.
                                         delete_comment.setValue(null).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -1296,7 +1314,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
                                                     // Subtracting Points.
                                                     pointsUpdate.subtractCommentPoints();
-                                                    pointsUpdate.subtractCommentOthersPoints(mOwnerId);
+                                                    pointsUpdate.subtractCommentOthersPoints(owner);
 
                                                     Log.d("Blah, Blah", "Hello");
                                                 }
@@ -1384,6 +1402,12 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         mDialog.setTitle("Commented By");
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setCancelable(true);
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                firebaseRecyclerAdapter_comment.stopListening();
+            }
+        });
         mDialog.show();
 
 
@@ -1410,7 +1434,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
                 if (!comment_box.getText().toString().isEmpty()) {
 
-                    // Sending is disabled until the write succeeds, so repeated taps do not post
+                    // Sending is disabled until the write completes, so repeated taps do not post
                     // duplicates.
                     comment_arrow.setEnabled(false);
                     Spanned spanned = comment_box.getText();
@@ -1521,8 +1545,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                                             @Override
                                             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
 
-                                                // Only a successful write re-enables the send button
-                                                // and adds points.
+                                                // Only a successful write adds points. The send button
+                                                // is re-enabled either way.
                                                 if (databaseError == null) {
 
                                                     try {
@@ -1532,15 +1556,19 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                                                     }
                                                     // Scrolls to the newest comment, the last row in
                                                     // push-key order.
-                                                    recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                    if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
+                                                        recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                    }
                                                     comment_arrow.setEnabled(true);
 
                                                     // Adding Points
                                                     pointsUpdate.addCommentPoints();
-                                                    pointsUpdate.addCommentOthersPoints(mOwnerId);
+                                                    pointsUpdate.addCommentOthersPoints(owner);
 
 
 
+                                                } else {
+                                                    comment_arrow.setEnabled(true);
                                                 }
 
                                             }
@@ -1550,7 +1578,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                        comment_arrow.setEnabled(true);
                                     }
                                 });
 
@@ -1650,6 +1678,12 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         mDialog.show();
         mDialog.setTitle("Liked By");
         mDialog.setCancelable(true);
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                firebaseRecyclerAdapter_liked.stopListening();
+            }
+        });
 
         RecyclerView recyclerView;
         recyclerView = mDialog.findViewById(R.id.liked_recycler_view);
@@ -1687,6 +1721,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
         int window_width;
 
         Button quizBtn;
+        DatabaseReference likesCountRef, commentsCountRef, likeStateRef, bookmarkStateRef;
+        ValueEventListener likesCountListener, commentsCountListener, likeStateListener, bookmarkStateListener;
 
 
         /**
@@ -1736,7 +1772,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
          */
         public void setLikeBtn(final String post_key) {
 
-            mDatabaseLike.child(post_key).addValueEventListener(new ValueEventListener() {
+            likeStateRef = mDatabaseLike.child(post_key);
+            likeStateListener = likeStateRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1765,7 +1802,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
          */
         public void setBookmarkBtn(final String post_key) {
 
-            mDatabaseBookmark.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+            bookmarkStateRef = mDatabaseBookmark.child(mAuth.getCurrentUser().getUid());
+            bookmarkStateListener = bookmarkStateRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1785,6 +1823,19 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
         }
 
+
+        /**
+         * Removes the listeners that the last bind added, so a rebound or destroyed card is no
+         * longer updated.
+         */
+        void removeListeners() {
+            if (likesCountListener != null) {
+                likesCountRef.removeEventListener(likesCountListener);
+                commentsCountRef.removeEventListener(commentsCountListener);
+                likeStateRef.removeEventListener(likeStateListener);
+                bookmarkStateRef.removeEventListener(bookmarkStateListener);
+            }
+        }
 
         public void setPostDate(String date) {
             TextView tv;
@@ -2061,6 +2112,8 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
     public static final int REQUEST_CODE = 65635;
     private MediaPlayer mMediaPlayer;
+    private MediaPlayer.OnCompletionListener mCompletionListener;
+    private List<PostsViewHolder> mPostsHolders = new ArrayList<>();
     private List<String> id_list = new ArrayList<>();
     private List<String> name_list = new ArrayList<>();
     MultiAutoCompleteTextView comment_box;
@@ -2226,7 +2279,5 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
     PointsUpdate pointsUpdate;
 
     private RelativeLayout alpha_rl,alpha_rl_for_youtube;
-
-    String mOwnerId;
 
 }
