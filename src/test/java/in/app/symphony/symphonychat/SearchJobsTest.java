@@ -1,13 +1,16 @@
 package in.app.symphony.symphonychat;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.exblr.dropdownmenu.DropdownMenu;
@@ -19,9 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import in.app.symphony.symphonychat.HomeScreen.MyMainActivity;
 import in.app.symphony.symphonychat.HomeScreen.SearchFragment;
@@ -79,6 +90,64 @@ public class SearchJobsTest {
         menu.getChildAt(0).performClick();
         genres.performItemClick(null, 0, 0);
         assertEquals(2, TestSupport.laidOut(grid).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void genreStoriesOpenTheStoreLinkOnAFreshDatabase() {
+        TestSupport.signIn("me", "Mia Lane");
+        TestSupport.addUser("u2", "Ravi Shah");
+        post("u2", "Ravi Shah", "Strobe", "Electronic");
+        // Nothing writes itunes_end_url, so the link gets no suffix.
+        StoriesActivity4 stories = genreStories().setup().get();
+        card(stories, 0).findViewById(R.id.apple_music_badge).performClick();
+        TestSupport.idle();
+        Intent music;
+        do {
+            music = Shadows.shadowOf(stories).getNextStartedActivity();
+        } while (music != null && !Intent.ACTION_VIEW.equals(music.getAction()));
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", music.getDataString());
+    }
+
+    @Test
+    public void genreStoriesCreditCommentsToTheCardsOwner() {
+        TestSupport.signIn("me", "Mia Lane");
+        TestSupport.addUser("u2", "Ravi Shah");
+        TestSupport.addUser("u3", "Cara Bell");
+        post("u2", "Ravi Shah", "Strobe", "Electronic");
+        post("u3", "Cara Bell", "Opus", "Electronic");
+        StoriesActivity4 stories = genreStories().setup().get();
+        // The first story is bound last; paging on shows the second card as it was bound before.
+        card(stories, 0);
+        card(stories, 1).findViewById(R.id.storiescard_comment_btn).performClick();
+        TestSupport.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((TextView) sheet.findViewById(R.id.commentBox)).setText("Nice");
+        sheet.findViewById(R.id.comment_arrow).performClick();
+        TestSupport.idle();
+        assertEquals(1L, TestSupport.read("points/u3/comments_others"));
+        assertNull(TestSupport.read("points/u2/comments_others"));
+
+        TestSupport.laidOut((RecyclerView) sheet.findViewById(R.id.comment_recycler_view)).getChildAt(0).findViewById(R.id.three_dots).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        TestSupport.idle();
+        assertNull(TestSupport.read("Comments"));
+        assertEquals(0L, TestSupport.read("points/u3/comments_others"));
+        assertNull(TestSupport.read("points/u2/comments_others"));
+    }
+
+    @Test
+    public void genreStoriesPlayPreviewsAfterReturning() throws Exception {
+        TestSupport.signIn("me", "Mia Lane");
+        TestSupport.addUser("u2", "Ravi Shah");
+        post("u2", "Ravi Shah", "Strobe", "Electronic");
+        ActivityController<StoriesActivity4> stories = genreStories().setup();
+        // The user opens a profile from a story and comes back.
+        stories.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Field player = StoriesActivity4.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(stories.get())).isPlaying());
     }
 
     @Test
@@ -159,6 +228,21 @@ public class SearchJobsTest {
     }
 
     private MyMainActivity main;
+
+    /** The stories pager as the genre filter opens it, on the first story. */
+    private static ActivityController<StoriesActivity4> genreStories() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.PREVIEW), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return Robolectric.buildActivity(StoriesActivity4.class, new Intent(RuntimeEnvironment.getApplication(), StoriesActivity4.class)
+                .putExtra("feed_pos", 0).putExtra("address", "genrePostsMerged/Electronic").putExtra("no_of_items", 50));
+    }
+
+    /** A story card, laid out once the pager's delayed first jump has run. */
+    private static View card(StoriesActivity4 stories, int position) {
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        RecyclerView cards = stories.findViewById(R.id.stories_recycler_view);
+        cards.scrollToPosition(position);
+        return TestSupport.laidOut(cards).findViewHolderForAdapterPosition(position).itemView;
+    }
 
     private SearchFragment openSearch() {
         main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
