@@ -82,25 +82,7 @@ public class PointsUpdate {
      * a non-null key.
      */
     public void addLikeOthersPoints(final String user_id) {
-        mPointsReference.child(user_id).child("likes_others").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.exists()) {
-                    int prevPointCount = dataSnapshot.getValue(int.class);
-                    Log.d("Rlb Likes", prevPointCount + " ");
-                    incrementCounter(mPointsReference.child(user_id).child("likes_others"));
-                    Log.d("Rlb Points", "1");
-                } else {
-                    incrementCounter(mPointsReference.child(user_id).child("likes_others"));
-                    Log.d("Rlb Points", "2");
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-
-            }
-        });
+        incrementCounter(mPointsReference.child(user_id).child("likes_others"));
     }
     /**
      * Decrements "likes_others" for the given user; a missing node is written as 0.
@@ -389,22 +371,7 @@ public class PointsUpdate {
      * addFollowingPoints on the other user's id.
      */
     public void addFollowersPoints(final String user_id) {
-        mPointsReference.child(user_id).child("followers").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.exists()) {
-                    int prevPointCount = dataSnapshot.getValue(int.class);
-                    Log.d("Rlb Likes", prevPointCount + " ");
-                    incrementCounter(mPointsReference.child(user_id).child("followers"));
-                    Log.d("Rlb Points", "1");
-                } else {
-                    incrementCounter(mPointsReference.child(user_id).child("followers"));
-                    Log.d("Rlb Points", "2");
-                }
-            }
-            @Override
-            public void onCancelled(DatabaseError databaseError) { }
-        });
+        incrementCounter(mPointsReference.child(user_id).child("followers"));
     }
 
     /**
