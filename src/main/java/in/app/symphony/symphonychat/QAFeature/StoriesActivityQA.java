@@ -138,7 +138,6 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
     String mCurrentUserImage;
     String mCurrentUserThumbImage;
     String mCurrentUserStatus;
-    String mOwnerId;
 
     FirebaseRecyclerAdapter firebaseRecyclerAdapter_liked;
     private DatabaseReference mRootRef;
@@ -384,7 +383,6 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                     if (posts.getPost_type() != null) {
                         post_type = (posts.getPost_type());
                     }
-                    mOwnerId = user_id;
                     // The avatar is read once from Users on each bind, so the author's current
                     // thumb_image is shown rather than a copy stored with the post.
                     mRootRef.child("Users").child(user_id).child("thumb_image").addListenerForSingleValueEvent(new ValueEventListener() {

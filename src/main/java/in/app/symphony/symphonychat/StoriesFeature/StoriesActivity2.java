@@ -132,7 +132,6 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
     int no_of_items;
     FirebaseRecyclerAdapter<Posts, PostsViewHolder> postsRecyclerViewAdapter;
     FirebaseRecyclerAdapter<Comments, CommentsViewHolder> firebaseRecyclerAdapter_comment;
-    String mOwnerId;
     int position;
     Activity activity;
     Random rand;
@@ -652,10 +651,6 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                     final String youtube_thumb = model.getYoutube_thumb();
 
                     final Integer post_type = model.getPost_type() != null ? model.getPost_type() : TYPE_1;
-
-                    // This field is overwritten on every bind, so it holds the owner of whichever
-                    // post was bound last.
-                    mOwnerId = user_id;
 
                     // The author's avatar is read from their current Users record rather than from
                     // the post, so it reflects later changes.
