@@ -539,48 +539,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                         postsViewHolder.apple_music_small.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (posts.getItunes_music_url() == null) {
-                                    return;
-                                }
-                                final String[] arr = posts.getItunes_music_url().split("itunes.apple");
-                                if (arr.length < 2) {
-                                    return;
-                                }
-
-                                DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference();
-
-
-                                mRootRef.child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
-                                    @Override
-                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                        String itunes_final_url;
-
-                                        // The value "not there" in itunes_end_url means no suffix
-                                        // is added. Any other value is appended to the rebuilt
-                                        // URL. A missing node is treated like "not there".
-                                        if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
-                                            itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
-                                            Intent openBrowser = new Intent(Intent.ACTION_VIEW);
-                                            Log.d("itunes_final_url", itunes_final_url);
-                                            openBrowser.setData(Uri.parse(itunes_final_url));
-                                            startActivity(openBrowser);
-                                        } else {
-
-                                            itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1] + dataSnapshot.getValue();
-                                            Intent openBrowser = new Intent(Intent.ACTION_VIEW);
-                                            Log.d("itunes_final_url", itunes_final_url);
-                                            openBrowser.setData(Uri.parse(itunes_final_url));
-                                            startActivity(openBrowser);
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                    }
-                                });
-
+                                openInItunes(posts);
                             }
                         });
 
@@ -934,39 +893,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                         postsViewHolder.apple_music_small.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (posts.getItunes_music_url() == null) {
-                                    return;
-                                }
-                                final String[] arr = posts.getItunes_music_url().split("itunes.apple");
-                                if (arr.length < 2) {
-                                    return;
-                                }
-
-                                DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference();
-
-                                mRootRef.child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
-                                    @Override
-                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                        String itunes_final_url;
-
-                                        if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
-                                            itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
-                                        } else {
-                                            itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1] + dataSnapshot.getValue();
-                                        }
-                                        Intent openBrowser = new Intent(Intent.ACTION_VIEW);
-                                        Log.d("itunes_final_url", itunes_final_url);
-                                        openBrowser.setData(Uri.parse(itunes_final_url));
-                                        startActivity(openBrowser);
-                                    }
-
-                                    @Override
-                                    public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                    }
-                                });
-
+                                openInItunes(posts);
                             }
                         });
 
@@ -1191,6 +1118,54 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
         // every quiz card.
         mRootRef.child("new_quiz_index").child(mCurrent_user_id).setValue(ServerValue.TIMESTAMP);
     }
+
+    /**
+     * Opens the post's song at geo.itunes.apple, with the suffix stored at itunes_end_url.
+     */
+    private void openInItunes(Posts posts) {
+        if (posts.getItunes_music_url() == null) {
+            return;
+        }
+        final String[] arr = posts.getItunes_music_url().split("itunes.apple");
+        if (arr.length < 2) {
+            return;
+        }
+
+        DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference();
+
+
+        mRootRef.child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+
+                String itunes_final_url;
+
+                // The value "not there" in itunes_end_url means no suffix
+                // is added. Any other value is appended to the rebuilt
+                // URL. A missing node is treated like "not there".
+                if (dataSnapshot.getValue() == null || dataSnapshot.getValue().equals("not there")) {
+                    itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1];
+                    Intent openBrowser = new Intent(Intent.ACTION_VIEW);
+                    Log.d("itunes_final_url", itunes_final_url);
+                    openBrowser.setData(Uri.parse(itunes_final_url));
+                    startActivity(openBrowser);
+                } else {
+
+                    itunes_final_url = arr[0] + "geo.itunes.apple" + arr[1] + dataSnapshot.getValue();
+                    Intent openBrowser = new Intent(Intent.ACTION_VIEW);
+                    Log.d("itunes_final_url", itunes_final_url);
+                    openBrowser.setData(Uri.parse(itunes_final_url));
+                    startActivity(openBrowser);
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
+    }
+
     private void removeQuizListeners(PostsViewHolder holder) {
         if (holder.quizIndexListener != null) {
             mRootRef.child("new_quiz_index").child(mCurrent_user_id).removeEventListener(holder.quizIndexListener);
