@@ -68,11 +68,7 @@ public class HomeFeedTest {
     private static String badge(MyMainActivity main, RecyclerView grid, int position) {
         card(grid, position).findViewById(R.id.apple_music_small).performClick();
         TestSupport.idle();
-        Intent intent;
-        do {
-            intent = Shadows.shadowOf(main).getNextStartedActivity();
-        } while (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction()));
-        return intent == null ? null : intent.getDataString();
+        return TestSupport.nextViewed(main);
     }
 
     @Test

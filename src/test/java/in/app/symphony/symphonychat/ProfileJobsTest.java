@@ -301,16 +301,7 @@ public class ProfileJobsTest {
 
     @Test
     public void acceptAReceivedRequestThenFollowBack() {
-        // u2 asked to follow me, as ProfileActivity's request branch writes it.
-        Map<String, Object> request = new HashMap<>();
-        request.put("date", ServerValue.TIMESTAMP);
-        request.put("thumb_image", "default");
-        request.put("name", "Raj Roy");
-        request.put("name_x", "Mia Lee");
-        Map<String, Object> update = new HashMap<>();
-        update.put("Follow_Relations/u2/Follow_Request_Sent/me", request);
-        update.put("Follow_Relations/me/Follow_Request_Received/u2", request);
-        TestSupport.db().updateChildren(update, null);
+        requestFrom("u2", "Raj Roy");
         ProfileActivity profile = profileOf("u2");
         assertEquals("Accept", text(profile, R.id.profile_send_req_btn));
         assertEquals("Decline", text(profile, R.id.profile_decline_btn));

@@ -65,11 +65,7 @@ public class SearchJobsTest {
         assertEquals(2, TestSupport.laidOut(grid).getAdapter().getItemCount());
         grid.getChildAt(0).findViewById(R.id.apple_music_small).performClick();
         TestSupport.idle();
-        Intent music;
-        do {
-            music = Shadows.shadowOf(main).getNextStartedActivity();
-        } while (music != null && !Intent.ACTION_VIEW.equals(music.getAction()));
-        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", music.getDataString());
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", TestSupport.nextViewed(main));
 
         DropdownMenu menu = page.findViewById(R.id.dropdown_menu);
         menu.getChildAt(0).performClick();
@@ -101,11 +97,7 @@ public class SearchJobsTest {
         StoriesActivity4 stories = genreStories().setup().get();
         card(stories, 0).findViewById(R.id.apple_music_badge).performClick();
         TestSupport.idle();
-        Intent music;
-        do {
-            music = Shadows.shadowOf(stories).getNextStartedActivity();
-        } while (music != null && !Intent.ACTION_VIEW.equals(music.getAction()));
-        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", music.getDataString());
+        assertEquals("https://geo.itunes.apple.com/us/album/song/123?i=456", TestSupport.nextViewed(stories));
     }
 
     @Test

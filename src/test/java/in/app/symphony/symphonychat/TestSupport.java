@@ -215,6 +215,15 @@ public final class TestSupport {
         return intent;
     }
 
+    /** The address of the next page this activity opened for viewing, skipping the other activities it started. */
+    public static String nextViewed(Activity activity) {
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction()));
+        return intent == null ? null : intent.getDataString();
+    }
+
     /** The texts of the visible views, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
