@@ -46,7 +46,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import es.dmoral.toasty.Toasty;
@@ -170,13 +172,16 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                 Log.e("option4 in FRA = ", "" + option_list.get("option4"));
                 Log.e("type inside = ", "" + type);
 
-                int result = audioManager.requestAudioFocus(MyPoll1.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                int firstVisible = llm.findFirstVisibleItemPosition();
+                if (firstVisible == RecyclerView.NO_POSITION || position == firstVisible) {
+                    int result = audioManager.requestAudioFocus(MyPoll1.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-                if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                    if (preview_url != null) {
-                        music_player(preview_url);
-                    } else {
-                        music_player("AAA");
+                    if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                        if (preview_url != null) {
+                            music_player(preview_url);
+                        } else {
+                            music_player("AAA");
+                        }
                     }
                 }
 
@@ -259,6 +264,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                     @Override
                     public void onClick(View view) {
                         Log.e("button b1", "is clicked");
+                        viewHolder.lock_options();
                         String option1_checker = viewHolder.option1Button.getText().toString();
                         Map participent = new HashMap();
                         Map Uid = new HashMap();
@@ -283,19 +289,19 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
 
                                         } else {
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints.child(uid).child("point").setValue(10);
+                                            addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                         }
 
                                     } catch (Exception e) {
@@ -338,20 +344,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int.child(uid).child("point").setValue(10);
+                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -403,20 +407,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_week.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_week.child(uid).child("point").setValue(10);
+                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                         }
 
                                     } catch (Exception e) {
@@ -459,20 +461,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int_week.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int_week.child(uid).child("point").setValue(10);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -513,7 +513,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                         root.child("user_answers_int").child(key).child("option1").child(uid).setValue(viewHolder.option1Button.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                root.child("user_answers_int").child(key).addValueEventListener(new ValueEventListener() {
+                                root.child("user_answers_int").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -544,6 +544,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                         Uid.put(uid, viewHolder.option2Button.getText().toString());
                         participent.put("option2", Uid);
                         Log.e("button b2 ", "is clicked");
+                        viewHolder.lock_options();
                         if (Objects.equals(option2_checker, answer)) {
                             final int ten = 10;
 
@@ -562,19 +563,19 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
 
                                         } else {
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -615,20 +616,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -678,20 +677,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_week.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_week.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -732,20 +729,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int_week.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int_week.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -786,7 +781,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
 
-                                root.child("user_answers_int").child(key).addValueEventListener(new ValueEventListener() {
+                                root.child("user_answers_int").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -814,6 +809,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                     public void onClick(View view) {
                         String option3_checker = viewHolder.option3Button.getText().toString();
                         Log.e("button b3", "is clicked");
+                        viewHolder.lock_options();
                         Map participent = new HashMap();
                         Map Uid = new HashMap();
                         Uid.put(uid, viewHolder.option3Button.getText().toString());
@@ -835,19 +831,19 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
 
                                         } else {
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -891,20 +887,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -955,20 +949,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_week.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_week.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1012,20 +1004,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int_week.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int_week.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1066,7 +1056,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
 
-                                root.child("user_answers_int").child(key).addValueEventListener(new ValueEventListener() {
+                                root.child("user_answers_int").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1094,6 +1084,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                     public void onClick(View view) {
                         String option4_checker = viewHolder.option4Button.getText().toString();
                         Log.e("button b4", "is clicked");
+                        viewHolder.lock_options();
                         Map participent = new HashMap();
                         Map Uid = new HashMap();
                         Uid.put(uid, viewHolder.option4Button.getText().toString());
@@ -1115,19 +1106,19 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
 
                                         } else {
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1171,20 +1162,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1235,20 +1224,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_week.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_week.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1292,20 +1279,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int_week.child(uid).child("point").setValue(point_value);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            Quizpoints_int_week.child(uid).child("point").setValue(ten);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            Quizpoints_int_week.child(uid).child("point_string").setValue(negative_point);
+                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1346,7 +1331,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
 
-                                root.child("user_answers_int").child(key).addValueEventListener(new ValueEventListener() {
+                                root.child("user_answers_int").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1399,7 +1384,9 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        Log.e("QUIZ1", databaseError.getMessage());
+                        progressDialog.dismiss();
+                        mQuizList.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -1501,6 +1488,8 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        QuizRecyclerViewAdapter.stopListening();
+        audioManager.abandonAudioFocus(this);
 
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
@@ -1560,6 +1549,29 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                 }
             }
         }
+    }
+
+    static void addPoints(DatabaseReference pointRef, final int delta) {
+        pointRef.runTransaction(new Transaction.Handler() {
+            @NonNull
+            @Override
+            public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                Object current = mutableData.getValue();
+                if (current != null && !(current instanceof Number)) {
+                    return Transaction.abort();
+                }
+                long value = current == null ? 0 : ((Number) current).longValue();
+                mutableData.setValue(value + delta);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
+                if (databaseError != null) {
+                    Log.e("addPoints", databaseError.getMessage());
+                }
+            }
+        });
     }
 
     public static void deleteCache(Context context) {
@@ -1669,6 +1681,8 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
         ImageView correctTick3;
         ImageView correctTick4;
         int present = 0;
+        private DatabaseReference answersRef;
+        private ValueEventListener answersListener;
 
 
         public QuizViewholder(View itemView) {
@@ -1724,7 +1738,11 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
 
         void setquizview(final String song, final String preview_url, final String key, final HashMap<String, String> option_list, final String answer, ProgressDialog progressDialog) {
             Log.e("setQuizView", "is called");
-            FirebaseDatabase.getInstance().getReference().child("user_answers_int").child(key).addValueEventListener(new ValueEventListener() {
+            if (answersRef != null && answersListener != null) {
+                answersRef.removeEventListener(answersListener);
+            }
+            answersRef = FirebaseDatabase.getInstance().getReference().child("user_answers_int").child(key);
+            answersListener = answersRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     present = 0;
@@ -1833,6 +1851,10 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                         yourAnswerIcon2.setVisibility(View.INVISIBLE);
                         yourAnswerIcon3.setVisibility(View.INVISIBLE);
                         yourAnswerIcon4.setVisibility(View.INVISIBLE);
+                        correctTick1.setVisibility(View.INVISIBLE);
+                        correctTick2.setVisibility(View.INVISIBLE);
+                        correctTick3.setVisibility(View.INVISIBLE);
+                        correctTick4.setVisibility(View.INVISIBLE);
                         percentText1.setVisibility(View.INVISIBLE);
                         percentText2.setVisibility(View.INVISIBLE);
                         percentText3.setVisibility(View.INVISIBLE);
@@ -1846,6 +1868,13 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
 
                 }
             });
+        }
+
+        private void lock_options() {
+            option1Button.setClickable(false);
+            option2Button.setClickable(false);
+            option3Button.setClickable(false);
+            option4Button.setClickable(false);
         }
 
         void set_option1(String option1) {
