@@ -190,7 +190,8 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                 Log.e("option4 in FRA = ", "" + option4_txt);
                 Log.e("type inside = ", "" + type);
 
-                if(audioManager.requestAudioFocus(MyPoll2.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) ==
+                int firstVisible = llm.findFirstVisibleItemPosition();
+                if ((firstVisible == RecyclerView.NO_POSITION || pos == firstVisible) && audioManager.requestAudioFocus(MyPoll2.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) ==
                         AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
                     // Start playback
                     if (preview_url != null) {
@@ -273,6 +274,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                     @Override
                     public void onClick(View v) {
                         Log.e("button b1","is clicked");
+                        viewHolder.lock_options();
                         String option = viewHolder.optionButton1.getText().toString();
                         Map quiz = new HashMap();
                         Map quiz2 = new HashMap();
@@ -294,14 +296,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -348,10 +347,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                         } else {
                                             Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_bol.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_bol.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -396,14 +395,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_week.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -446,14 +442,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_bol_week.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_bol_week.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -491,7 +484,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                     @Override
 
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        root.child("user_answers_bol").child(post_key).addValueEventListener(new ValueEventListener() {
+                                        root.child("user_answers_bol").child(post_key).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -520,6 +513,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                     @RequiresApi(api = Build.VERSION_CODES.N)
                     @Override
                     public void onClick(View v) {
+                        viewHolder.lock_options();
                         String option = viewHolder.optionButton2.getText().toString();
 
                         Map quiz = new HashMap();
@@ -541,14 +535,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
                                     Quizpoints.child(uid).child("uid").setValue(uid);
@@ -593,10 +584,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                         } else {
                                             Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_bol.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_bol.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -637,14 +628,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_week.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
                                     Quizpoints_week.child(uid).child("uid").setValue(uid);
@@ -685,14 +673,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_bol_week.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_bol_week.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
                                     Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
@@ -729,7 +714,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                     @Override
 
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        root.child("user_answers_bol").child(post_key).addValueEventListener(new ValueEventListener() {
+                                        root.child("user_answers_bol").child(post_key).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -759,6 +744,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                     @RequiresApi(api = Build.VERSION_CODES.N)
                     @Override
                     public void onClick(View v) {
+                        viewHolder.lock_options();
                         String option = viewHolder.optionButton3.getText().toString();
                         Log.e("button b3","is clicked");
                         Map quiz = new HashMap();
@@ -779,14 +765,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                         Log.e("EXception is ","generated");
                                     }
@@ -832,10 +815,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                         } else {
                                             Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_bol.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_bol.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                         Log.e("EXception is ","generated");
                                     }
@@ -877,14 +860,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_week.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                         Log.e("EXception is ","generated");
                                     }
@@ -926,14 +906,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_bol_week.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_bol_week.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                         Log.e("EXception is ","generated");
                                     }
@@ -971,7 +948,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                     @Override
 
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        root.child("user_answers_bol").child(post_key).addValueEventListener(new ValueEventListener() {
+                                        root.child("user_answers_bol").child(post_key).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1000,6 +977,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                     @Override
                     public void onClick(View v) {
 
+                        viewHolder.lock_options();
                         String option = viewHolder.optionButton4.getText().toString();
                         Log.e("button b4","is clicked");
                         Map quiz = new HashMap();
@@ -1020,14 +998,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -1074,10 +1049,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                         } else {
                                             Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_bol.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_bol.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -1119,14 +1094,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_week.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_week.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -1169,14 +1141,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", "" + current_point);
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        Quizpoints_bol_week.child(uid).child("point").setValue(point);
+                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        Quizpoints_bol_week.child(uid).child("point_string").setValue(negative_point);
+                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -1214,7 +1183,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                     @Override
 
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        root.child("user_answers_bol").child(post_key).addValueEventListener(new ValueEventListener() {
+                                        root.child("user_answers_bol").child(post_key).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1268,7 +1237,9 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        Log.e("QUIZ1", databaseError.getMessage());
+                        loadingDialog.dismiss();
+                        mQuizList.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -1388,6 +1359,8 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
         ImageView tickIcon1, tickIcon2, tickIcon3, tickIcon4;
         ImageView sound_iv;
         int present=0;
+        DatabaseReference answersRef;
+        ValueEventListener answersListener;
 
         public QuizViewholder(View itemView) {
             super(itemView);
@@ -1453,7 +1426,11 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
             // if already answered show the vote graph, else show the option buttons
             Log.e("setQuizView", "is called");
 
-            FirebaseDatabase.getInstance().getReference().child("user_answers_bol").child(post_key).addValueEventListener(new ValueEventListener() {
+            if (answersRef != null && answersListener != null) {
+                answersRef.removeEventListener(answersListener);
+            }
+            answersRef = FirebaseDatabase.getInstance().getReference().child("user_answers_bol").child(post_key);
+            answersListener = answersRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     present = 0;
@@ -1590,6 +1567,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                         percentageText2.setVisibility(View.INVISIBLE);
                         percentageText3.setVisibility(View.INVISIBLE);
                         percentageText4.setVisibility(View.INVISIBLE);
+                        tickIcon1.setVisibility(View.INVISIBLE);
+                        tickIcon2.setVisibility(View.INVISIBLE);
+                        tickIcon3.setVisibility(View.INVISIBLE);
+                        tickIcon4.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -1599,6 +1580,13 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                 }
             });
 
+        }
+
+        void lock_options() {
+            optionButton1.setClickable(false);
+            optionButton2.setClickable(false);
+            optionButton3.setClickable(false);
+            optionButton4.setClickable(false);
         }
 
         void set_option1(String text) {
@@ -1724,6 +1712,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (QuizRecyclerViewAdapter != null) {
+            QuizRecyclerViewAdapter.stopListening();
+        }
+        audioManager.abandonAudioFocus(this);
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying())
                 mMediaPlayer.stop();
