@@ -38,6 +38,7 @@ public class CustomPreferenceFragment extends PreferenceFragment {
     String default_app = "Saavn";
     private boolean mPrivate = false;
     private boolean logout_boolean = false;
+    private ValueEventListener mPrivateListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class CustomPreferenceFragment extends PreferenceFragment {
         final SwitchPreference preferenceProfileSwitch = (SwitchPreference) findPreference("profile_switch");
         // Runs on every change to the user node, so the switch follows the stored value. If the
         // key is absent, the switch keeps its current state.
-        mUserRef.addValueEventListener(new ValueEventListener() {
+        mPrivateListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.child("private_boolean").exists()) {
@@ -81,7 +82,8 @@ public class CustomPreferenceFragment extends PreferenceFragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
+        mUserRef.addValueEventListener(mPrivateListener);
 
         preferenceProfileSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -233,6 +235,14 @@ public class CustomPreferenceFragment extends PreferenceFragment {
                 break;
         }
         return entry;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPrivateListener != null) {
+            mUserRef.removeEventListener(mPrivateListener);
+        }
     }
 
     private void sendToStart() {
