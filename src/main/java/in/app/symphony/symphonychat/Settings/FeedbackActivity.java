@@ -91,7 +91,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
-                            // On failure nothing is shown and the text is kept. On success the
+                            // On failure a message is shown and the text is kept. On success the
                             // field is cleared and settings is opened without finishing this
                             // screen.
                             if(databaseError==null) {
@@ -100,6 +100,9 @@ public class FeedbackActivity extends AppCompatActivity {
                                 tel.getEditText().setText("");
                                 Intent feedback_intent = new Intent(FeedbackActivity.this, SettingsMenuActivity.class);
                                 startActivity(feedback_intent);
+                            } else {
+                                Toast t = Toast.makeText(FeedbackActivity.this, "Could not send your feedback. Please try again.", Toast.LENGTH_LONG);
+                                t.show();
                             }
                         }
                     });
