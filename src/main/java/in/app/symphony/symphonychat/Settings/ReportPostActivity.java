@@ -85,6 +85,8 @@ public class ReportPostActivity extends AppCompatActivity {
                             if(databaseError==null) {
                                 Toast.makeText(ReportPostActivity.this, "Thank you, we will look into it!", Toast.LENGTH_LONG).show();
                                 finish();
+                            } else {
+                                Toast.makeText(ReportPostActivity.this, "Could not send the report, please try again!", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
