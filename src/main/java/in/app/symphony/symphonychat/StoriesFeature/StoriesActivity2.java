@@ -1894,17 +1894,16 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
                                                 if (error == null) {
 
-                                                    try {
-                                                        Thread.sleep(500);
-                                                    } catch (InterruptedException e) {
-                                                        e.printStackTrace();
-                                                    }
-
                                                     // Scrolls to the newest comment; with N comments the
                                                     // target is N - 1.
-                                                    if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
-                                                        recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
-                                                    }
+                                                    recyclerView.postDelayed(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
+                                                                recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                            }
+                                                        }
+                                                    }, 500);
 
                                                     comment_arrow.setEnabled(true);
 
