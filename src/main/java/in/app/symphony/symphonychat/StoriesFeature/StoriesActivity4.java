@@ -1549,16 +1549,16 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                                                 // is re-enabled either way.
                                                 if (databaseError == null) {
 
-                                                    try {
-                                                        Thread.sleep(500);
-                                                    } catch (InterruptedException e) {
-                                                        e.printStackTrace();
-                                                    }
                                                     // Scrolls to the newest comment, the last row in
                                                     // push-key order.
-                                                    if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
-                                                        recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
-                                                    }
+                                                    recyclerView.postDelayed(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
+                                                                recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                            }
+                                                        }
+                                                    }, 500);
                                                     comment_arrow.setEnabled(true);
 
                                                     // Adding Points
