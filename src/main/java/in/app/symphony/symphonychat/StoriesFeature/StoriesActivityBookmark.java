@@ -105,7 +105,6 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
     private static final int RECOVERY_DIALOG_REQUEST = 1;
     private boolean mProcessLike = false, mProcessComment = false, mProcessBookmark = false;
     Boolean yeah_smart = true;
-    String mOwnerId;
     private static final String VIDEO_ID = "QcO7kWA5x4Q";
     public String video_id = "QcO7kWA5x4Q";
     private YouTubePlayer youTubePlayer;
@@ -306,7 +305,10 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                     // This is a live listener, so the quiz button text and full image follow later
                     // changes to quiz_static while the card is bound. Fields that are absent leave
                     // the current text and image unchanged.
-                    mRootRef.child("quiz_static").addValueEventListener(new ValueEventListener() {
+                    if (postsViewHolder.quizListener != null) {
+                        mRootRef.child("quiz_static").removeEventListener(postsViewHolder.quizListener);
+                    }
+                    postsViewHolder.quizListener = mRootRef.child("quiz_static").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Object button_text = dataSnapshot.child("button_text").getValue();
@@ -359,7 +361,6 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                     postType = (posts.getPost_type() != null) ? posts.getPost_type() : TYPE_1;
 
 
-                    mOwnerId = user_id;
                     DatabaseReference obtain_thumb = mRootRef.child("Users").child(user_id).child("thumb_image");
                     obtain_thumb.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -714,7 +715,7 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                                         } else {
 
 
-                                            mProcessLike = false;
+                                            mProcessBookmark = false;
                                             postsViewHolder.mBookmarkBtn.setImageResource(R.drawable.ic_bookmark_white_24dp);
                                             Log.d("RLB LIKE", "I'm in else");
 
@@ -1534,17 +1535,17 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                                                 if (databaseError == null) {
-                                                    try {
-                                                        Thread.sleep(500);
-                                                    } catch (InterruptedException e) {
-                                                        e.printStackTrace();
-                                                    }
-                                                    if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
-                                                        recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
-                                                    }
+                                                    recyclerView.postDelayed(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
+                                                                recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                            }
+                                                        }
+                                                    }, 500);
                                                     comment_arrow.setEnabled(true);
                                                     pointsUpdate.addCommentPoints();
-                                                    pointsUpdate.addCommentOthersPoints(mOwnerId);
+                                                    pointsUpdate.addCommentOthersPoints(owner);
 
 
                                                 } else {
