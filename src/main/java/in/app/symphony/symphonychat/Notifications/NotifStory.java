@@ -1347,12 +1347,12 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                                                 if (databaseError == null) {
-                                                    try {
-                                                        Thread.sleep(500);
-                                                    } catch (InterruptedException e) {
-                                                        e.printStackTrace();
-                                                    }
-                                                    recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                    recyclerView.postDelayed(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            recyclerView.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                        }
+                                                    }, 500);
 
                                                     finalComment_arrow.setEnabled(true);
                                                     // Points are credited to the commenter and to

@@ -1496,14 +1496,14 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                                                 if (databaseError == null ) {
-                                                    try{
-                                                        Thread.sleep(500);
-                                                    }catch (InterruptedException e){
-                                                        e.printStackTrace();
-                                                    }
-                                                    if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
-                                                        comment_rv.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
-                                                    }
+                                                    comment_rv.postDelayed(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (firebaseRecyclerAdapter_comment.getItemCount() > 0) {
+                                                                comment_rv.smoothScrollToPosition(firebaseRecyclerAdapter_comment.getItemCount() - 1);
+                                                            }
+                                                        }
+                                                    }, 500);
                                                     comment_arrow.setEnabled(true);
                                                     pointsUpdate.addCommentPoints();
                                                     pointsUpdate.addCommentOthersPoints(owner);
