@@ -131,6 +131,27 @@ public class QuizJobsTest {
     }
 
     @Test
+    public void tapsBeforeTheAnswerIsSavedCountOnce() {
+        Object[][] polls = {{MyPoll1.class, "Quiz_int", "user_answers_int"}, {MyPoll2.class, "Quiz_bol", "user_answers_bol"}};
+        int round = 0;
+        for (Object[] p : polls) {
+            round++;
+            putQuiz((String) p[1]);
+            android.app.Activity poll = Robolectric.buildActivity((Class<android.app.Activity>) p[0]).setup().get();
+            View card = card((RecyclerView) poll.findViewById(R.id.Quiz_recyclerview));
+            // The right option twice and then a wrong one, all before the first answer comes back.
+            press(card.findViewById(R.id.button7));
+            press(card.findViewById(R.id.button7));
+            press(card.findViewById(R.id.button6));
+            TestSupport.idle();
+            assertEquals(p[0].toString(), 10L * round, TestSupport.read("quiz_points/me/point"));
+            assertEquals(-10L * round, TestSupport.read("quiz_points/me/point_string"));
+            assertEquals(round, ShadowToast.shownToastCount());
+            assertNull(TestSupport.read(p[2] + "/q1/option2"));
+        }
+    }
+
+    @Test
     public void musicQuizBadgeOpensTheSongWithoutAStoredSuffix() {
         // Nothing writes itunes_end_url, so it is missing on a fresh run.
         Object[][] polls = {{MyPoll1.class, "Quiz_int"}, {MyPoll2.class, "Quiz_bol"}};
@@ -253,5 +274,12 @@ public class QuizJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
         TestSupport.idle();
+    }
+
+    /** A tap whose click runs at once, before any reply from the database; only a clickable view takes it. */
+    private static void press(View view) {
+        if (view.isClickable()) {
+            view.performClick();
+        }
     }
 }
