@@ -82,7 +82,7 @@ public class PointsUpdate {
      * a non-null key.
      */
     public void addLikeOthersPoints(final String user_id) {
-        incrementCounter(mPointsReference.child(user_id).child("likes_others"));
+        addPoints(mPointsReference.child(user_id).child("likes_others"), 1);
     }
     /**
      * Decrements "likes_others" for the given user; a missing node is written as 0.
@@ -104,17 +104,26 @@ public class PointsUpdate {
             public void onCancelled(DatabaseError databaseError) { }
         });
     }
-    private void incrementCounter(DatabaseReference counterRef) {
-        counterRef.runTransaction(new Transaction.Handler() {
+    /** Adds delta to the number at pointRef in one transaction; a missing node counts as 0. */
+    public static void addPoints(DatabaseReference pointRef, final int delta) {
+        pointRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                Integer current = mutableData.getValue(Integer.class);
-                mutableData.setValue(current == null ? 1 : current + 1);
+                Object current = mutableData.getValue();
+                if (current != null && !(current instanceof Number)) {
+                    return Transaction.abort();
+                }
+                long value = current == null ? 0 : ((Number) current).longValue();
+                mutableData.setValue(value + delta);
                 return Transaction.success(mutableData);
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) { }
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (databaseError != null) {
+                    Log.e("addPoints", databaseError.getMessage());
+                }
+            }
         });
     }
     //likes end
@@ -371,7 +380,7 @@ public class PointsUpdate {
      * addFollowingPoints on the other user's id.
      */
     public void addFollowersPoints(final String user_id) {
-        incrementCounter(mPointsReference.child(user_id).child("followers"));
+        addPoints(mPointsReference.child(user_id).child("followers"), 1);
     }
 
     /**

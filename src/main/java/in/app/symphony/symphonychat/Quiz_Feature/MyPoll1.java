@@ -46,13 +46,12 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import es.dmoral.toasty.Toasty;
 
+import in.app.symphony.symphonychat.PointsUpdate;
 import in.app.symphony.symphonychat.R;
 import in.app.symphony.symphonychat.SymphonyChat;
 
@@ -289,19 +288,19 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            addPoints(Quizpoints.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
 
                                         } else {
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            addPoints(Quizpoints.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                         }
 
                                     } catch (Exception e) {
@@ -344,18 +343,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -407,18 +406,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                         }
 
                                     } catch (Exception e) {
@@ -461,18 +460,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -563,19 +562,19 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            addPoints(Quizpoints.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
 
                                         } else {
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            addPoints(Quizpoints.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -616,18 +615,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -677,18 +676,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -729,18 +728,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -831,19 +830,19 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            addPoints(Quizpoints.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
 
                                         } else {
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            addPoints(Quizpoints.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -887,18 +886,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -949,18 +948,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1004,18 +1003,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1106,19 +1105,19 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            addPoints(Quizpoints.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
 
                                         } else {
                                             Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            addPoints(Quizpoints.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1162,18 +1161,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1224,18 +1223,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1279,18 +1278,18 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point valuev = ", point_value + "");
                                             Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
                                             point_value = point_value + 10;
-                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
 
                                         } else {
-                                            addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
                                             int point_value = ten;
 
                                             int negative_point = -point_value;
                                             Log.e("negative point = ", negative_point + "");
-                                            addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
                                         }
                                     } catch (Exception e) {
 
@@ -1549,29 +1548,6 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                 }
             }
         }
-    }
-
-    static void addPoints(DatabaseReference pointRef, final int delta) {
-        pointRef.runTransaction(new Transaction.Handler() {
-            @NonNull
-            @Override
-            public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
-                Object current = mutableData.getValue();
-                if (current != null && !(current instanceof Number)) {
-                    return Transaction.abort();
-                }
-                long value = current == null ? 0 : ((Number) current).longValue();
-                mutableData.setValue(value + delta);
-                return Transaction.success(mutableData);
-            }
-
-            @Override
-            public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
-                if (databaseError != null) {
-                    Log.e("addPoints", databaseError.getMessage());
-                }
-            }
-        });
     }
 
     public static void deleteCache(Context context) {

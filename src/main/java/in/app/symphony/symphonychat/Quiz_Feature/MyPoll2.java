@@ -51,6 +51,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import es.dmoral.toasty.Toasty;
 
+import in.app.symphony.symphonychat.PointsUpdate;
 import in.app.symphony.symphonychat.R;
 import in.app.symphony.symphonychat.SymphonyChat;
 
@@ -297,10 +298,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -347,10 +348,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                         } else {
                                             Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -396,10 +397,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -443,10 +444,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -536,10 +537,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
                                     Quizpoints.child(uid).child("uid").setValue(uid);
@@ -584,10 +585,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                         } else {
                                             Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -629,10 +630,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
                                     Quizpoints_week.child(uid).child("uid").setValue(uid);
@@ -674,10 +675,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
                                     Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
@@ -766,10 +767,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                         Log.e("EXception is ","generated");
                                     }
@@ -815,10 +816,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                         } else {
                                             Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                         Log.e("EXception is ","generated");
                                     }
@@ -861,10 +862,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                         Log.e("EXception is ","generated");
                                     }
@@ -907,10 +908,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                         Log.e("EXception is ","generated");
                                     }
@@ -999,10 +1000,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -1049,10 +1050,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                         } else {
                                             Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
                                         }
-                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -1095,10 +1096,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
@@ -1142,10 +1143,10 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                                             Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
                                             point = point + current_point;
                                         }
-                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
+                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
                                         int negative_point = -point;
                                         Log.e("negative point = ", "" + negative_point);
-                                        MyPoll1.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
+                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
                                     } catch (Exception e) {
                                     }
 
