@@ -271,240 +271,85 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                         participent.put("option1", Uid);
                         if (Objects.equals(option1_checker, answer)) {
                             Log.e("Quiz_points = ", "" + Quizpoints.child(uid));
-                            final int ten = 10;
-                            Quizpoints.addListenerForSingleValueEvent(new ValueEventListener() {
-
-
+                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                            Quizpoints.child(uid).child("uid").setValue(uid);
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                    try {
-
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-                                        }
-
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints.child(uid).child("uid").setValue(uid);
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Log.e("user_thumbnail = ", user_thumbnail + "");
-                                            Quizpoints.child(uid).child("name").setValue(user_name);
-                                            Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Log.e("user_thumbnail = ", user_thumbnail + "");
+                                    Quizpoints.child(uid).child("name").setValue(user_name);
+                                    Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
-                            Quizpoints_int.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                            Quizpoints_int.child(uid).child("uid").setValue(uid);
+
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints_int.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Log.e("user_thumbnail = ", user_thumbnail + "");
-                                            Quizpoints_int.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_int.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
-
-
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Log.e("user_thumbnail = ", user_thumbnail + "");
+                                    Quizpoints_int.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_int.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
 
 
                             Log.e("Quiz_points = ", "" + Quizpoints_week.child(uid));
-                            Quizpoints_week.addListenerForSingleValueEvent(new ValueEventListener() {
-
-
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                            Quizpoints_week.child(uid).child("uid").setValue(uid);
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-                                        }
-
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints_week.child(uid).child("uid").setValue(uid);
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Log.e("user_thumbnail = ", user_thumbnail + "");
-                                            Quizpoints_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Log.e("user_thumbnail = ", user_thumbnail + "");
+                                    Quizpoints_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
-                            Quizpoints_int_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                            Quizpoints_int_week.child(uid).child("uid").setValue(uid);
+
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints_int_week.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Log.e("user_thumbnail = ", user_thumbnail + "");
-                                            Quizpoints_int_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_int_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
-
-
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Log.e("user_thumbnail = ", user_thumbnail + "");
+                                    Quizpoints_int_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_int_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
                         }
 
@@ -545,233 +390,81 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                         Log.e("button b2 ", "is clicked");
                         viewHolder.lock_options();
                         if (Objects.equals(option2_checker, answer)) {
-                            final int ten = 10;
 
-                            Quizpoints.addListenerForSingleValueEvent(new ValueEventListener() {
-
-
+                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                            Quizpoints.child(uid).child("uid").setValue(uid);
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints.child(uid).child("uid").setValue(uid);
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints.child(uid).child("name").setValue(user_name);
-                                            Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints.child(uid).child("name").setValue(user_name);
+                                    Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
-                            Quizpoints_int.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                            Quizpoints_int.child(uid).child("uid").setValue(uid);
+
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints_int.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints_int.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_int.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
-
-
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints_int.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_int.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
 
 
-                            Quizpoints_week.addListenerForSingleValueEvent(new ValueEventListener() {
-
-
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                            Quizpoints_week.child(uid).child("uid").setValue(uid);
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints_week.child(uid).child("uid").setValue(uid);
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
-                            Quizpoints_int_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                            Quizpoints_int_week.child(uid).child("uid").setValue(uid);
+
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints_int_week.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints_int_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_int_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
-
-
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints_int_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_int_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
                         }
 
@@ -814,240 +507,84 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                         Uid.put(uid, viewHolder.option3Button.getText().toString());
                         participent.put("option3", Uid);
                         if (Objects.equals(option3_checker, answer)) {
-                            final int ten = 10;
-                            Quizpoints.addListenerForSingleValueEvent(new ValueEventListener() {
+                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                            Quizpoints.child(uid).child("uid").setValue(uid);
 
 
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                        Log.e("EXception is ", "generated");
-                                    }
-
-                                    Quizpoints.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints.child(uid).child("name").setValue(user_name);
-                                            Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints.child(uid).child("name").setValue(user_name);
+                                    Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
-                            Quizpoints_int.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                            Quizpoints_int.child(uid).child("uid").setValue(uid);
+
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                        Log.e("EXception is ", "generated");
-                                    }
-
-                                    Quizpoints_int.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints_int.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_int.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
-
-
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints_int.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_int.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
 
 
-                            Quizpoints_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                            Quizpoints_week.child(uid).child("uid").setValue(uid);
 
 
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                        Log.e("EXception is ", "generated");
-                                    }
-
-                                    Quizpoints_week.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
-                            Quizpoints_int_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                            Quizpoints_int_week.child(uid).child("uid").setValue(uid);
+
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                        Log.e("EXception is ", "generated");
-                                    }
-
-                                    Quizpoints_int_week.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints_int_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_int_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
-
-
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints_int_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_int_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
                         }
 
@@ -1089,240 +626,88 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                         Uid.put(uid, viewHolder.option4Button.getText().toString());
                         participent.put("option4", Uid);
                         if (Objects.equals(option4_checker, answer)) {
-                            final int ten = 10;
-                            Quizpoints.addListenerForSingleValueEvent(new ValueEventListener() {
+                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                            Quizpoints.child(uid).child("uid").setValue(uid);
 
 
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            Toasty.success(getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints.child(uid).child("name").setValue(user_name);
-                                            Log.e("user_thumbnail = ", user_thumbnail + "");
-                                            Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints.child(uid).child("name").setValue(user_name);
+                                    Log.e("user_thumbnail = ", user_thumbnail + "");
+                                    Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
-                            Quizpoints_int.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
+                            Quizpoints_int.child(uid).child("uid").setValue(uid);
+
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints_int.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints_int.child(uid).child("name").setValue(user_name);
-                                            Log.e("user_thumbnail = ", user_thumbnail + "");
-                                            Quizpoints_int.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
-
-
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints_int.child(uid).child("name").setValue(user_name);
+                                    Log.e("user_thumbnail = ", user_thumbnail + "");
+                                    Quizpoints_int.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
 
 
-                            Quizpoints_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                            Quizpoints_week.child(uid).child("uid").setValue(uid);
 
 
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints_week.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints_week.child(uid).child("name").setValue(user_name);
-                                            Log.e("user_thumbnail = ", user_thumbnail + "");
-                                            Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints_week.child(uid).child("name").setValue(user_name);
+                                    Log.e("user_thumbnail = ", user_thumbnail + "");
+                                    Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
-                            Quizpoints_int_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
+                            Quizpoints_int_week.child(uid).child("uid").setValue(uid);
+
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", dataSnapshot + "");
-                                        if ((dataSnapshot.child(uid).child("point").getValue()) != null) {
-
-                                            int point_value = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", point_value + "");
-                                            Log.e("point value firebase = ", String.valueOf(dataSnapshot.child(uid).child("point").getValue(int.class)));
-                                            point_value = point_value + 10;
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
-
-                                        } else {
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point"), 10);
-                                            int point_value = ten;
-
-                                            int negative_point = -point_value;
-                                            Log.e("negative point = ", negative_point + "");
-                                            PointsUpdate.addPoints(Quizpoints_int_week.child(uid).child("point_string"), -10);
-                                        }
-                                    } catch (Exception e) {
-
-                                    }
-
-                                    Quizpoints_int_week.child(uid).child("uid").setValue(uid);
-
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Quizpoints_int_week.child(uid).child("name").setValue(user_name);
-                                            Log.e("user_thumbnail = ", user_thumbnail + "");
-                                            Quizpoints_int_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
-
-
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Quizpoints_int_week.child(uid).child("name").setValue(user_name);
+                                    Log.e("user_thumbnail = ", user_thumbnail + "");
+                                    Quizpoints_int_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-
-
                             });
                         }
 

@@ -286,43 +286,19 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                             Log.e("Quiz_points = ",""+Quizpoints.child(uid));
 
                             // storing in quiz_points
-                            Quizpoints.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                            Quizpoints.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Log.e("user_thumbnail = ", "" + user_thumbnail);
 
-                                    Quizpoints.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Log.e("user_thumbnail = ", "" + user_thumbnail);
-
-                                            Quizpoints.child(uid).child("name").setValue(user_name);
-                                            Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints.child(uid).child("name").setValue(user_name);
+                                    Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -333,46 +309,20 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
 
 
                             // storing in quiz_points_bol
-                            Quizpoints_bol.addListenerForSingleValueEvent(new ValueEventListener() {
+                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
+                            PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
+                            Quizpoints_bol.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Log.e("user_thumbnail = ", "" + user_thumbnail);
 
-                                    Quizpoints_bol.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Log.e("user_thumbnail = ", "" + user_thumbnail);
-
-                                            Quizpoints_bol.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_bol.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_bol.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_bol.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -385,43 +335,19 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                             // storing weekly points
                             Log.e("Quiz_points = ", "" + Quizpoints_week.child(uid));
 
-                            Quizpoints_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                            Quizpoints_week.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Log.e("user_thumbnail = ", "" + user_thumbnail);
 
-                                    Quizpoints_week.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Log.e("user_thumbnail = ", "" + user_thumbnail);
-
-                                            Quizpoints_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -432,43 +358,19 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
 
 
                             // storing in quiz_points_bol_week
-                            Quizpoints_bol_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
+                            Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
+                                    Log.e("user_thumbnail = ", "" + user_thumbnail);
 
-                                    Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-                                            Log.e("user_thumbnail = ", "" + user_thumbnail);
-
-                                            Quizpoints_bol_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_bol_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_bol_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_bol_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -525,41 +427,18 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                         Log.e("button b2 ", "is clicked");
                         if (Objects.equals(option, answer)) {
                             // storing in quiz_points
-                            Quizpoints.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                            Quizpoints.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
-                                    Quizpoints.child(uid).child("uid").setValue(uid);
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints.child(uid).child("name").setValue(user_name);
-                                            Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints.child(uid).child("name").setValue(user_name);
+                                    Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -570,45 +449,19 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
 
 
                             // storing in quiz_points_bol
-                            Quizpoints_bol.addListenerForSingleValueEvent(new ValueEventListener() {
+                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
+                            PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
+                            Quizpoints_bol.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    Quizpoints_bol.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints_bol.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_bol.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_bol.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_bol.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -618,41 +471,18 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                             });
 
                             // storing in quiz_week points
-                            Quizpoints_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                            Quizpoints_week.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
-                                    Quizpoints_week.child(uid).child("uid").setValue(uid);
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -663,41 +493,18 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
 
 
                             // storing in quiz_week_bol points
-                            Quizpoints_bol_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
+                            Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
-                                    Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints_bol_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_bol_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_bol_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_bol_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -755,43 +562,18 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
 
                         if (Objects.equals(option, answer)) {
                             // storing in quiz_points
-                            Quizpoints.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                            Quizpoints.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                        Log.e("EXception is ","generated");
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    Quizpoints.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints.child(uid).child("name").setValue(user_name);
-                                            Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints.child(uid).child("name").setValue(user_name);
+                                    Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -801,46 +583,19 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                             });
 
                             // storing in quiz_points_bol
-                            Quizpoints_bol.addListenerForSingleValueEvent(new ValueEventListener() {
+                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
+                            PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
+                            Quizpoints_bol.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                        Log.e("EXception is ","generated");
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    Quizpoints_bol.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints_bol.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_bol.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_bol.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_bol.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -850,43 +605,18 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                             });
 
                             // Storing in quiz_weekly points
-                            Quizpoints_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                            Quizpoints_week.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                        Log.e("EXception is ","generated");
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    Quizpoints_week.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -896,43 +626,18 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                             });
 
                             // Storing in quiz_weekly_bol points
-                            Quizpoints_bol_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
+                            Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                        Log.e("EXception is ","generated");
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints_bol_week.child(uid).child("name").setValue(user_name);
-                                            Quizpoints_bol_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_bol_week.child(uid).child("name").setValue(user_name);
+                                    Quizpoints_bol_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -988,43 +693,19 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
 
                         if (Objects.equals(option, answer)) {
                             // storing in quiz_points
-                            Quizpoints.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
+                            Quizpoints.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    Quizpoints.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints.child(uid).child("name").setValue(user_name);
-                                            Log.e("user_thumbnail = ", "" + user_thumbnail);
-                                            Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints.child(uid).child("name").setValue(user_name);
+                                    Log.e("user_thumbnail = ", "" + user_thumbnail);
+                                    Quizpoints.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -1035,46 +716,20 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
 
 
                             // storing in quiz_points_bol
-                            Quizpoints_bol.addListenerForSingleValueEvent(new ValueEventListener() {
+                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
+                            PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
+                            Quizpoints_bol.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        } else {
-                                            Toasty.success(MyPoll2.this.getApplicationContext(), "+10", Toast.LENGTH_SHORT, false).show();
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_bol.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    Quizpoints_bol.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints_bol.child(uid).child("name").setValue(user_name);
-                                            Log.e("user_thumbnail = ", "" + user_thumbnail);
-                                            Quizpoints_bol.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_bol.child(uid).child("name").setValue(user_name);
+                                    Log.e("user_thumbnail = ", "" + user_thumbnail);
+                                    Quizpoints_bol.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -1084,43 +739,19 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
                             });
 
                             // Points_week
-                            Quizpoints_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
+                            Quizpoints_week.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_week.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    Quizpoints_week.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints_week.child(uid).child("name").setValue(user_name);
-                                            Log.e("user_thumbnail = ", "" + user_thumbnail);
-                                            Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_week.child(uid).child("name").setValue(user_name);
+                                    Log.e("user_thumbnail = ", "" + user_thumbnail);
+                                    Quizpoints_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
@@ -1131,43 +762,19 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
 
 
                             // storing in quiz_Wekly_bol
-                            Quizpoints_bol_week.addListenerForSingleValueEvent(new ValueEventListener() {
+                            PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
+                            PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
+                            Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
+
+                            root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    try {
-                                        Log.e("datasnapshot = ", "" + dataSnapshot);
-                                        int point = 10;
-                                        if (dataSnapshot.child(uid).child("point").getValue() != null) {
-                                            int current_point = dataSnapshot.child(uid).child("point").getValue(int.class);
-                                            Log.e("point valuev = ", "" + current_point);
-                                            Log.e("point value firebase = ", "" + dataSnapshot.child(uid).child("point").getValue(int.class));
-                                            point = point + current_point;
-                                        }
-                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point"), 10);
-                                        int negative_point = -point;
-                                        Log.e("negative point = ", "" + negative_point);
-                                        PointsUpdate.addPoints(Quizpoints_bol_week.child(uid).child("point_string"), -10);
-                                    } catch (Exception e) {
-                                    }
+                                    String user_name = dataSnapshot.child("name").getValue(String.class);
+                                    String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
 
-                                    Quizpoints_bol_week.child(uid).child("uid").setValue(uid);
-
-                                    root.child("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            String user_name = dataSnapshot.child("name").getValue(String.class);
-                                            String user_thumbnail = dataSnapshot.child("thumb_image").getValue(String.class);
-
-                                            Quizpoints_bol_week.child(uid).child("name").setValue(user_name);
-                                            Log.e("user_thumbnail = ", "" + user_thumbnail);
-                                            Quizpoints_bol_week.child(uid).child("thumb_image").setValue(user_thumbnail);
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
+                                    Quizpoints_bol_week.child(uid).child("name").setValue(user_name);
+                                    Log.e("user_thumbnail = ", "" + user_thumbnail);
+                                    Quizpoints_bol_week.child(uid).child("thumb_image").setValue(user_thumbnail);
                                 }
 
                                 @Override
