@@ -35,9 +35,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (chats) and 15 (the music bot). */
+/** Chats and the music bot. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatTest {
     private SearchServer search;
     private ChatbotServer bot;
 

@@ -65,9 +65,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Jobs 2-7: Google and Facebook sign-in, privacy and terms, genre choice, referral code, Facebook friends. */
+/** Google and Facebook sign-in, privacy and terms, genre choice, referral code, Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
     private static final String SYMPHONY = "Nyl7CgvQXQd9MJAx7IP68cIsC5W2";
     private static final String DISCOVER = "i3QZgP4FI6hW3CE9sflVc4MN2NK2";
 

@@ -30,9 +30,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: post a song story. */
+/** Posting a song story. */
 @RunWith(RobolectricTestRunner.class)
-public class PostJobsTest {
+public class PostTest {
     private SearchServer search;
 
     @Before

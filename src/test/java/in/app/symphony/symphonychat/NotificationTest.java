@@ -45,9 +45,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (notifications and the bell) and 18 (badge pop-up and the badges screen). */
+/** Notifications and the bell, the badge pop-up and the badges screen. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationJobsTest {
+public class NotificationTest {
 
     @Before
     public void setUp() {

@@ -44,9 +44,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11-13: the questions grid, asking a question, answering one with a song. */
+/** The questions grid, asking a question, answering one with a song. */
 @RunWith(RobolectricTestRunner.class)
-public class QuestionJobsTest {
+public class QuestionTest {
     private SearchServer search;
 
     @Before

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
+public class PlayerTest {
 
     /** The device's music library: _id, title, artist, album, album_id (stored unsorted). */
     static final Object[][] SONGS = {
@@ -201,7 +201,7 @@ public class PlayerJobsTest {
         assertEquals(3, songList(player).getChildCount());
     }
 
-    /** Job 20: a notification tap carries the screen to open in "click_action_console". */
+    /** A notification tap carries the screen to open in "click_action_console". */
     @Test
     public void notificationClickActionOpensTheNamedScreen() {
         TestSupport.signIn("me", "Mia Lee");

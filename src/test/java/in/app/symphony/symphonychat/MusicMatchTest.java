@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusicMatchJobsTest {
+public class MusicMatchTest {
 
     private static final String[] COPIES = {"music_match_entire/me", "music_match_gender_wise/%s/me",
             "music_match_genre_wise/%2$s/me", "music_match_genre_gender/%s/%s/me"};

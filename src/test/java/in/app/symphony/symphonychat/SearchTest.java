@@ -44,9 +44,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the search page's trending grid, genre filter, user search and follow suggestions. */
+/** The search page's trending grid, genre filter, user search and follow suggestions. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class SearchTest {
     @Before
     public void setUp() {
         TestSupport.reset();
