@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class RadioRealButton extends AppCompatButton {
 
-    public RadioRealButton(Context context) {
-        super(context);
-    }
-
     public RadioRealButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,10 +16,6 @@ public class RadioRealButtonGroup extends LinearLayout {
     private int mPosition = -1;
     private OnPositionChangedListener mListener;
 
-    public RadioRealButtonGroup(Context context) {
-        super(context);
-    }
-
     public RadioRealButtonGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

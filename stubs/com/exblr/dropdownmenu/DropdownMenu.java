@@ -20,10 +20,6 @@ public class DropdownMenu extends LinearLayout {
     private final List<PopupWindow> mPopups = new ArrayList<>();
     private int mCurrent = -1;
 
-    public DropdownMenu(Context context) {
-        this(context, null);
-    }
-
     public DropdownMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class FastScrollRecyclerView extends RecyclerView {
 
-    public FastScrollRecyclerView(Context context) {
-        super(context);
-    }
-
     public FastScrollRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,10 +30,6 @@ public class FadingTextView extends AppCompatTextView {
         }
     };
 
-    public FadingTextView(Context context) {
-        super(context);
-    }
-
     public FadingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

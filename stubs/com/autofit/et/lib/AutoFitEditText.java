@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class AutoFitEditText extends AppCompatEditText {
 
-    public AutoFitEditText(Context context) {
-        super(context);
-    }
-
     public AutoFitEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -57,10 +57,6 @@ public class FirebaseAuth {
             currentUser = user;
         }
         return Tasks.<AuthResult>forResult(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
         });
     }
 

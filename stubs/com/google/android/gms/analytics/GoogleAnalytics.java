@@ -14,10 +14,6 @@ public class GoogleAnalytics {
         return sInstance;
     }
 
-    public Tracker newTracker(int configResId) {
-        return new Tracker();
-    }
-
     public Tracker newTracker(String trackingId) {
         return new Tracker();
     }
