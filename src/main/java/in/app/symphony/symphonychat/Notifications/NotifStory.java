@@ -544,7 +544,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                                         } else {
                                             mProcessLike = false;
                                             Log.d("RLB LIKE", "I'm in else");
-                                            String valuess = mAuth.getCurrentUser().getUid();
+                                            String like_user_id = mAuth.getCurrentUser().getUid();
 
                                             Log.d("RLB LIKE", " I am Step 1");
 
@@ -552,9 +552,9 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
                                             // Its fields mirror the Users node, so who_liked can
                                             // bind each child directly to the Users model, with
                                             // the child key used as the liker's id.
-                                            DatabaseReference newuser = mDatabaseLike.child(post_key).child(valuess);
+                                            DatabaseReference newuser = mDatabaseLike.child(post_key).child(like_user_id);
                                             Log.d("RLB LIKE", " I am Step 2");
-                                            mUsersDatabase.child(valuess).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            mUsersDatabase.child(like_user_id).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -870,9 +870,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
      */
     private String get_intent() {
 
-        String post_key_;
-        post_key_ = getIntent().getStringExtra("post_key");
-        return post_key_;
+        return getIntent().getStringExtra("post_key");
     }
 
     @Override
@@ -1537,7 +1535,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 name_list.add(jsonObject.getString("name"));
-                String id = String.valueOf(jsonObject.getString("id"));
+                String id = jsonObject.getString("id");
                 id_list.add(id);
             }
         } catch (Exception e) {
@@ -1579,7 +1577,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             front_iv.setLayoutParams(params);
 // Size the artwork view from the window height
-            int h = (Integer.valueOf((int) (window_height / 2.1)));
+            int h = (int) (window_height / 2.1);
 // Set the width of the artwork view equal to the height
             front_iv.getLayoutParams().height = h;
             front_iv.getLayoutParams().width = h;

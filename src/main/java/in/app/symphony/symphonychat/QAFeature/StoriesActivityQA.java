@@ -1960,7 +1960,7 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
             for (int i = 0; i < data.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 name_list.add(object.getString("name"));
-                String data = String.valueOf(object.getString("id"));
+                String data = object.getString("id");
                 id_list.add(data);
             }
         } catch (Exception w) {

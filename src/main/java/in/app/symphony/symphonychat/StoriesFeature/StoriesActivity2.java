@@ -590,7 +590,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
                 // A post without post_type is treated as 0 (TYPE_1, the older layout). This value
                 // decides between the quiz card and a normal post.
-                int stories_post_type = model.getPost_type() != null ? model.getPost_type() : 0;
+                int stories_post_type = model.getPost_type() != null ? model.getPost_type() : TYPE_1;
 
                 // Quiz cards take their button text and image from the shared "quiz_static" node
                 // rather than from the post, and skip all post-specific wiring.
@@ -692,7 +692,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            int like_integer = Integer.valueOf((int) dataSnapshot.getChildrenCount());
+                            int like_integer = (int) dataSnapshot.getChildrenCount();
                             holder.no_of_likes.setText(like_integer + "");
                         }
 
@@ -711,7 +711,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                             // The comment count is hidden when it is zero.
-                            int comments_integer = Integer.valueOf((int) dataSnapshot.getChildrenCount());
+                            int comments_integer = (int) dataSnapshot.getChildrenCount();
                             if (comments_integer > 0) {
 
                                 holder.no_of_comments.setVisibility(View.VISIBLE);
@@ -1004,7 +1004,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                                             bookmarkMap.put("private_boolean", model.getPrivate_boolean());
                                             // Every bookmark copy is stored with post_type 2
                                             // (TYPE_3), whatever the original type was.
-                                            bookmarkMap.put("post_type", 2);
+                                            bookmarkMap.put("post_type", TYPE_3);
                                             bookmarkMap.put("color", model.getColor());
 
                                             Map bookmarkMap1 = new HashMap();
@@ -2071,7 +2071,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String name = jsonObject.getString("name");
                 name_list.add(name);
-                String id = String.valueOf(jsonObject.getString("id"));
+                String id = jsonObject.getString("id");
                 id_list.add(id);
             }
 

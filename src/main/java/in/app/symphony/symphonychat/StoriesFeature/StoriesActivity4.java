@@ -223,7 +223,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                 postsViewHolder.removeListeners();
                 Log.d("apple", "In PopulateView Holder " + position);
 
-                int post_type = 0;
+                int post_type = TYPE_1;
 
                 if (posts.getPost_type() != null) {
                     post_type = posts.getPost_type();
@@ -232,7 +232,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                 // Type 3 is a quiz card. It takes its button text and image from the shared
                 // quiz_static node rather than from the post, and a missing field leaves the
                 // layout's default.
-                if (post_type==3) {
+                if (post_type==TYPE_4) {
 
                     postsViewHolder.setQuizVisible();
 
@@ -388,7 +388,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
                     // Type 0 is the older layout with a single image. Every other non-quiz type
                     // uses the image, sticker and colour layout.
-                    if (post_type == 0) {
+                    if (post_type == TYPE_1) {
 
                         postsViewHolder.setOldPostImage(posts.getImage());
                         postsViewHolder.setOldVisible();
@@ -684,7 +684,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                                             userMap.put("private_boolean", posts.getPrivate_boolean());
                                             // The saved copy is always written as type 2, whatever
                                             // type the original post had.
-                                            userMap.put("post_type", 2);
+                                            userMap.put("post_type", TYPE_3);
                                             userMap.put("color",posts.getColor());
 
 
@@ -876,7 +876,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                         // Forces exact alignment on the settled item before its data is read.
                         mPostsList.scrollToPosition(pos);
 
-                        Posts viewHolderCur = (Posts) postsRecyclerViewAdapter.getItem(pos);
+                        Posts viewHolderCur = postsRecyclerViewAdapter.getItem(pos);
                         String preview_url = viewHolderCur.getPreview_url();
                         rl.setVisibility(View.INVISIBLE);
                         String artist_name = viewHolderCur.getArtist_name();
@@ -890,7 +890,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                             // Quiz cards (type 3) have no preview. A missing type counts as a
                             // normal post and plays.
                             if (viewHolderCur.getPost_type() != null) {
-                                if (viewHolderCur.getPost_type() != 3) {
+                                if (viewHolderCur.getPost_type() != TYPE_4) {
                                     music_player(preview_url);
                                 }
                             }
@@ -937,7 +937,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                     final LinearLayoutManager llm = (LinearLayoutManager) mPostsList.getLayoutManager();
                     int position = llm.findFirstVisibleItemPosition();
                     if (position - 1 >= 0) {
-                        Posts viewHolderCur = (Posts) postsRecyclerViewAdapter.getItem(position);
+                        Posts viewHolderCur = postsRecyclerViewAdapter.getItem(position);
                         if (mMediaPlayer != null) {
                             if (mMediaPlayer.isPlaying()) {
                                 mMediaPlayer.stop();
@@ -1035,14 +1035,14 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                     Log.d("apple no_of_items", postsRecyclerViewAdapter.getItemCount() + "");
                     // position is the intent's feed_pos, so it must be within the loaded item
                     // count.
-                    Posts viewHolderCur = (Posts) postsRecyclerViewAdapter.getItem(position);
+                    Posts viewHolderCur = postsRecyclerViewAdapter.getItem(position);
                     String preview_url = viewHolderCur.getPreview_url();
 
                     int result = am.requestAudioFocus(StoriesActivity4.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 
                         if (viewHolderCur.getPost_type() != null) {
-                            if (viewHolderCur.getPost_type() != 3) {
+                            if (viewHolderCur.getPost_type() != TYPE_4) {
                                 music_player(preview_url);
                             }
                         }
@@ -2052,7 +2052,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 name_list.add(jsonObject.getString("name"));
                 String id = jsonObject.getString("id");
-                id_list.add(String.valueOf(id));
+                id_list.add(id);
 
             }
         } catch (Exception ignored) {

@@ -382,8 +382,7 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
 
 
                     final String itunes_music_url = posts.getItunes_music_url();
-                    Long new_time = time;
-                    Date date = new Date(new_time);
+                    Date date = new Date(time);
                     GetTimeAgo getTimeAgo = new GetTimeAgo();
                     String final_time = GetTimeAgo.getTimeAgo(time);
 
