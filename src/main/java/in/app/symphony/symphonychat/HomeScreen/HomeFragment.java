@@ -527,9 +527,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                             }
                         });
 
-                        PostsViewHolder temp = new PostsViewHolder(itemView);
-
-                        return temp;
+                        return new PostsViewHolder(itemView);
                     }
 
                     @Override
@@ -754,7 +752,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                             case 3:
                                 return TYPE_4;
                         }
-                        return 0;
+                        return TYPE_1;
                     }
 
                     @Override
@@ -1071,7 +1069,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
                             case 3:
                                 return TYPE_4;
                         }
-                        return 0;
+                        return TYPE_1;
                     }
 
                     @Override

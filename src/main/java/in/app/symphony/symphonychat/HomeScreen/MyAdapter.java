@@ -436,17 +436,17 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         /**
          * Sets the row's name text view, the same view held in comment_user_single_name.
          */
-        public void setName(String date) {
+        public void setName(String name) {
             TextView comment_user_single_name = mView.findViewById(R.id.beat_name);
-            comment_user_single_name.setText(date);
+            comment_user_single_name.setText(name);
         }
 
         /**
          * INVISIBLE keeps the count view's space in the layout.
          */
         public void clearNotif() {
-            TextView comment_user_single_date = mView.findViewById(R.id.count);
-            comment_user_single_date.setVisibility(View.INVISIBLE);
+            TextView count_num = mView.findViewById(R.id.count);
+            count_num.setVisibility(View.INVISIBLE);
         }
 
         public void setUserImage(String thumb_image, Context ctx) {

@@ -411,7 +411,7 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
                 Log.e("count = ", "" + count);
                 // If count did not grow since the last refresh, or is below one full page of 50,
                 // no older posts came in, and the list stays at its last row.
-                if (prev_count == count || count < 50) {
+                if (prev_count == count || count < TOTAL_ITEMS_TO_LOAD) {
                     Log.e("here in if", "" + prev_page);
                     mPostsList.scrollToPosition(count - 1);
                     Toast.makeText(getContext(), "No More Posts To Show", Toast.LENGTH_LONG).show();

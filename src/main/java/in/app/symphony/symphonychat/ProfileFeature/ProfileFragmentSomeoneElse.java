@@ -175,20 +175,20 @@ public class ProfileFragmentSomeoneElse extends Fragment {
                                     switch (viewType) {
                                         case TYPE_1:
                                             staggeredGridLayoutParams.setFullSpan(false);
-                                            staggeredGridLayoutParams.height = 1*(int)(itemView.getHeight())/1;
+                                            staggeredGridLayoutParams.height = 1*itemView.getHeight()/1;
                                             break;
                                         case TYPE_2:
                                             staggeredGridLayoutParams.setFullSpan(false);
-                                            staggeredGridLayoutParams.height = 3*(int)(itemView.getHeight())/4;
+                                            staggeredGridLayoutParams.height = 3*itemView.getHeight()/4;
                                             break;
                                         case TYPE_3:
                                             staggeredGridLayoutParams.setFullSpan(false);
-                                            staggeredGridLayoutParams.height = 9*(int)(itemView.getHeight())/10;
+                                            staggeredGridLayoutParams.height = 9*itemView.getHeight()/10;
                                             break;
 
                                         case TYPE_4:
                                             staggeredGridLayoutParams.setFullSpan(false);
-                                            staggeredGridLayoutParams.height = 4*(int)(itemView.getHeight())/5;
+                                            staggeredGridLayoutParams.height = 4*itemView.getHeight()/5;
                                             break;
 
                                     }

@@ -233,8 +233,7 @@ public class QuestionFragment extends Fragment {
 
 
                 // Lets now wrap our view in our viewholder
-                 QuestionsViewHolder questionsViewHolder = new QuestionsViewHolder(itemView);
-                 return questionsViewHolder;
+                 return new QuestionsViewHolder(itemView);
             }
 
             @Override
@@ -254,10 +253,9 @@ public class QuestionFragment extends Fragment {
                     Picasso.with(getContext()).load(user_thumbnail).into(holder.dp);
                 }
                 if(username!=null){
-                    String name = username;
                     // Only the text before the first space is shown. An empty username gives one
                     // empty element, so the label is blank rather than failing.
-                    String [] mystring=name.split(" ");
+                    String [] mystring=username.split(" ");
                     holder.username.setText(mystring[0]);
                 }
                 if(color_back!=null) {
