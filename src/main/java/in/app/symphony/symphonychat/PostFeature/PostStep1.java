@@ -207,15 +207,14 @@ public class PostStep1 extends AppCompatActivity {
     }
 
     private void soundcloud() {
-        String youtubeurl = Textshared;
+        String soundcloud_url = Textshared;
 
-        String[] parts = youtubeurl.split("https://soundcloud");
+        String[] parts = soundcloud_url.split("https://soundcloud");
         String i = "https://soundcloud" + parts[1];
 
         MyAsyncShareClass myAsyncShareClass = new MyAsyncShareClass();
 
-        String video_link = i;
-        myAsyncShareClass.execute(video_link);
+        myAsyncShareClass.execute(i);
     }
 
     private void youtube() {
@@ -277,7 +276,7 @@ public class PostStep1 extends AppCompatActivity {
             Document doc = null;
             StringBuilder builder =  new StringBuilder();
 
-            String[] pqr = new String[10];
+            String[] pageInfo = new String[10];
             try {
                 Connection connection1 =  Jsoup.connect(urls[0]);
                 doc = connection1.get();
@@ -287,7 +286,7 @@ public class PostStep1 extends AppCompatActivity {
                 e.printStackTrace();
             }
             if (doc == null) {
-                return pqr;
+                return pageInfo;
             }
             String title = null;
             String desc="I'm not description";
@@ -317,15 +316,15 @@ public class PostStep1 extends AppCompatActivity {
             if (imgsrc!=null){
 
                 builder.append("<img src='");
-                pqr[1] = imgsrc;
+                pageInfo[1] = imgsrc;
                 builder.append("' align='left' hspace='12' vspace='12' width='150px'>");
             }
             if (title!=null){
-                pqr[0] = title;
-                pqr[2] = desc;
+                pageInfo[0] = title;
+                pageInfo[2] = desc;
             }
 
-            return pqr;
+            return pageInfo;
         }
     }
 

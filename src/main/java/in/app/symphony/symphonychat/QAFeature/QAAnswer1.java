@@ -471,7 +471,7 @@ public class QAAnswer1 extends AppCompatActivity {
             String title=null,desc=null, imgUrl=null;
             StringBuilder result = new StringBuilder();
             Connection conn = Jsoup.connect(params[0]);
-            String[] yoyo = new String[10];
+            String[] pageInfo = new String[10];
             Document document = null;
             try {
                 document = conn.get();
@@ -479,7 +479,7 @@ public class QAAnswer1 extends AppCompatActivity {
                 e.printStackTrace();
             }
             if (document == null) {
-                return yoyo;
+                return pageInfo;
             }
 
             Elements OGText = document.select("meta[property=og:title]");
@@ -504,7 +504,7 @@ public class QAAnswer1 extends AppCompatActivity {
 
             if (imgUrl != null) {
                 result.append("<img src='");
-                yoyo[1] = imgUrl;
+                pageInfo[1] = imgUrl;
                 result.append("' align='left'");
                 result.append(" hspace='12'");
                 result.append(" vspace='12'");
@@ -514,12 +514,12 @@ public class QAAnswer1 extends AppCompatActivity {
 
             if(title != null)
             {
-                yoyo[0] = title;
-                yoyo[2] = desc;
+                pageInfo[0] = title;
+                pageInfo[2] = desc;
 
 
             }
-            return yoyo;
+            return pageInfo;
         }
     }
 
