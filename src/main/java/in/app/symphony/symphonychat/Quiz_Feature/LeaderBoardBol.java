@@ -51,8 +51,8 @@ public class LeaderBoardBol extends AppCompatActivity {
 
     private String mCurrent_user_id;
 
-    ImageView goTOAllTimeIV;
-    TextView goTOAllTimeTV;
+    ImageView goTOWeeklyIV;
+    TextView goTOWeeklyTV;
 
     FirebaseRecyclerAdapter<quiz_points, Quiz_pointsViewholder> Quiz_points_RecyclerViewAdapter ;
     private DatabaseReference mroot= FirebaseDatabase.getInstance().getReference();
@@ -105,11 +105,11 @@ public class LeaderBoardBol extends AppCompatActivity {
         // Needs a signed-in user; this id tells apart the caller's own row.
         mCurrent_user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        goTOAllTimeIV= (ImageView)findViewById(R.id.imageView3);
-        goTOAllTimeTV= (TextView)findViewById(R.id.textView3);
+        goTOWeeklyIV= (ImageView)findViewById(R.id.imageView3);
+        goTOWeeklyTV= (TextView)findViewById(R.id.textView3);
 
         // The image and the text beside it both open the weekly board.
-        goTOAllTimeIV.setOnClickListener(new View.OnClickListener() {
+        goTOWeeklyIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent bolweeklyIntent = new Intent(LeaderBoardBol.this,LeaderBoardBolWeekly.class);
@@ -117,7 +117,7 @@ public class LeaderBoardBol extends AppCompatActivity {
             }
         });
 
-        goTOAllTimeTV.setOnClickListener(new View.OnClickListener() {
+        goTOWeeklyTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent bolweeklyIntent = new Intent(LeaderBoardBol.this,LeaderBoardBolWeekly.class);

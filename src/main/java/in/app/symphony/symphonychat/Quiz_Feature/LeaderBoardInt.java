@@ -48,8 +48,8 @@ public class LeaderBoardInt extends AppCompatActivity {
     private String mCurrent_user_id;
     //Query
     private Query quiz_points_list = FirebaseDatabase.getInstance().getReference().child("quiz_points_int").orderByChild("point_string").limitToFirst(50);
-    ImageView goTOAllTimeIV;
-    TextView goTOAllTimeTV;
+    ImageView goTOWeeklyIV;
+    TextView goTOWeeklyTV;
     private DatabaseReference mroot = FirebaseDatabase.getInstance().getReference();
 
     Tracker mTracker;
@@ -94,20 +94,20 @@ public class LeaderBoardInt extends AppCompatActivity {
 
         // Requires a signed-in user, because getCurrentUser() returns null otherwise.
         mCurrent_user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        goTOAllTimeIV = (ImageView)findViewById(R.id.imageView3);
-        goTOAllTimeTV = (TextView)findViewById(R.id.textView3);
+        goTOWeeklyIV = (ImageView)findViewById(R.id.imageView3);
+        goTOWeeklyTV = (TextView)findViewById(R.id.textView3);
 
 
 
         // The image and the text both lead to LeaderBoardIntWeekly.
-        goTOAllTimeIV.setOnClickListener(new View.OnClickListener() {
+        goTOWeeklyIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LeaderBoardInt.this,LeaderBoardIntWeekly.class);
                 startActivity(intent);
             }
         });
-        goTOAllTimeTV.setOnClickListener(new View.OnClickListener() {
+        goTOWeeklyTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LeaderBoardInt.this,LeaderBoardIntWeekly.class);

@@ -133,8 +133,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
             @Override
             public QuizViewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.quizcard, parent, false);
-                QuizViewholder viewholder = new QuizViewholder(view);
-                return viewholder;
+                return new QuizViewholder(view);
             }
 
             @Override
@@ -145,7 +144,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                 final HashMap option_list = model.getOption_list();
                 final String answer = model.getAnswer();
                 final String preview_url = model.getPreview_url();
-                final String song_name = model.getTrack_image();
+                final String track_image = model.getTrack_image();
                 String type = model.getType();
                 if (type != null) {
                     if (Integer.parseInt(model.getType()) == 1) {
@@ -161,7 +160,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
 
                     }
                 }
-                viewHolder.setquizview(song_name, preview_url, key, option_list, answer, progressDialog);
+                viewHolder.setquizview(track_image, preview_url, key, option_list, answer, progressDialog);
                 Log.e("Question in FRA = ", "" + Question);
                 Log.e("answer in FRA = ", "" + answer);
                 Log.e("option_list in FRA", "" + option_list);
@@ -1157,10 +1156,10 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
                         }
 
                         present = 0;
-                        String option1Content = (String) option_list.get("option1");
-                        String option2Content = (String) option_list.get("option2");
-                        String option3Content = (String) option_list.get("option3");
-                        String option4Content = (String) option_list.get("option4");
+                        String option1Content = option_list.get("option1");
+                        String option2Content = option_list.get("option2");
+                        String option3Content = option_list.get("option3");
+                        String option4Content = option_list.get("option4");
                         Log.d("QUIZCHECK1", option1Content);
                         Log.d("QUIZCHECK2", option2Content);
                         Log.d("QUIZCHECK3", option3Content);

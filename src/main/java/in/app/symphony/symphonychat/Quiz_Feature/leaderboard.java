@@ -60,8 +60,8 @@ public class leaderboard extends AppCompatActivity {
     Typeface font1, font2;
     Tracker mTracker;
 
-    ImageView goTOAllTimeIV;
-    TextView goTOAllTimeTV;
+    ImageView goTOWeeklyIV;
+    TextView goTOWeeklyTV;
 
     /**
      * Reports a screen view whenever the screen comes back to the foreground, and does nothing
@@ -109,11 +109,11 @@ public class leaderboard extends AppCompatActivity {
         // once and compared against each row's key on click.
         mCurrent_user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        goTOAllTimeIV = (ImageView) findViewById(R.id.imageView3);
-        goTOAllTimeTV = (TextView) findViewById(R.id.textView3);
+        goTOWeeklyIV = (ImageView) findViewById(R.id.imageView3);
+        goTOWeeklyTV = (TextView) findViewById(R.id.textView3);
 
         // The icon and its label both open leaderboard_weekly.
-        goTOAllTimeIV.setOnClickListener(
+        goTOWeeklyIV.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
 
@@ -124,7 +124,7 @@ public class leaderboard extends AppCompatActivity {
         );
 
 
-        goTOAllTimeTV.setOnClickListener(
+        goTOWeeklyTV.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent i = new Intent(leaderboard.this, leaderboard_weekly.class);
