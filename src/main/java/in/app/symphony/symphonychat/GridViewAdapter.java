@@ -64,7 +64,7 @@ public class GridViewAdapter extends BaseAdapter {
     private class ViewHolder {
         private TextView mTextView;
         public ViewHolder(View v) {
-            mTextView = (TextView)v.findViewById(R.id.ddm_custom_content_item_tv);
+            mTextView = v.findViewById(R.id.ddm_custom_content_item_tv);
         }
 
         public void bind(int position) {

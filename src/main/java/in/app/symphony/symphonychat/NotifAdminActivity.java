@@ -21,7 +21,7 @@ public class NotifAdminActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notif_admin);
 
-        Button notifsBtn = (Button)findViewById(R.id.sendNotifs);
+        Button notifsBtn = findViewById(R.id.sendNotifs);
         notifsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

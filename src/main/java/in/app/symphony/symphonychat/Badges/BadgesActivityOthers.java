@@ -83,10 +83,10 @@ public class BadgesActivityOthers extends AppCompatActivity {
         mProgress.show();
         mProgress.setMessage("Loading Music Badges!");
         /////////////toolbar.
-        mToolbar = (Toolbar) findViewById(R.id.toolbarBadges);
+        mToolbar = findViewById(R.id.toolbarBadges);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mBadgesList = (RecyclerView) findViewById(R.id.badges_recycler_view);
+        mBadgesList = findViewById(R.id.badges_recycler_view);
         mAuth = FirebaseAuth.getInstance();
         // Requires a signed-in user, because getCurrentUser() returns null when nobody is signed
         // in.
@@ -268,20 +268,20 @@ public class BadgesActivityOthers extends AppCompatActivity {
         }
 
         public void setName(String name) {
-            TextView badgesName = (TextView) mView.findViewById(R.id.badgeName);
+            TextView badgesName = mView.findViewById(R.id.badgeName);
             badgesName.setText(name);
         }
         public void setDesc(String desc) {
             // The font is loaded from the assets on every bind.
             Typeface typeFace = Typeface.createFromAsset(mView.getContext().getAssets(), "fonts/SourceSansPro-ExtraLight.ttf");
-            TextView badgesDesc = (TextView) mView.findViewById(R.id.badgeDesc);
+            TextView badgesDesc = mView.findViewById(R.id.badgeDesc);
             badgesDesc.setText(desc);
             badgesDesc.setTypeface(typeFace);
         }
 
         public void setBlackAndWhiteImage(String downloadImage, Context ctx) {
 
-            ImageView Image = (ImageView) mView.findViewById(R.id.badgeImage);
+            ImageView Image = mView.findViewById(R.id.badgeImage);
             Picasso.with(ctx).load(downloadImage).into(Image);
             ColorMatrix colorMatrix = new ColorMatrix();
             // Saturation 0 removes all colour but keeps brightness, so unearned badges show in
@@ -293,7 +293,7 @@ public class BadgesActivityOthers extends AppCompatActivity {
         }
         public void setColoredImage(String downloadImage, Context ctx) {
 
-            ImageView Image = (ImageView) mView.findViewById(R.id.badgeImage);
+            ImageView Image = mView.findViewById(R.id.badgeImage);
             Picasso.with(ctx).load(downloadImage).into(Image);
 
         }

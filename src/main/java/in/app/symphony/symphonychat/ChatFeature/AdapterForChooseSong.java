@@ -40,12 +40,12 @@ public class AdapterForChooseSong extends RecyclerView.Adapter<AdapterForChooseS
         ImageView apple_muic_badge;
         public MyViewHolder(final View view) {
             super(view);
-            track_name = (TextView) view.findViewById(R.id.title);
-            artist_name = (TextView) view.findViewById(R.id.count);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            apple_muic_badge = (ImageView) view.findViewById(R.id.apple_music_small);
+            track_name = view.findViewById(R.id.title);
+            artist_name = view.findViewById(R.id.count);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            apple_muic_badge = view.findViewById(R.id.apple_music_small);
             // Every holder overwrites this shared field with the screen's recycler_view.
-            recyclerView = (RecyclerView) view.getRootView().findViewById(R.id.recycler_view);
+            recyclerView = view.getRootView().findViewById(R.id.recycler_view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -55,12 +55,12 @@ public class ChatActivity extends AppCompatActivity {
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            sender = (TextView) itemView.findViewById(R.id.message_sender);
-            text = (TextView) itemView.findViewById(R.id.message_text);
+            sender = itemView.findViewById(R.id.message_sender);
+            text = itemView.findViewById(R.id.message_text);
             songLayout = itemView.findViewById(R.id.message_song_layout);
-            songImage = (ImageView) itemView.findViewById(R.id.message_song_image);
-            songName = (TextView) itemView.findViewById(R.id.message_song_name);
-            songArtist = (TextView) itemView.findViewById(R.id.message_song_artist);
+            songImage = itemView.findViewById(R.id.message_song_image);
+            songName = itemView.findViewById(R.id.message_song_name);
+            songArtist = itemView.findViewById(R.id.message_song_artist);
         }
     }
 
@@ -74,16 +74,16 @@ public class ChatActivity extends AppCompatActivity {
         mRootRef = FirebaseDatabase.getInstance().getReference();
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        TextView userName = (TextView) findViewById(R.id.chat_user_name);
+        TextView userName = findViewById(R.id.chat_user_name);
         userName.setText(mChatUserName);
-        CircleImageView userImage = (CircleImageView) findViewById(R.id.chat_user_image);
+        CircleImageView userImage = findViewById(R.id.chat_user_image);
         Picasso.with(this).load(getIntent().getStringExtra("user_dp")).placeholder(R.drawable.avatar).into(userImage);
 
-        mChatMessageView = (EditText) findViewById(R.id.chat_message_view);
-        Button sendBtn = (Button) findViewById(R.id.chat_send_btn);
-        Button addSongBtn = (Button) findViewById(R.id.chat_add_song_btn);
+        mChatMessageView = findViewById(R.id.chat_message_view);
+        Button sendBtn = findViewById(R.id.chat_send_btn);
+        Button addSongBtn = findViewById(R.id.chat_add_song_btn);
 
-        mMessagesList = (RecyclerView) findViewById(R.id.messages_list);
+        mMessagesList = findViewById(R.id.messages_list);
         mLinearLayout = new LinearLayoutManager(this);
         mMessagesList.setLayoutManager(mLinearLayout);
 

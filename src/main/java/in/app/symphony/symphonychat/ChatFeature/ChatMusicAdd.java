@@ -61,8 +61,8 @@ public class ChatMusicAdd extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_music_add);
-        spb = (ProgressBar) findViewById(R.id.spb);
-        EditText search_box = (EditText) findViewById(R.id.search_box);
+        spb = findViewById(R.id.spb);
+        EditText search_box = findViewById(R.id.search_box);
         Observable<CharSequence> observable = RxTextView.textChanges(search_box);
         // Emits the text once typing pauses for 1 second. RxTextView also emits the current text
         // on subscribe, so an empty search runs when the screen opens. Debounce delivers on
@@ -92,7 +92,7 @@ public class ChatMusicAdd extends AppCompatActivity {
 
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         postList = new ArrayList<>();
         adapter = new AdapterForChooseSong(this, postList);
 

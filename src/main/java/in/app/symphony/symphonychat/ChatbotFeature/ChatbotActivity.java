@@ -40,12 +40,12 @@ public class ChatbotActivity extends AppCompatActivity {
         config.setServiceUrl(System.getProperty("symphony.chatbot.url", "https://api.api.ai/v1/"));
         mAIDataService = new AIDataService(config);
 
-        ListView list = (ListView) findViewById(R.id.chatbot_list);
+        ListView list = findViewById(R.id.chatbot_list);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mLines);
         list.setAdapter(mAdapter);
 
-        final EditText messageView = (EditText) findViewById(R.id.chatbot_message_view);
-        Button sendBtn = (Button) findViewById(R.id.chatbot_send_btn);
+        final EditText messageView = findViewById(R.id.chatbot_message_view);
+        Button sendBtn = findViewById(R.id.chatbot_send_btn);
 
         String show = getIntent().getStringExtra("show");
         if (show != null) {

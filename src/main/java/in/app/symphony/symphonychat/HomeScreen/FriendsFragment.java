@@ -58,7 +58,7 @@ public class FriendsFragment extends Fragment {
                     "fonts/Exo-SemiBold.ttf");
             mView = itemView;
 
-            comment_user_single_image = (CircleImageView) mView.findViewById(R.id.comment_user_single_image);
+            comment_user_single_image = mView.findViewById(R.id.comment_user_single_image);
         }
 
         /**
@@ -67,27 +67,27 @@ public class FriendsFragment extends Fragment {
          */
         public void setDate(String date){
 
-            TextView userStatusView = (TextView) mView.findViewById(R.id.beat_greet_tv);
+            TextView userStatusView = mView.findViewById(R.id.beat_greet_tv);
             userStatusView.setText(date);
 
         }
 
         public void setName(String name){
 
-            TextView userNameView = (TextView) mView.findViewById(R.id.beat_name);
+            TextView userNameView = mView.findViewById(R.id.beat_name);
             userNameView.setText(name);
             userNameView.setTypeface(font2);
         }
 
         public void clearNotif(){
 
-            TextView userNotif = (TextView) mView.findViewById(R.id.count);
+            TextView userNotif = mView.findViewById(R.id.count);
             userNotif.setVisibility(View.INVISIBLE);
 
         }
 
         public void setUserImage(String thumb_image){
-            CircleImageView userImageView = (CircleImageView) mView.findViewById(R.id.comment_user_single_image);
+            CircleImageView userImageView = mView.findViewById(R.id.comment_user_single_image);
             Picasso.with(mView.getContext()).load(thumb_image)
                     .into(userImageView);
         }
@@ -96,7 +96,7 @@ public class FriendsFragment extends Fragment {
          * A seen last message hides the badge; an unseen one shows it with the text "new".
          */
         public void setUserMessage(boolean seen){
-            TextView count = (TextView) mView.findViewById(R.id.count);
+            TextView count = mView.findViewById(R.id.count);
             if(seen){
                 count.setVisibility(View.INVISIBLE);
             }
@@ -147,7 +147,7 @@ public class FriendsFragment extends Fragment {
         Log.d("Hello","FriendsFragment            onCreateView");
         mMainView =  inflater.inflate(R.layout.fragment_friends, container, false);
 
-        mFriendsList = (RecyclerView) mMainView.findViewById(R.id.friends_list);
+        mFriendsList = mMainView.findViewById(R.id.friends_list);
 
         // Fonts for the fixed chatbot header row, which is part of the fragment layout and not the
         // list.
@@ -156,7 +156,7 @@ public class FriendsFragment extends Fragment {
         font3 = Typeface.createFromAsset(mMainView.getContext().getAssets(),
                     "fonts/Exo-Regular.ttf");
 
-        no_friends_tv = (TextView) mMainView.findViewById(R.id.no_friends_tv);
+        no_friends_tv = mMainView.findViewById(R.id.no_friends_tv);
 
         mAuth = FirebaseAuth.getInstance();
         // Requires a signed-in user; getCurrentUser() returns null otherwise and this call then
@@ -185,7 +185,7 @@ public class FriendsFragment extends Fragment {
 
         pointsUpdate = new PointsUpdate();
 
-        RippleBackground rippleBackground=(RippleBackground)mMainView.findViewById(R.id.content);
+        RippleBackground rippleBackground=mMainView.findViewById(R.id.content);
         rippleBackground.startRippleAnimation();
 
         chat_rl = mMainView.findViewById(R.id.talk_to_chatbot);

@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
 
         mMainView = inflater.inflate(R.layout.activity_home_fragment, container, false);
 
-        Button match_button = (Button) mMainView.findViewById(R.id.match_button);
+        Button match_button = mMainView.findViewById(R.id.match_button);
         mAuth = FirebaseAuth.getInstance();
         // Requires a signed-in user. getCurrentUser() is null otherwise, and this line throws.
         mCurrent_user_id = mAuth.getCurrentUser().getUid();
@@ -149,20 +149,20 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
         });
 
 
-        beat_greet_tv = (TextView) mMainView.findViewById(R.id.beat_greet_tv);
+        beat_greet_tv = mMainView.findViewById(R.id.beat_greet_tv);
 
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
         mRootRef = FirebaseDatabase.getInstance().getReference();
 
-        RippleBackground rippleBackground=(RippleBackground)mMainView.findViewById(R.id.content);
+        RippleBackground rippleBackground=mMainView.findViewById(R.id.content);
         rippleBackground.startRippleAnimation();
 
         swipyRefreshLayout = (com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout) mMainView.findViewById(R.id.swipyrefreshlayout);
         swipyRefreshLayout.setOnRefreshListener(this);
 
-        circleButton = (ImageButton) mMainView.findViewById(R.id.circleButton);
+        circleButton = mMainView.findViewById(R.id.circleButton);
         pointsUpdate = new PointsUpdate();
 
         Log.d("I was called","onCreateView");
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
 
         setHasOptionsMenu(true);
 
-        mPostsList = (RecyclerView) mMainView.findViewById(R.id.posts_recycler_view);
+        mPostsList = mMainView.findViewById(R.id.posts_recycler_view);
         mPostsList.setHasFixedSize(true);
 
         // 16 gives 16 px at the sides, 8 px at the bottom, and 16 px on top of the first item
@@ -401,14 +401,14 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
 
             mView = itemView;
 
-            user_dp_ib = (CircleImageView) mView.findViewById(R.id.symcard2_user_dp);
-            apple_music_small = (ImageView) itemView.findViewById(R.id.apple_music_small);
-            track_image_tv = (ImageView) mView.findViewById(R.id.symcard4_post_image);
-            user_name_view = (TextView) mView.findViewById(R.id.symcard5_user_name);
-            user_image_tv = (CircleImageView) mView.findViewById(R.id.symcard2_user_dp);
-            new_icon = (ImageView) mView.findViewById(R.id.loading_view);
+            user_dp_ib = mView.findViewById(R.id.symcard2_user_dp);
+            apple_music_small = itemView.findViewById(R.id.apple_music_small);
+            track_image_tv = mView.findViewById(R.id.symcard4_post_image);
+            user_name_view = mView.findViewById(R.id.symcard5_user_name);
+            user_image_tv = mView.findViewById(R.id.symcard2_user_dp);
+            new_icon = mView.findViewById(R.id.loading_view);
 
-            new_quiz_rl = (RelativeLayout) mView.findViewById(R.id.new_quiz_rl);
+            new_quiz_rl = mView.findViewById(R.id.new_quiz_rl);
 
 
             mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("Likes");
@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
 
         public void setUserName(String username) {
             if (username != null) {
-                TextView user_name_view = (TextView) mView.findViewById(R.id.symcard5_user_name);
+                TextView user_name_view = mView.findViewById(R.id.symcard5_user_name);
                 // Shows only the first space-separated word. A null name leaves the text the
                 // recycled view held.
                 user_name_view.setText(username.split(" ")[0]);
@@ -430,14 +430,14 @@ public class HomeFragment extends Fragment implements com.orangegangsters.github
         public void setTrackImage(String image, Context ctx) {
             // A null image leaves whatever the recycled view showed last.
             if (image != null) {
-                ImageView post_image = (ImageView) mView.findViewById(R.id.symcard4_post_image);
+                ImageView post_image = mView.findViewById(R.id.symcard4_post_image);
                 Picasso.with(ctx).load(image).into(post_image);
             }
         }
 
         public void setUserImage(String image, Context ctx) {
 
-            CircleImageView user_image_tv = (CircleImageView) mView.findViewById(R.id.symcard2_user_dp);
+            CircleImageView user_image_tv = mView.findViewById(R.id.symcard2_user_dp);
 
             // The avatar placeholder shows while the image loads.
             Picasso.with(ctx).load(image).placeholder(R.drawable.avatar).into(user_image_tv);

@@ -165,10 +165,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 
         //Get Tracker
         mTracker = ((SymphonyChat) getApplication()).getDefaultTracker();
-        cardView = (CardView) findViewById(R.id.front_iv_card);
+        cardView = findViewById(R.id.front_iv_card);
 
         // getting song list layout
-        songListView = (FastScrollRecyclerView) findViewById(R.id.songList);
+        songListView = findViewById(R.id.songList);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -176,7 +176,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
         Boolean check=checkIfAlreadyhavePermission();
         if(check)
         {
-            visualizationView=(GLAudioVisualizationView)findViewById(R.id.visualizer_view);
+            visualizationView=findViewById(R.id.visualizer_view);
             visualizationView.linkTo(DbmHandler.Factory.newVisualizerHandler(this, 0));
             visualizationView.onResume();
             // Records that onCreate already linked the visualizer, so the permission callback does
@@ -185,14 +185,14 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
         }
 
         //--------     Song Seek Bar    ----------//
-        musicSeekBar= (SeekBar) findViewById(R.id.musicSeek);
+        musicSeekBar= findViewById(R.id.musicSeek);
         musicSeekBar.setOnSeekBarChangeListener(this);
         utils=new Utilities();
-        close_btn=(ImageButton) findViewById(R.id.close_btn);
+        close_btn=findViewById(R.id.close_btn);
         uri=null;
-        front_iv=(ImageView) findViewById(R.id.front_iv);
-        back_iv=(ImageView) findViewById(R.id.back_iv);
-        cardView = (CardView) findViewById(R.id.front_iv_card);
+        front_iv=findViewById(R.id.front_iv);
+        back_iv=findViewById(R.id.back_iv);
+        cardView = findViewById(R.id.front_iv_card);
 
         // getting height and width;
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -218,20 +218,20 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
         musicSeekBar.requestLayout();
 
         //------------------------Sliding-------------//
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingUpPanelLayout = findViewById(R.id.sliding_layout);
         //Play and pause
-        play = (ImageView) findViewById(R.id.play);
-        collapse_player_control = (ImageView) findViewById(R.id.collapse_player_control);
+        play = findViewById(R.id.play);
+        collapse_player_control = findViewById(R.id.collapse_player_control);
 
         //Next
-        next = (ImageView) findViewById(R.id.next);
+        next = findViewById(R.id.next);
 
         //Previous
-        prev = (ImageView) findViewById(R.id.prev);
+        prev = findViewById(R.id.prev);
 
         //the textViews containing duration
-        timeStart = (TextView) findViewById(R.id.timeStart);
-        timeEnd = (TextView) findViewById(R.id.timeEnd);
+        timeStart = findViewById(R.id.timeStart);
+        timeEnd = findViewById(R.id.timeEnd);
 
 
         play.setOnClickListener(this);
@@ -245,9 +245,9 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
         SongsSorter.sortBy(songsList, SongsSorter.SongSortingOrder.TITLE_FIRST_ASC);
 
         //--------------Code for collapsed player-------////
-        collapse_artist_name = (TextView) findViewById(R.id.collapse_artist_name);
-        collapse_song_name = (TextView) findViewById(R.id.collapse_song_name);
-        collapse_player_control = (ImageView) findViewById(R.id.collapse_player_control);
+        collapse_artist_name = findViewById(R.id.collapse_artist_name);
+        collapse_song_name = findViewById(R.id.collapse_song_name);
+        collapse_player_control = findViewById(R.id.collapse_player_control);
         // true means the adapter shows songsList; false means it shows searchedSongsList.
         isSongsListRendered = true;
         renderSongList();
@@ -271,7 +271,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Exo-Bold.ttf");
 
-        input = ( CustomEditText ) findViewById(R.id.search_box);
+        input = findViewById(R.id.search_box);
         input.setTypeface(tf);
 
         input.setOnClickListener(new View.OnClickListener(){
@@ -333,10 +333,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        final RelativeLayout collapsed = (RelativeLayout) findViewById(R.id.collapsed1);
-        expanded = (RelativeLayout) findViewById(R.id.expanded);
-        player_control_iv = (ImageView) findViewById(R.id.collapse_player_control);
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        final RelativeLayout collapsed = findViewById(R.id.collapsed1);
+        expanded = findViewById(R.id.expanded);
+        player_control_iv = findViewById(R.id.collapse_player_control);
+        slidingUpPanelLayout = findViewById(R.id.sliding_layout);
         slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -578,7 +578,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && !visualizerStarted) {
             Log.d("VView3", "called");
 
-            visualizationView=(GLAudioVisualizationView)findViewById(R.id.visualizer_view);
+            visualizationView=findViewById(R.id.visualizer_view);
             visualizationView.linkTo(DbmHandler.Factory.newVisualizerHandler(this, 0));
             visualizationView.onResume();
         }
@@ -702,7 +702,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setupShuffleButtonListener() {
-        final ImageView shuffleButton = (ImageView) findViewById(R.id.shuffleButton);
+        final ImageView shuffleButton = findViewById(R.id.shuffleButton);
 
         shuffleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -718,7 +718,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setupLoopButtonListener() {
-        final ImageView loopButton = (ImageView) findViewById(R.id.loopButton);
+        final ImageView loopButton = findViewById(R.id.loopButton);
 
         loopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -803,16 +803,16 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
     };
 
     private void displaySongTitle(String songTitle, String albumName) {
-        TextView currentSongTv = (TextView) findViewById(R.id.currentSong);
-        TextView collapse_song_tv = (TextView) findViewById(R.id.collapse_song_name);
+        TextView currentSongTv = findViewById(R.id.currentSong);
+        TextView collapse_song_tv = findViewById(R.id.collapse_song_name);
         Typeface tf = Typeface.createFromAsset(currentSongTv.getContext().getAssets(), "fonts/Exo-Bold.ttf");
         currentSongTv.setTypeface(tf);
         currentSongTv.setText(songTitle);
         collapse_song_tv.setText(songTitle);
         collapse_song_tv.setTypeface(tf);
 
-        TextView currentArtistTv = (TextView) findViewById(R.id.currentArtist);
-        TextView collapse_artist_tv = (TextView) findViewById(R.id.collapse_artist_name);
+        TextView currentArtistTv = findViewById(R.id.currentArtist);
+        TextView collapse_artist_tv = findViewById(R.id.collapse_artist_name);
         tf = Typeface.createFromAsset(currentSongTv.getContext().getAssets(), "fonts/Exo-Regular.ttf");
         currentArtistTv.setTypeface(tf);
         currentArtistTv.setText(albumName);

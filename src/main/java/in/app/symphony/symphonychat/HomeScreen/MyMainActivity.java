@@ -111,7 +111,7 @@ public class MyMainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         Log.d("Helloo","MyMainActivity onStart is called");
-        ImageView view=(ImageView)findViewById(R.id.toolbar_notif_icon);
+        ImageView view=findViewById(R.id.toolbar_notif_icon);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class MyMainActivity extends AppCompatActivity {
         /****************************** Notifications ********************************/
 
             mNotifCount = FirebaseDatabase.getInstance().getReference().child("notifs").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).orderByChild("read").startAt("false").endAt("false");
-            final ImageView view = (ImageView) findViewById(R.id.toolbar_notif_icon);
+            final ImageView view = findViewById(R.id.toolbar_notif_icon);
             final LayerDrawable icon = (LayerDrawable) view.getDrawable();
             if (mNotifCount != null) {
                 // The query keeps only children whose "read" equals the string "false". The loop
@@ -289,7 +289,7 @@ public class MyMainActivity extends AppCompatActivity {
 
                                     if(dataSnapshot2.child("imageUri").getValue()!=null) {
                                         String uri=dataSnapshot2.child("imageUri").getValue().toString();
-                                        CircleImageView circleImageView = (CircleImageView) dialog.findViewById(R.id.badgeImage);
+                                        CircleImageView circleImageView = dialog.findViewById(R.id.badgeImage);
                                         Picasso.with(getApplicationContext())
                                                 .load(uri)
                                                 .into(circleImageView);
@@ -297,12 +297,12 @@ public class MyMainActivity extends AppCompatActivity {
 
                                     if(dataSnapshot2.child("achieve_desc").getValue()!=null) {
                                         String desc = dataSnapshot2.child("achieve_desc").getValue().toString();
-                                        TextView textView = (TextView) dialog.findViewById(R.id.dialogDesc);
+                                        TextView textView = dialog.findViewById(R.id.dialogDesc);
                                         textView.setText(desc);
                                     }
                                     // globalPts opens BadgesActivityOthers for this user and leaves the dialog open.
                                     // badge_share_button only dismisses the dialog.
-                                    Button Button1= (Button) dialog.findViewById(R.id.globalPts);
+                                    Button Button1= dialog.findViewById(R.id.globalPts);
                                     Button1.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -311,7 +311,7 @@ public class MyMainActivity extends AppCompatActivity {
                                             startActivity(intent);
                                         }
                                     });
-                                    Button Button2= (Button) dialog.findViewById(R.id.badge_share_button);
+                                    Button Button2= dialog.findViewById(R.id.badge_share_button);
                                     Button2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -394,8 +394,8 @@ public class MyMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_main);
         mTracker = ((SymphonyChat) getApplication()).getDefaultTracker();
         Log.d("Helloo","MyMainActivity onCreate is called");
-        toolbar_profile_iv = (ImageView) findViewById(R.id.toolbar_profile_icon);
-        toolbar_music_player_icon = (ImageView) findViewById(R.id.music_player_icon);
+        toolbar_profile_iv = findViewById(R.id.toolbar_profile_icon);
+        toolbar_music_player_icon = findViewById(R.id.music_player_icon);
 
         toolbar_profile_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -413,9 +413,9 @@ public class MyMainActivity extends AppCompatActivity {
             }
         });
         // findViews
-        bnve = (BottomNavigationViewEx) findViewById(R.id.bnve);
-        vp = (ViewPager) findViewById(R.id.vp);
-        fab=(FloatingActionButton)findViewById(R.id.fab) ;
+        bnve = findViewById(R.id.bnve);
+        vp = findViewById(R.id.vp);
+        fab=findViewById(R.id.fab) ;
 
         //Set ViewPager ID
         final int TAB_PAGER = R.id.home_screen_viewpager;
@@ -432,11 +432,11 @@ public class MyMainActivity extends AppCompatActivity {
         }
         handleIntent();
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
 
         // Assign Caption as Font Custom
         Typeface caption = Typeface.createFromAsset(getAssets(), "fonts/pacifico.ttf");
-        TextView tv = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+        TextView tv = mToolbar.findViewById(R.id.toolbar_title);
         tv.setTypeface(caption);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -47,9 +47,9 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            track_name = (TextView) view.findViewById(R.id.title);
-            artist_name = (TextView) view.findViewById(R.id.count);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            track_name = view.findViewById(R.id.title);
+            artist_name = view.findViewById(R.id.count);
+            thumbnail = view.findViewById(R.id.thumbnail);
             apple_muic_badge = view.findViewById(R.id.apple_music_small);
 
             // Every new holder assigns this adapter-wide field again, from this card's root view.

@@ -91,7 +91,7 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
         // Requires a signed-in user when the view is created. This uid is later compared with each
         // question's uid to choose between the two profile screens.
         mCurrent_user_id=mAuth.getCurrentUser().getUid();
-        qa_question_btn=(Button)mMainView.findViewById(R.id.question_post);
+        qa_question_btn=mMainView.findViewById(R.id.question_post);
 
         Typeface myFont1 = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Exo-SemiBold.ttf");
         qa_question_btn.setTypeface(myFont1);
@@ -107,7 +107,7 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
 
         mRootRef= FirebaseDatabase.getInstance().getReference();
 
-        swipyRefreshLayout=(SwipyRefreshLayout)mMainView.findViewById(R.id.swipyrefreshlayout);
+        swipyRefreshLayout=mMainView.findViewById(R.id.swipyrefreshlayout);
         swipyRefreshLayout.setOnRefreshListener(this);
 
         pointsUpdate=new PointsUpdate();
@@ -116,7 +116,7 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
         setHasOptionsMenu(true);
 
 
-        mPostsList=(RecyclerView)mMainView.findViewById(R.id.posts_recycler_view);
+        mPostsList=mMainView.findViewById(R.id.posts_recycler_view);
         // The list's own size does not depend on its contents, so item changes skip re-measuring
         // the RecyclerView.
         mPostsList.setHasFixedSize(true);
@@ -733,10 +733,10 @@ public class QAFragment extends Fragment implements SwipyRefreshLayout.OnRefresh
         public QuestionsViewHolder(View itemView) {
             super(itemView);
             mView=itemView;
-            dp=(CircleImageView)mView.findViewById(R.id.qa_dp);
-            username=(TextView)mView.findViewById(R.id.qa_user_name);
-            question=(AppCompatTextView)mView.findViewById(R.id.question_tv);
-            qa_fl=(FrameLayout)mView.findViewById(R.id.qa_fl);
+            dp=mView.findViewById(R.id.qa_dp);
+            username=mView.findViewById(R.id.qa_user_name);
+            question=mView.findViewById(R.id.question_tv);
+            qa_fl=mView.findViewById(R.id.qa_fl);
 
         }
 

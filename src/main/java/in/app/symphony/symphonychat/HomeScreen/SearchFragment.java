@@ -133,24 +133,24 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
 
         dropDownStuff();
         mRootRef = FirebaseDatabase.getInstance().getReference();
-        filter_btn = (CircleImageView) mMainView.findViewById(R.id.filter);
-        friend_sugg_rv = (RecyclerView) mMainView.findViewById(R.id.friend_sugg_rl);
-        spb = (ProgressBar) mMainView.findViewById(R.id.spb);
-        no_results_tv = (TextView) mMainView.findViewById(R.id.no_results_tv);
-        swipyRefreshLayout = (SwipyRefreshLayout) mMainView.findViewById(R.id.trending_swipyrefreshlayout);
+        filter_btn = mMainView.findViewById(R.id.filter);
+        friend_sugg_rv = mMainView.findViewById(R.id.friend_sugg_rl);
+        spb = mMainView.findViewById(R.id.spb);
+        no_results_tv = mMainView.findViewById(R.id.no_results_tv);
+        swipyRefreshLayout = mMainView.findViewById(R.id.trending_swipyrefreshlayout);
         swipyRefreshLayout.setOnRefreshListener(this);
-        userResult = (RecyclerView) mMainView.findViewById(R.id.searchResult);
+        userResult = mMainView.findViewById(R.id.searchResult);
         mFirebaseDatase = FirebaseDatabase.getInstance();
         mDatabaseReference = mFirebaseDatase.getReference().child("Users");
-        search_input_et = (EditText) mMainView.findViewById(R.id.search_box);
-        no_results_iv = (RelativeLayout) mMainView.findViewById(R.id.no_results_rl);
+        search_input_et = mMainView.findViewById(R.id.search_box);
+        no_results_iv = mMainView.findViewById(R.id.no_results_rl);
         userResult.setHasFixedSize(true);
         userResult.setLayoutManager(new LinearLayoutManager(getContext()));
-        mPostsList = (RecyclerView) mMainView.findViewById(R.id.posts_recycler_view);
-        dummy_ll = (LinearLayout) mMainView.findViewById(R.id.dummy_ll);
+        mPostsList = mMainView.findViewById(R.id.posts_recycler_view);
+        dummy_ll = mMainView.findViewById(R.id.dummy_ll);
         // Assumes a signed-in user; a null getCurrentUser() would throw here.
         mCurrent_user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        cross_icon = (ImageView) mMainView.findViewById(R.id.cross_icon);
+        cross_icon = mMainView.findViewById(R.id.cross_icon);
 
         filter_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +261,7 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
         Names = new ArrayList<String>();
         listItems = new ArrayList<>();
 
-        friend_sugg_rv = (RecyclerView) mMainView.findViewById(R.id.friend_sugg_rl);
+        friend_sugg_rv = mMainView.findViewById(R.id.friend_sugg_rl);
         friend_sugg_rv.setHasFixedSize(true);
         friend_sugg_rv.setLayoutManager(new LinearLayoutManager(FacebookSdk.getApplicationContext()));
 
@@ -444,9 +444,9 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
          */
         public void setDetails(String name, String status, String image, final Context FacebookSdk) {
 
-            TextView user_name_tv = (TextView) mView.findViewById(R.id.beat_name);
-            TextView user_status_tv = (TextView) mView.findViewById(R.id.beat_greet_tv);
-            final CircleImageView user_image_iv = (CircleImageView) mView.findViewById(R.id.comment_user_single_image);
+            TextView user_name_tv = mView.findViewById(R.id.beat_name);
+            TextView user_status_tv = mView.findViewById(R.id.beat_greet_tv);
+            final CircleImageView user_image_iv = mView.findViewById(R.id.comment_user_single_image);
             user_name_tv.setText(name);
             user_status_tv.setText(status);
             Picasso.with(FacebookSdk).load(image).into(user_image_iv);
@@ -1131,14 +1131,14 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
         initializeGenreConnectMap();
 
 
-        dropdownMenu = (DropdownMenu) mMainView.findViewById(R.id.dropdown_menu);
+        dropdownMenu = mMainView.findViewById(R.id.dropdown_menu);
 
 
         mGridViewAdapter = new GridViewAdapter(mMainView.getContext(), list2);
 
 
         View ddm_view = getLayoutInflater().inflate(R.layout.ddm_custom_content, null, false);
-        GridView gv = (GridView) ddm_view.findViewById(R.id.ddm_custom_content_gv);
+        GridView gv = ddm_view.findViewById(R.id.ddm_custom_content_gv);
         gv.setAdapter(mGridViewAdapter);
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -65,12 +65,12 @@ public class UsersActivity extends AppCompatActivity {
          * Each setter looks up its view by id on every call instead of keeping a reference.
          */
         public void setName(String name){
-            TextView txt=(TextView)mView.findViewById(R.id.beat_name);
+            TextView txt=mView.findViewById(R.id.beat_name);
             txt.setText(name);
         }
 
         public void setStatus(String status){
-            TextView txt=(TextView)mView.findViewById(R.id.beat_greet_tv);
+            TextView txt=mView.findViewById(R.id.beat_greet_tv);
             txt.setText(status);
         }
 
@@ -78,7 +78,7 @@ public class UsersActivity extends AppCompatActivity {
          * Shows the avatar drawable while the thumbnail loads.
          */
         public void setUserImage(String thumb_image){
-            CircleImageView userImageView=(CircleImageView)mView.findViewById(R.id.comment_user_single_image);
+            CircleImageView userImageView=mView.findViewById(R.id.comment_user_single_image);
             Picasso.with(mView.getContext()).load(thumb_image).placeholder(R.drawable.avatar).into(userImageView);
         }
 

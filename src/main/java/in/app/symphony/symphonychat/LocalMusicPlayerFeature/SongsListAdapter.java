@@ -45,8 +45,8 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Song
 
         public SongViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.song_title);
-            artist = (TextView) itemView.findViewById(R.id.song_artist);
+            title = itemView.findViewById(R.id.song_title);
+            artist = itemView.findViewById(R.id.song_artist);
         }
     }
 }

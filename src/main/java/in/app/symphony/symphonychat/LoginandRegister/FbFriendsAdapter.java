@@ -44,10 +44,10 @@ public class FbFriendsAdapter extends RecyclerView.Adapter<FbFriendsAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            fb_friend_name_tv = (TextView) view.findViewById(R.id.fb_friend_name);
-            fb_friend_status_tv = (TextView) view.findViewById(R.id.fb_friend_status);
-            dp_civ = (CircleImageView) view.findViewById(R.id.fb_friend_dp);
-            follow_btn = (Button) view.findViewById(R.id.follow_btn);
+            fb_friend_name_tv = view.findViewById(R.id.fb_friend_name);
+            fb_friend_status_tv = view.findViewById(R.id.fb_friend_status);
+            dp_civ = view.findViewById(R.id.fb_friend_dp);
+            follow_btn = view.findViewById(R.id.follow_btn);
             follow_label = follow_btn.getText();
 
         }

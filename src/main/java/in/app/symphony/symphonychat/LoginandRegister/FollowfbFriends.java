@@ -80,11 +80,11 @@ public class FollowfbFriends extends AppCompatActivity {
         SymphonyChat application = (SymphonyChat) getApplication();
         mTracker = application.getDefaultTracker();
         // Stays hidden until the scan of Users finishes or is cancelled.
-        final Button next_activity_btn = (Button) findViewById(R.id.next_activity);
+        final Button next_activity_btn = findViewById(R.id.next_activity);
         next_activity_btn.setVisibility(View.INVISIBLE);
         pointsUpdate = new PointsUpdate();
 
-        mFbToolbar = (Toolbar) findViewById(R.id.fb_app_bar);
+        mFbToolbar = findViewById(R.id.fb_app_bar);
         setSupportActionBar(mFbToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mFbFriendsNotifRef = FirebaseDatabase.getInstance().getReference().child("FbFriends");
@@ -93,7 +93,7 @@ public class FollowfbFriends extends AppCompatActivity {
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid().toString();
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.fb_recycler_view);
+        recyclerView = findViewById(R.id.fb_recycler_view);
         mAdapter = new FbFriendsAdapter(fb_friend_list);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -231,7 +231,7 @@ public class FollowfbFriends extends AppCompatActivity {
 
         // Same view as next_activity_btn. finish() keeps Back from returning to this screen after
         // moving to MyMainActivity.
-        Button ignore_btn = (Button) findViewById(R.id.next_activity);
+        Button ignore_btn = findViewById(R.id.next_activity);
         ignore_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

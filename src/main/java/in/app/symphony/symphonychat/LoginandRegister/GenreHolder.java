@@ -21,10 +21,10 @@ public class GenreHolder extends RecyclerView.ViewHolder {
     public GenreHolder(View itemView) {
         super(itemView);
         rootView = itemView;
-        genreName = (TextView) itemView.findViewById(R.id.genre_name);
-        genreImage = (ImageView) itemView.findViewById(R.id.genre_image);
+        genreName = itemView.findViewById(R.id.genre_name);
+        genreImage = itemView.findViewById(R.id.genre_image);
         gradientView = itemView.findViewById(R.id.gradient_view);
         gradientView2 = itemView.findViewById(R.id.gradient_view2);
-        checkImage = (ImageView) itemView.findViewById(R.id.check_image);
+        checkImage = itemView.findViewById(R.id.check_image);
     }
 }

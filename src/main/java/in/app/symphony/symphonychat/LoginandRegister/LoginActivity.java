@@ -103,16 +103,16 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_login);
 
-        privacy_btn  = (Button) findViewById(R.id.privacy_btn);
-        terms_of_use_btn = (Button) findViewById(R.id.terms_of_use_btn);
-        someText = (TextView) findViewById(R.id.someText);
+        privacy_btn  = findViewById(R.id.privacy_btn);
+        terms_of_use_btn = findViewById(R.id.terms_of_use_btn);
+        someText = findViewById(R.id.someText);
 
         // This cast requires the manifest's application class to be SymphonyChat, otherwise it
         // throws ClassCastException.
         SymphonyChat application = (SymphonyChat) getApplication();
         mTracker = application.getDefaultTracker();
-        heading_symphony_tv =  (TextView) findViewById(R.id.textView2);
-        mGoogleBtn = (Button) findViewById(R.id.google_btn);
+        heading_symphony_tv =  findViewById(R.id.textView2);
+        mGoogleBtn = findViewById(R.id.google_btn);
 
 
         // createFromAsset throws if the font file is missing from assets, so these paths must
@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity {
         Typeface custom_font = Typeface.createFromAsset(getAssets(),  "fonts/pacifico.ttf");
         heading_symphony_tv.setTypeface(custom_font);
 
-        subheading_symphony_tv = (FadingTextView) findViewById(R.id.textView3);
+        subheading_symphony_tv = findViewById(R.id.textView3);
         String[] texts = new String[]{"Share Music Stories with Friends!","Ask Music Questions!","Play Music Quizzes!","Watch Full Music Videos!",
                 "Explore Music with Music Bot!","DM Music!", "Use Amazing Music Stickers!"};
         subheading_symphony_tv.setTexts(texts);
@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
         terms_of_use_btn.setTypeface(custom_font_2);
         someText.setTypeface(custom_font_2);
 
-         welcome_tv = (TextView) findViewById(R.id.textView4);
+         welcome_tv = findViewById(R.id.textView4);
          welcome_tv.setTypeface(custom_font_2);
          // Hidden until a Facebook login succeeds, when it replaces both sign-in buttons.
          welcome_tv.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
 
         mCallbackManager = CallbackManager.Factory.create();
-        loginButton = (LoginButton)findViewById(R.id.button_facebook_login);
+        loginButton = findViewById(R.id.button_facebook_login);
         // These are the read permissions requested on the Facebook login dialog. Dropping
         // "public_profile" can leave the Firebase user without a name or photo, which blocks
         // profile creation below.

@@ -113,11 +113,11 @@ public class Register3 extends AppCompatActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         auth = FirebaseAuth.getInstance();
         user = FirebaseAuth.getInstance().getCurrentUser();
-        getItems = (Button) findViewById(R.id.get_items);
+        getItems = findViewById(R.id.get_items);
         mDatabaseRef = FirebaseDatabase.getInstance().getReference();
         mFollowDatabase = mDatabaseRef.child("Follow");
         userRef_genres = mDatabaseRef.child("Users").child(mCurrentUserId).child("genres");
@@ -127,7 +127,7 @@ public class Register3 extends AppCompatActivity {
         Query query = childRef.orderByChild("priority");
         Log.d("Register3 : ", childRef.toString());
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.card_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.card_recycler_view);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
         StaggeredGridLayoutManager staggeredGridLayoutManager =
@@ -151,7 +151,7 @@ public class Register3 extends AppCompatActivity {
             }
         });
 
-        nextBtn = (Button) findViewById(R.id.next_btn);
+        nextBtn = findViewById(R.id.next_btn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class Register3 extends AppCompatActivity {
 
         });
 
-        refer_btn = (Button) findViewById(R.id.refer_btn);
+        refer_btn = findViewById(R.id.refer_btn);
         refer_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,8 +244,8 @@ public class Register3 extends AppCompatActivity {
                 dialog.setCancelable(true);
                 dialog.show();
 
-                final Button done_btn = (Button) dialog.findViewById(R.id.done_btn);
-                final EditText editText = (EditText) dialog.findViewById(R.id.editText);
+                final Button done_btn = dialog.findViewById(R.id.done_btn);
+                final EditText editText = dialog.findViewById(R.id.editText);
 
 
 

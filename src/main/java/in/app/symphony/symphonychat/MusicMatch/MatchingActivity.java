@@ -61,7 +61,7 @@ public class MatchingActivity extends AppCompatActivity {
 
             //firebase stuff
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        follow_btn = (Button) findViewById(R.id.follow_btn);
+        follow_btn = findViewById(R.id.follow_btn);
         showAnimations();
 
         mRootRef = FirebaseDatabase.getInstance().getReference();
@@ -287,8 +287,8 @@ public class MatchingActivity extends AppCompatActivity {
     }
 
     public void showAnimations(){
-        lottieAnimationView = (LottieAnimationView) findViewById(R.id.lottieAnimationView);
-        some_tv = (TextView) findViewById(R.id.some_tv);
+        lottieAnimationView = findViewById(R.id.lottieAnimationView);
+        some_tv = findViewById(R.id.some_tv);
         switch (new Random().nextInt(4)){
             case 0:
                 lottieAnimationView.setAnimation("world.json");
@@ -315,7 +315,7 @@ public class MatchingActivity extends AppCompatActivity {
      * current user's allowance.
      */
     public void work_to_do_when_two_users_matched(final String user_id_of_matched_user, final String name, final String image, final String thumb_image, final String device_token, final String type, final String gender, final String fav_genre, final Double random_of_user_matched, final String status){
-        circleImageView = (CircleImageView) findViewById(R.id.match_image);
+        circleImageView = findViewById(R.id.match_image);
         Picasso.with(getApplicationContext()).load(image).placeholder(R.drawable.avatar).into(circleImageView);
         circleImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,7 +325,7 @@ public class MatchingActivity extends AppCompatActivity {
                 startActivity(profile_intent);
             }
         });
-        TextView match_name_tv = (TextView) findViewById(R.id.match_name);
+        TextView match_name_tv = findViewById(R.id.match_name);
         match_name_tv.setText(name);
         Log.d("hjkl", "41");
 
@@ -407,9 +407,9 @@ public class MatchingActivity extends AppCompatActivity {
      */
     private void noMatchFound() {
 
-        Button follow_btn = (Button) findViewById(R.id.follow_btn);
-        CircleImageView match_image = (CircleImageView) findViewById(R.id.match_image);
-        TextView match_name_tv = (TextView) findViewById(R.id.match_name), match_found_message_tv = (TextView) findViewById(R.id.match_found_message_tv), match_not_found_message_tv = (TextView) findViewById(R.id.match_not_found_message_tv), notif_info_tv = (TextView) findViewById(R.id.notif_info_tv);
+        Button follow_btn = findViewById(R.id.follow_btn);
+        CircleImageView match_image = findViewById(R.id.match_image);
+        TextView match_name_tv = findViewById(R.id.match_name), match_found_message_tv = findViewById(R.id.match_found_message_tv), match_not_found_message_tv = findViewById(R.id.match_not_found_message_tv), notif_info_tv = findViewById(R.id.notif_info_tv);
         match_image.setVisibility(View.INVISIBLE);
         match_name_tv.setVisibility(View.INVISIBLE);
         match_not_found_message_tv.setVisibility(View.VISIBLE);
@@ -426,15 +426,15 @@ public class MatchingActivity extends AppCompatActivity {
     public void doVisibilityJob(){
         //cancel animation
             Log.d("hjkl", "54");
-        animation_rl = (RelativeLayout) findViewById(R.id.animation_rl);
-        matched_rl = (RelativeLayout) findViewById(R.id.matched_layout);
+        animation_rl = findViewById(R.id.animation_rl);
+        matched_rl = findViewById(R.id.matched_layout);
 
         animation_rl.setVisibility(View.INVISIBLE);
         matched_rl.setVisibility(View.VISIBLE);
 
         lottieAnimationView.cancelAnimation();
 
-        lottieAnimationView2 = (LottieAnimationView) findViewById(R.id.lottieAnimationView2);
+        lottieAnimationView2 = findViewById(R.id.lottieAnimationView2);
         lottieAnimationView2.setAnimation("music_fly.json");
 
     }

@@ -43,10 +43,10 @@ public class MusicMatchFirstStep extends AppCompatActivity {
         // in.
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        no_of_matches_tv = (TextView) findViewById(R.id.number_of_matches_tv);
-        Button next_step = (Button) findViewById(R.id.next_step);
-        Button settings_btn = (Button) findViewById(R.id.settings_btn);
-        refer_friend = (Button) findViewById(R.id.refer_friend);
+        no_of_matches_tv = findViewById(R.id.number_of_matches_tv);
+        Button next_step = findViewById(R.id.next_step);
+        Button settings_btn = findViewById(R.id.settings_btn);
+        refer_friend = findViewById(R.id.refer_friend);
 
         refer_friend.setOnClickListener(
                 new View.OnClickListener() {

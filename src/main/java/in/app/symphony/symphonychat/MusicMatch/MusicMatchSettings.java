@@ -92,11 +92,11 @@ public class MusicMatchSettings extends AppCompatActivity {
         setContentView(R.layout.activity_music_match_settings);
         mRootRef = FirebaseDatabase.getInstance().getReference();
 
-        opt_out_btn = (Button) findViewById(R.id.opt_out);
-        save_settings_btn = (Button) findViewById(R.id.save_settings);
-        RadioRealButton radio_btn1 = (RadioRealButton) findViewById(R.id.radio_btn1);
-        RadioRealButton radio_btn2 = (RadioRealButton) findViewById(R.id.radio_btn2);
-        group = (RadioRealButtonGroup) findViewById(R.id.radioRealButtonGroup);
+        opt_out_btn = findViewById(R.id.opt_out);
+        save_settings_btn = findViewById(R.id.save_settings);
+        RadioRealButton radio_btn1 = findViewById(R.id.radio_btn1);
+        RadioRealButton radio_btn2 = findViewById(R.id.radio_btn2);
+        group = findViewById(R.id.radioRealButtonGroup);
 
         mRootRef = FirebaseDatabase.getInstance().getReference();
         mCurrentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -342,13 +342,13 @@ public class MusicMatchSettings extends AppCompatActivity {
         initializeGenreConnectMap();
         initializeGenreConnectMapOpposite();
 
-        dropdownMenu = (DropdownMenu) findViewById(R.id.dropdown_menu);
+        dropdownMenu = findViewById(R.id.dropdown_menu);
 
         mGridViewAdapter = new GridViewAdapter(getApplicationContext(), list2);
 
         View v = getLayoutInflater().inflate(R.layout.ddm_custom_content, null, false);
 
-        GridView gv = (GridView) v.findViewById(R.id.ddm_custom_content_gv);
+        GridView gv = v.findViewById(R.id.ddm_custom_content_gv);
         gv.setAdapter(mGridViewAdapter);
 
 

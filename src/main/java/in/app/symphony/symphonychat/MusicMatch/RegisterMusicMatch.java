@@ -56,12 +56,12 @@ public class RegisterMusicMatch extends AppCompatActivity {
         // before any genre can be clicked.
         dropDownStuff();
         mRootRef= FirebaseDatabase.getInstance().getReference();
-        more_music_matches_btn=(Button)findViewById(R.id.more_matches_step);
-        next_step=(Button)findViewById(R.id.next_step);
+        more_music_matches_btn=findViewById(R.id.more_matches_step);
+        next_step=findViewById(R.id.next_step);
         // Assumes a signed-in user. With no current user, getUid() is called on null.
         mCurrentUserId= FirebaseAuth.getInstance().getCurrentUser().getUid();
         mUserRef=mRootRef.child("Users").child(mCurrentUserId);
-        final TextView textView_no_of_matches=(TextView)findViewById(R.id.no_of_music_matches);
+        final TextView textView_no_of_matches=findViewById(R.id.no_of_music_matches);
         mRootRef.child("music_match_left").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -217,9 +217,9 @@ public class RegisterMusicMatch extends AppCompatActivity {
             }
         });
 
-        RadioRealButton radioRealButton_male = (RadioRealButton) findViewById(R.id.radio_btn1);
-        RadioRealButton radioRealButton_female = (RadioRealButton) findViewById(R.id.radio_btn2);
-        RadioRealButtonGroup radioRealButtonGroup = (RadioRealButtonGroup) findViewById(R.id.radioRealButtonGroup);
+        RadioRealButton radioRealButton_male = findViewById(R.id.radio_btn1);
+        RadioRealButton radioRealButton_female = findViewById(R.id.radio_btn2);
+        RadioRealButtonGroup radioRealButtonGroup = findViewById(R.id.radioRealButtonGroup);
         radioRealButtonGroup.setOnPositionChangedListener(new RadioRealButtonGroup.OnPositionChangedListener() {
             @Override
             public void onPositionChanged(RadioRealButton button, int currentPosition, int lastPosition) {
@@ -260,11 +260,11 @@ public class RegisterMusicMatch extends AppCompatActivity {
     }
     private void dropDownStuff(){
         initializeGenreConnectMap();
-        dropdownMenu = (DropdownMenu) findViewById(R.id.dropdown_menu);
+        dropdownMenu = findViewById(R.id.dropdown_menu);
         mGridViewAdapter = new GridViewAdapter(this.getApplicationContext(), list2);
 
         View v = getLayoutInflater().inflate(R.layout.ddm_custom_content, null, false);
-        GridView mGridView = (GridView) v.findViewById(R.id.ddm_custom_content_gv);
+        GridView mGridView = v.findViewById(R.id.ddm_custom_content_gv);
         mGridView.setAdapter(mGridViewAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

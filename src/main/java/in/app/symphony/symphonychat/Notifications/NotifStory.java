@@ -893,8 +893,8 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
      */
     private void call_another_public_function(String yturl) {
         if (yturl != null) {
-            final RelativeLayout rl = (RelativeLayout) findViewById(R.id.youtube_rl);
-            final RelativeLayout alpha_rl = (RelativeLayout) findViewById(R.id.alpha_rl_for_youtube);
+            final RelativeLayout rl = findViewById(R.id.youtube_rl);
+            final RelativeLayout alpha_rl = findViewById(R.id.alpha_rl_for_youtube);
             alpha_rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -932,7 +932,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
     private void call_a_public_function() {
         YouTubePlayerSupportFragment youTubePlayerFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
-        final RelativeLayout rl = (RelativeLayout) findViewById(R.id.youtube_rl);
+        final RelativeLayout rl = findViewById(R.id.youtube_rl);
         youTubePlayerFragment.initialize(DEVELOPER_KEY, NotifStory.this);
 
 
@@ -1227,7 +1227,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
         mBottomSheetDialog.setCanceledOnTouchOutside(true);
         mBottomSheetDialog.setCancelable(true);
         mBottomSheetDialog.show();
-        final RecyclerView recyclerView = (RecyclerView) mBottomSheetDialog.findViewById(R.id.comment_recycler_view);
+        final RecyclerView recyclerView = mBottomSheetDialog.findViewById(R.id.comment_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(firebaseRecyclerAdapter_comment);
@@ -1240,8 +1240,8 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
         });
 
 
-        ImageButton comment_arrow = (ImageButton) mBottomSheetDialog.findViewById(R.id.comment_arrow);
-        comment_box = (MultiAutoCompleteTextView) mBottomSheetDialog.findViewById(R.id.commentBox);
+        ImageButton comment_arrow = mBottomSheetDialog.findViewById(R.id.comment_arrow);
+        comment_box = mBottomSheetDialog.findViewById(R.id.commentBox);
         setEditText();
 
         final ImageButton finalComment_arrow = comment_arrow;
@@ -1441,7 +1441,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
         mBottomSheetDialog.show();
         mBottomSheetDialog.setTitle("Liked By");
         mBottomSheetDialog.setCancelable(true);
-        RecyclerView recyclerView_temp = (RecyclerView) mBottomSheetDialog.findViewById(R.id.liked_recycler_view);
+        RecyclerView recyclerView_temp = mBottomSheetDialog.findViewById(R.id.liked_recycler_view);
         recyclerView_temp.setHasFixedSize(true);
         recyclerView_temp.setLayoutManager(new LinearLayoutManager(this));
 
@@ -1565,7 +1565,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
     public void setPostImage(String post_image) {
 
         if (post_image != null) {
-            ImageView front_iv = (ImageView) findViewById(R.id.front_iv);
+            ImageView front_iv = findViewById(R.id.front_iv);
             Picasso.with(getApplicationContext()).load(post_image).into(front_iv);
             Log.d("Photograph Album Image", post_image + " ");
 
@@ -1593,7 +1593,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
      */
     public void setStickerImage(String sticker_image) {
         if (sticker_image != null) {
-            ImageView sticker_iv = (ImageView) findViewById(R.id.imageView_for_stickers);
+            ImageView sticker_iv = findViewById(R.id.imageView_for_stickers);
             Picasso.with(getApplicationContext()).load(sticker_image).into(sticker_iv);
             Log.d("Photograph Sticker", sticker_image + " ");
 
@@ -1618,7 +1618,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
     public void setBackgroundColor(Integer color_post) {
         if (color_post != null) {
 
-            RelativeLayout background_rl = (RelativeLayout) findViewById(R.id.background_color);
+            RelativeLayout background_rl = findViewById(R.id.background_color);
             Log.d("Photograph Color", color_post + " ");
             background_rl.setBackgroundColor(color_post);
 
@@ -1629,8 +1629,8 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
      * Shows the new-post layout and hides the old one. The two layouts are never both visible.
      */
     public void setNewVisible() {
-        RelativeLayout oldPostsRl = (RelativeLayout) findViewById(R.id.forOldPosts);
-        RelativeLayout newPostsRl = (RelativeLayout) findViewById(R.id.forNewPosts);
+        RelativeLayout oldPostsRl = findViewById(R.id.forOldPosts);
+        RelativeLayout newPostsRl = findViewById(R.id.forNewPosts);
         oldPostsRl.setVisibility(View.INVISIBLE);
         newPostsRl.setVisibility(View.VISIBLE);
 
@@ -1641,8 +1641,8 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
      */
     public void setOldVisible() {
 
-        RelativeLayout oldPostsRl = (RelativeLayout) findViewById(R.id.forOldPosts);
-        RelativeLayout newPostsRl = (RelativeLayout) findViewById(R.id.forNewPosts);
+        RelativeLayout oldPostsRl = findViewById(R.id.forOldPosts);
+        RelativeLayout newPostsRl = findViewById(R.id.forNewPosts);
         oldPostsRl.setVisibility(View.VISIBLE);
         newPostsRl.setVisibility(View.INVISIBLE);
 
@@ -1674,14 +1674,14 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
         public void setName(String name) {
 
-            TextView userNameView = (TextView) mView.findViewById(R.id.beat_name);
+            TextView userNameView = mView.findViewById(R.id.beat_name);
             userNameView.setText(name);
 
         }
 
         public void setComment(String comment) {
 
-            TextView userNameView = (TextView) mView.findViewById(R.id.beat_greet_tv);
+            TextView userNameView = mView.findViewById(R.id.beat_greet_tv);
             userNameView.setText(comment);
 
         }
@@ -1692,7 +1692,7 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
          */
         public void setUserImage(String thumb_image, Context ctx) {
 
-            CircleImageView userImageView = (CircleImageView) mView.findViewById(R.id.comment_user_single_image);
+            CircleImageView userImageView = mView.findViewById(R.id.comment_user_single_image);
             if (thumb_image != null) {
                 Picasso.with(ctx).load(thumb_image).placeholder(R.drawable.avatar).into(userImageView);
             }

@@ -110,16 +110,16 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
         mProgress.setMessage("Loading Notifications...");
 
 
-        mNotifToolbar = (Toolbar) findViewById(R.id.notif_app_bar);
+        mNotifToolbar = findViewById(R.id.notif_app_bar);
         setSupportActionBar(mNotifToolbar);
         // Non-null here because setSupportActionBar was called on the line above.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        swipyRefreshLayout = (SwipyRefreshLayout) this.findViewById(R.id.notification_swipyrefreshlayout);
+        swipyRefreshLayout = this.findViewById(R.id.notification_swipyrefreshlayout);
         swipyRefreshLayout.setOnRefreshListener(this);
 
-        notifResult = (RecyclerView) findViewById(R.id.notif_recycler);
+        notifResult = findViewById(R.id.notif_recycler);
 
         mFirebaseDatase = FirebaseDatabase.getInstance();
 
@@ -483,10 +483,10 @@ public class Notifications extends AppCompatActivity implements SwipyRefreshLayo
          */
         public void setDetails(String body, long time, String image, String body_name, String type, Context ctx) {
 
-            TextView mNotifBody = (TextView) mView.findViewById(R.id.notif_body);
-            TextView mNotifTime = (TextView) mView.findViewById(R.id.notif_time);
-            CircleImageView mNotifProfile = (CircleImageView) mView.findViewById(R.id.notif_profile);
-            final ImageView mTypeImage = (ImageView) mView.findViewById(R.id.notif_type_image);
+            TextView mNotifBody = mView.findViewById(R.id.notif_body);
+            TextView mNotifTime = mView.findViewById(R.id.notif_time);
+            CircleImageView mNotifProfile = mView.findViewById(R.id.notif_profile);
+            final ImageView mTypeImage = mView.findViewById(R.id.notif_type_image);
 
             // Name in bold, followed by the notification text
             SpannableStringBuilder str = new SpannableStringBuilder(body + " " + body_name);

@@ -116,7 +116,7 @@ public class AnswerFragment extends Fragment {
         pointsUpdate = new PointsUpdate();
         setHasOptionsMenu(true);
 
-        mPostsList = (RecyclerView) mMainView.findViewById(R.id.posts_recycler_view);
+        mPostsList = mMainView.findViewById(R.id.posts_recycler_view);
         mPostsList.setHasFixedSize(true);
         // With 16, each card gets 16 on the left and right and 8 below. Only adapter position 0
         // gets 16 on top.
@@ -462,10 +462,10 @@ public class AnswerFragment extends Fragment {
             super(itemView);
             mView = itemView;
 
-            dp = (CircleImageView) mView.findViewById(R.id.qa_dp);
-            username = (TextView) mView.findViewById(R.id.qa_user_name);
-            question = (AppCompatTextView) mView.findViewById(R.id.question_tv);
-            qa_fl = (FrameLayout) mView.findViewById(R.id.qa_fl);
+            dp = mView.findViewById(R.id.qa_dp);
+            username = mView.findViewById(R.id.qa_user_name);
+            question = mView.findViewById(R.id.question_tv);
+            qa_fl = mView.findViewById(R.id.qa_fl);
         }
     }
 

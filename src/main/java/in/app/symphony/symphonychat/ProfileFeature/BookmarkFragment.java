@@ -111,7 +111,7 @@ public class BookmarkFragment extends Fragment {
         Log.d("I was called", "onCreateView");
 
 
-        mPostsList = (RecyclerView) mMainView.findViewById(R.id.posts_recycler_view);
+        mPostsList = mMainView.findViewById(R.id.posts_recycler_view);
         mAuth = FirebaseAuth.getInstance();
         // A signed-in user is required here. The id is compared later to route profile taps.
         mCurrent_user_id = mAuth.getCurrentUser().getUid();
@@ -384,7 +384,7 @@ public class BookmarkFragment extends Fragment {
         parent.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 
-        Button delete_btn = (Button) view.findViewById(R.id.delete_post_btn);
+        Button delete_btn = view.findViewById(R.id.delete_post_btn);
 
 
         delete_btn.setOnClickListener(new View.OnClickListener() {
@@ -467,8 +467,8 @@ public class BookmarkFragment extends Fragment {
             mView = itemView;
 
 
-            user_dp_ib = (CircleImageView) mView.findViewById(R.id.symcard2_user_dp);
-            mOverflow = (ImageButton)mView.findViewById(R.id.overflow);
+            user_dp_ib = mView.findViewById(R.id.symcard2_user_dp);
+            mOverflow = mView.findViewById(R.id.overflow);
 
             mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("Likes");
             mAuth = FirebaseAuth.getInstance();
@@ -487,7 +487,7 @@ public class BookmarkFragment extends Fragment {
         public void setPostImage(String post_image, Context ctx) {
             if(post_image!=null){
 
-            ImageView post_image_view = (ImageView) mView.findViewById(R.id.symcard4_post_image);
+            ImageView post_image_view = mView.findViewById(R.id.symcard4_post_image);
             Picasso.with(ctx).load(post_image).placeholder(R.drawable.avatar).into(post_image_view);
             }
 
@@ -499,7 +499,7 @@ public class BookmarkFragment extends Fragment {
 
             if(track_image_url!=null){
 
-            ImageView post_image_view = (ImageView) mView.findViewById(R.id.symcard4_post_image);
+            ImageView post_image_view = mView.findViewById(R.id.symcard4_post_image);
 
             // Every "200" in the URL becomes "300", e.g. ".../200x200.jpg" becomes
             // ".../300x300.jpg". The pattern has no regex metacharacters, so it matches literally.
@@ -515,7 +515,7 @@ public class BookmarkFragment extends Fragment {
          */
         public void setUserImage(String post_image, Context ctx) {
 
-            CircleImageView post_image_view = (CircleImageView) mView.findViewById(R.id.symcard2_user_dp);
+            CircleImageView post_image_view = mView.findViewById(R.id.symcard2_user_dp);
             Picasso.with(ctx).load(post_image).placeholder(R.drawable.avatar).into(post_image_view);
 
 
@@ -528,7 +528,7 @@ public class BookmarkFragment extends Fragment {
          */
         public void setUserName(String name) {
 
-            TextView user_name = (TextView) mView.findViewById(R.id.symcard5_user_name);
+            TextView user_name = mView.findViewById(R.id.symcard5_user_name);
 
             String array[]=name.split(" ");
 

@@ -43,7 +43,7 @@ public class FollowersActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_followers);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.followers_toolbar);
+        Toolbar mToolbar = findViewById(R.id.followers_toolbar);
         mToolbar.setTitle(title);
 
         String user_id_v = getIntent().getStringExtra("user_id_v");
@@ -97,7 +97,7 @@ public class FollowersActivity2 extends AppCompatActivity {
             }
         };
 
-        mFollowList = (RecyclerView) findViewById(R.id.followers_list);
+        mFollowList = findViewById(R.id.followers_list);
         mFollowList.setLayoutManager(new LinearLayoutManager(this));
         mFollowList.setAdapter(firebaseRecyclerAdapter);
     }

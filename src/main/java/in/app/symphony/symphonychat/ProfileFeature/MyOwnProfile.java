@@ -135,16 +135,16 @@ public class MyOwnProfile extends AppCompatActivity{
         // set up.
         mCurrent_user_id = mCurrentUser.getUid().toString();
 
-        badgeBtn = (ImageView) findViewById(R.id.badgeBtn);
-        badgeNo = (TextView) findViewById(R.id.badgeNo);
-        quizNo = (TextView)findViewById(R.id.quizNo);
-        quizBtn = (ImageView)findViewById(R.id.quizBtn);
+        badgeBtn = findViewById(R.id.badgeBtn);
+        badgeNo = findViewById(R.id.badgeNo);
+        quizNo = findViewById(R.id.quizNo);
+        quizBtn = findViewById(R.id.quizBtn);
 
         edit_profile = findViewById(R.id.edit_profile_btn);
         followers_no_tv = findViewById(R.id.myprofile_followers);
         following_no_tv = findViewById(R.id.myprofile_following);
         posts_no_tv = findViewById(R.id.myprofile_posts);
-        settingsToolbar = (Toolbar)findViewById(R.id.settings_toolbar);
+        settingsToolbar = findViewById(R.id.settings_toolbar);
         // The toolbar must be the action bar before the menu can be inflated into it in
         // onCreateOptionsMenu. The title is hidden so only the menu shows.
         setSupportActionBar(settingsToolbar);
@@ -165,10 +165,10 @@ public class MyOwnProfile extends AppCompatActivity{
         // the same uid.
         mUserRef = FirebaseDatabase.getInstance().getReference().child("Users").child(mAuth.getCurrentUser().getUid());
 
-        tlUserProfileTabs = (TabLayout) findViewById(R.id.tlUserProfileTabs);
+        tlUserProfileTabs = findViewById(R.id.tlUserProfileTabs);
         vUserProfileRoot = findViewById(R.id.vUserProfileRoot);
-        vUserStats = (LinearLayout) findViewById(R.id.vUserStats);
-        vUserDetails = (RelativeLayout) findViewById(R.id.vUserDetails);
+        vUserStats = findViewById(R.id.vUserStats);
+        vUserDetails = findViewById(R.id.vUserDetails);
         user_id_c = mCurrentUser.getUid();
 
         badgeBtn.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class MyOwnProfile extends AppCompatActivity{
         private_boolean_receive.getBoolean("PRIVATE_BOOLEAN", false);
 
 
-        mProfileImage = (ImageView) findViewById(R.id.profile_image);
+        mProfileImage = findViewById(R.id.profile_image);
         mProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,8 +218,8 @@ public class MyOwnProfile extends AppCompatActivity{
                 startActivity(toProfilePic);
             }
         });
-        mProfileName = (TextView) findViewById(R.id.profile_displayName);
-        mProfileStatus = (TextView) findViewById(R.id.profile_status);
+        mProfileName = findViewById(R.id.profile_displayName);
+        mProfileStatus = findViewById(R.id.profile_status);
 
 
         mCurrent_state = "c_not_following_v";
@@ -279,7 +279,7 @@ public class MyOwnProfile extends AppCompatActivity{
 
         setupTabs();
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         // getChildrenCount counts only direct children. A missing "Following" node gives 0, so the
         // label shows "0" rather than staying blank.

@@ -116,10 +116,10 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        badgeBtn = (ImageView) findViewById(R.id.badgeBtn);
-        badgeNo = (TextView) findViewById(R.id.badgeNo);
-        quizNo = (TextView) findViewById(R.id.quizNo);
-        quizBtn = (ImageView) findViewById(R.id.quizBtn);
+        badgeBtn = findViewById(R.id.badgeBtn);
+        badgeNo = findViewById(R.id.badgeNo);
+        quizNo = findViewById(R.id.quizNo);
+        quizBtn = findViewById(R.id.quizBtn);
 
         mVisitedUserRef.child("type").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -195,11 +195,11 @@ public class ProfileActivity extends AppCompatActivity {
         Log.wtf("Hi",user_id_v);
         Log.wtf("Hi","Hello");
 
-        followers_ll = (LinearLayout)findViewById(R.id.followers_ll);
-        following_ll = (LinearLayout)findViewById(R.id.following_ll);
-        followers_no_tv = (TextView)findViewById(R.id.otherprofile_followers);
-        following_no_tv = (TextView) findViewById(R.id.otherprofile_following);
-        posts_no_tv = (TextView) findViewById(R.id.otherprofile_posts);
+        followers_ll = findViewById(R.id.followers_ll);
+        following_ll = findViewById(R.id.following_ll);
+        followers_no_tv = findViewById(R.id.otherprofile_followers);
+        following_no_tv = findViewById(R.id.otherprofile_following);
+        posts_no_tv = findViewById(R.id.otherprofile_posts);
 
         mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child(user_id_v);
 
@@ -214,12 +214,12 @@ public class ProfileActivity extends AppCompatActivity {
 
         mUserRef = FirebaseDatabase.getInstance().getReference().child("Users").child(mAuth.getCurrentUser().getUid());
 
-        tlUserProfileTabs = (TabLayout) findViewById(R.id.tlUserProfileTabs);
+        tlUserProfileTabs = findViewById(R.id.tlUserProfileTabs);
 
         vUserProfileRoot = findViewById(R.id.vUserProfileRoot);
 
-        vUserStats=(LinearLayout)findViewById(R.id.vUserStats);
-        vUserDetails=(LinearLayout)findViewById(R.id.vUserDetails);
+        vUserStats=findViewById(R.id.vUserStats);
+        vUserDetails=findViewById(R.id.vUserDetails);
 
         user_id_c = mCurrentUser.getUid();
 
@@ -359,7 +359,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        mProfileImage = (ImageView) findViewById(R.id.profile_image);
+        mProfileImage = findViewById(R.id.profile_image);
         mProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,11 +369,11 @@ public class ProfileActivity extends AppCompatActivity {
 
             }
         });
-        mProfileCover = (ImageView)findViewById(R.id.user_profile_cover);
-        mProfileName = (TextView) findViewById(R.id.profile_displayName);
-        mProfileStatus = (TextView) findViewById(R.id.profile_status);
-        mProfileSendRequestBtn = (Button) findViewById(R.id.profile_send_req_btn);
-        mDeclineBtn = (Button) findViewById(R.id.profile_decline_btn);
+        mProfileCover = findViewById(R.id.user_profile_cover);
+        mProfileName = findViewById(R.id.profile_displayName);
+        mProfileStatus = findViewById(R.id.profile_status);
+        mProfileSendRequestBtn = findViewById(R.id.profile_send_req_btn);
+        mDeclineBtn = findViewById(R.id.profile_decline_btn);
 
     }
 
@@ -388,7 +388,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         Log.wtf("Hihih",user_id_v);
 
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         //----------------Counting followers,following about for visited ID
         keepListener(mFollowDatabase.child(user_id_v).child("Following"), new ValueEventListener() {
             @Override
@@ -622,7 +622,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 Log.d("Private",p+"");
                                 if(p &&(!mCurrent_state.equals("c_following_v")) ) {
                                     Log.d("Private","can't show profile");
-                                    TextView profile_show_tv=(TextView)findViewById(R.id.profile_show_tv);
+                                    TextView profile_show_tv=findViewById(R.id.profile_show_tv);
                                     profile_show_tv.setVisibility(View.VISIBLE);
                                 }
                                 else {
@@ -1103,7 +1103,7 @@ public class ProfileActivity extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference().child("quiz_points_int").child(user_id_v).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                TextView globalPts = (TextView) dialog.findViewById(R.id.globalPts);
+                TextView globalPts = dialog.findViewById(R.id.globalPts);
 
                 if (dataSnapshot.child("point").getValue() != null){
                     int gPts = dataSnapshot.child("point").getValue(int.class);
@@ -1128,7 +1128,7 @@ public class ProfileActivity extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference().child("quiz_points_bol").child(user_id_v).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                TextView bollyPts = (TextView) dialog.findViewById(R.id.bollyPts);
+                TextView bollyPts = dialog.findViewById(R.id.bollyPts);
 
                 if (dataSnapshot.child("point").getValue() != null){
                     int bPts = dataSnapshot.child("point").getValue(int.class);

@@ -85,7 +85,7 @@ public class ProfileFragmentSomeoneElse extends Fragment {
         mMainView = inflater.inflate(R.layout.fragment_profile_someone_else, container, false);
 
         Log.d("I was called", "onCreateView");
-        mPostsList = (RecyclerView) mMainView.findViewById(R.id.posts_recycler_view);
+        mPostsList = mMainView.findViewById(R.id.posts_recycler_view);
 
         mRootRef = FirebaseDatabase.getInstance().getReference();
 
@@ -405,18 +405,18 @@ public class ProfileFragmentSomeoneElse extends Fragment {
             super(itemView);
 
             mView = itemView;
-            user_dp_ib =  (CircleImageView) mView.findViewById(R.id.symcard2_user_dp);
+            user_dp_ib =  mView.findViewById(R.id.symcard2_user_dp);
 
             mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("Likes");
             mAuth = FirebaseAuth.getInstance();
-            apple_music_small = (ImageView) mView.findViewById(R.id.apple_music_small);
+            apple_music_small = mView.findViewById(R.id.apple_music_small);
 
         }
 
         public void setTrackImage(String track_image, Context ctx) {
 
             if(track_image != null) {
-                ImageView userImage = (ImageView) mView.findViewById(R.id.symcard4_post_image);
+                ImageView userImage = mView.findViewById(R.id.symcard4_post_image);
                 String track_image_resized;
                 // Replaces every "200" in the URL with "300" to request a larger artwork size, so
                 // ".../200x200.jpg" becomes ".../300x300.jpg".
@@ -429,7 +429,7 @@ public class ProfileFragmentSomeoneElse extends Fragment {
 
         public void setUserImage(String thumb_image, Context ctx) {
 
-            CircleImageView userImage = (CircleImageView) mView.findViewById(R.id.symcard2_user_dp);
+            CircleImageView userImage = mView.findViewById(R.id.symcard2_user_dp);
             Picasso.with(ctx).load(thumb_image).into(userImage);
 
         }

@@ -51,7 +51,7 @@ public class ProfilePicActivity extends AppCompatActivity {
 
         // uid comes from the launching intent and names the Users node whose image is shown.
         final String uid = getIntent().getStringExtra("uid");
-        mToolbar = (Toolbar) findViewById(R.id.toolbarProfilePic);
+        mToolbar = findViewById(R.id.toolbarProfilePic);
         setSupportActionBar(mToolbar);
 
         mProgress = new ProgressDialog(ProfilePicActivity.this);
@@ -60,7 +60,7 @@ public class ProfilePicActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        final ImageView imageView = (ImageView) findViewById(R.id.profile_picture_iv);
+        final ImageView imageView = findViewById(R.id.profile_picture_iv);
 
 
         FirebaseDatabase.getInstance().getReference().child("Users").child(uid).child("image").addListenerForSingleValueEvent(new ValueEventListener() {

@@ -51,11 +51,11 @@ public class PostListAdapterQA extends RecyclerView.Adapter<PostListAdapterQA.My
 
         public MyViewHolder(View view) {
             super(view);
-            track_name = (TextView) view.findViewById(R.id.title);
-            artist_name = (TextView) view.findViewById(R.id.count);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            apple_muic_badge=(ImageView)view.findViewById(R.id.apple_music_small);
-            recyclerView = (RecyclerView) view.getRootView().findViewById(R.id.recycler_view);
+            track_name = view.findViewById(R.id.title);
+            artist_name = view.findViewById(R.id.count);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            apple_muic_badge=view.findViewById(R.id.apple_music_small);
+            recyclerView = view.getRootView().findViewById(R.id.recycler_view);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

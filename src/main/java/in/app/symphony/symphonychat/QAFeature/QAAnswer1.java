@@ -99,7 +99,7 @@ public class QAAnswer1 extends AppCompatActivity {
         if (mAuth.getCurrentUser() == null) {
             finish();
         }
-        et = (EditText) findViewById(R.id.search_box);
+        et = findViewById(R.id.search_box);
         SharedPreferences prefiiss = getApplicationContext().getSharedPreferences("PostStep1", 0); // 0 - for private mode
         int counterr = prefiiss.getInt("PostStep1", 1);
         // The stored count starts at 1 and goes up once per onCreate, so the guide shows only on
@@ -135,7 +135,7 @@ public class QAAnswer1 extends AppCompatActivity {
         SharedPreferences.Editor edittt = prefiiss.edit();
         edittt.putInt("PostStep1", counterr);
         edittt.commit();
-        spb = (ProgressBar) findViewById(R.id.spb);
+        spb = findViewById(R.id.spb);
         intent_action();
         // The search only starts after 1 s with no new text, so typing a word fires one search,
         // not one per letter. RxBinding also emits the current text when subscribing, so text set
@@ -165,7 +165,7 @@ public class QAAnswer1 extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         postList = new ArrayList<>();
         // The intent extras are handed on to the adapter unchanged.
         adapter = new PostListAdapterQA(this, postList, question_id, color_text, color_back, question, post_key, uid, user_thumbnail, username, post_type , time);

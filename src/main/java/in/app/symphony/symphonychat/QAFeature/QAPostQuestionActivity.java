@@ -62,9 +62,9 @@ public class QAPostQuestionActivity extends AppCompatActivity {
         // list.
         mCurrent_user_id = FirebaseAuth.getInstance().getUid().toString();
         mDatabaseUser = mRootRef.child("Users").child(mCurrent_user_id);
-        qa_back = (RelativeLayout)findViewById(R.id.qa_back);
-        question_tv = (AutoFitEditText)findViewById(R.id.question_tv);
-        guidelines_tv = (TextView)findViewById(R.id.guidelines_tv);
+        qa_back = findViewById(R.id.qa_back);
+        question_tv = findViewById(R.id.question_tv);
+        guidelines_tv = findViewById(R.id.guidelines_tv);
         // The underlined "Guidelines" is only styling; a tap anywhere on this text opens the
         // guidelines screen.
         guidelines_tv.setText(Html.fromHtml("Ask a song recommendation or any music-related question.\nRemember, users can answer only with Music Stories! <u>Guidelines</u>"));
@@ -81,7 +81,7 @@ public class QAPostQuestionActivity extends AppCompatActivity {
         // above, so this call must stay after them.
         i = new Random().nextInt(5);
         changeColors();
-        color_btn = (ImageButton)findViewById(R.id.no_of_answers_btn);
+        color_btn = findViewById(R.id.no_of_answers_btn);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Exo-SemiBold.ttf");
         question_tv.setTypeface(typeface);
@@ -103,7 +103,7 @@ public class QAPostQuestionActivity extends AppCompatActivity {
         mProgressDialog.setMessage("Posting your question!");
 
 
-        post_btn = (Button) findViewById(R.id.post_btn);
+        post_btn = findViewById(R.id.post_btn);
         post_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class QuestionGuidelinesActivity extends AppCompatActivity {
         SymphonyChat application = (SymphonyChat) getApplication();
         mTracker = application.getDefaultTracker();
 
-        mWebview = (WebView)findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
         mWebview.getSettings().setJavaScriptEnabled(true);
 
         final Activity activity = this;

@@ -1028,8 +1028,8 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         // A null youtube_url only shows a toast; the overlay is left as it was.
         if(youtube_url!=null) {
 
-            final RelativeLayout rl = (RelativeLayout) findViewById(R.id.youtube_rl);
-            final RelativeLayout alpha_rl_for_youtube = (RelativeLayout) findViewById(R.id.alpha_rl_for_youtube);
+            final RelativeLayout rl = findViewById(R.id.youtube_rl);
+            final RelativeLayout alpha_rl_for_youtube = findViewById(R.id.alpha_rl_for_youtube);
 
             // Tapping the backdrop hides the player and pauses it rather than releasing it, so the
             // same player is reused by the next loadVideo.
@@ -1370,13 +1370,13 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         comment_dialog.show();
 
 
-        final RecyclerView comment_rv = (RecyclerView) comment_dialog.findViewById(R.id.comment_recycler_view);
+        final RecyclerView comment_rv = comment_dialog.findViewById(R.id.comment_recycler_view);
         comment_rv.setHasFixedSize(true);
         comment_rv.setLayoutManager(new LinearLayoutManager(this));
         comment_rv.setAdapter(firebaseRecyclerAdapter_comment);
 
-        final ImageButton comment_arrow = (ImageButton) comment_dialog.findViewById(R.id.comment_arrow);
-        comment_box = (MultiAutoCompleteTextView) comment_dialog.findViewById(R.id.commentBox);
+        final ImageButton comment_arrow = comment_dialog.findViewById(R.id.comment_arrow);
+        comment_box = comment_dialog.findViewById(R.id.commentBox);
         setEditText();
         comment_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1599,7 +1599,7 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
             }
         });
         // set the recycler view for the dialog box
-        RecyclerView liked_rv = (RecyclerView) dialog.findViewById(R.id.liked_recycler_view);
+        RecyclerView liked_rv = dialog.findViewById(R.id.liked_recycler_view);
         liked_rv.setHasFixedSize(true);
         liked_rv.setLayoutManager(new LinearLayoutManager(this));
         liked_rv.setAdapter(firebaseRecyclerAdapter_liked);
@@ -1659,9 +1659,9 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         public PostsViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
-            qa_back = (RelativeLayout) mView.findViewById(R.id.qa_back);
-            answer_btn = (Button) mView.findViewById(R.id.answer_btn);
-            question_tv = (AppCompatTextView) mView.findViewById(R.id.question_tv);
+            qa_back = mView.findViewById(R.id.qa_back);
+            answer_btn = mView.findViewById(R.id.answer_btn);
+            question_tv = mView.findViewById(R.id.question_tv);
             Typeface font = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/Exo-SemiBold.ttf");
             question_tv.setTypeface(font);
 
@@ -1672,26 +1672,26 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
             window_height = metrics.heightPixels;
             window_width = metrics.widthPixels;
 
-            courtesy_itunes_tv = (TextView) mView.findViewById(R.id.courtesy_itunes);
-            no_of_likes = (TextView) mView.findViewById(R.id.storiescard_no_of_likes);
-            no_of_comments = (TextView) mView.findViewById(R.id.storiescard_text_view);
-            mLikeBtn = (ImageButton) mView.findViewById(R.id.storiescard_like_btn);
-            mBookmarkBtn = (ImageButton) mView.findViewById(R.id.storiescard_bookmark_btn);
-            mOverflowBtn = (ImageButton) mView.findViewById(R.id.storiescard_overflow_btn);
-            youtubeBtn = (ImageView) mView.findViewById(R.id.youtube_btn);
-            youtubeBtn_image = (ImageView) mView.findViewById(R.id.youtube_btn_with_image);
-            youtubeBtn_small = (ImageView) mView.findViewById(R.id.youtube_play);
-            mCommentsButton = (ImageButton) mView.findViewById(R.id.storiescard_comment_btn);
-            user_dp_ib = (CircleImageView) mView.findViewById(R.id.storiescard_user_dp);
-            user_name_tv = (TextView) mView.findViewById(R.id.storiescard_user_name);
-            feedView = (ImageView) mView.findViewById(R.id.storiescard_post_image);
-            apple_music_badge = (ImageView) mView.findViewById(R.id.apple_music_badge);
-            ll = (LinearLayout) mView.findViewById(R.id.stories_ll);
-            guidelines_tv = (TextView) mView.findViewById(R.id.guidelines_tv);
+            courtesy_itunes_tv = mView.findViewById(R.id.courtesy_itunes);
+            no_of_likes = mView.findViewById(R.id.storiescard_no_of_likes);
+            no_of_comments = mView.findViewById(R.id.storiescard_text_view);
+            mLikeBtn = mView.findViewById(R.id.storiescard_like_btn);
+            mBookmarkBtn = mView.findViewById(R.id.storiescard_bookmark_btn);
+            mOverflowBtn = mView.findViewById(R.id.storiescard_overflow_btn);
+            youtubeBtn = mView.findViewById(R.id.youtube_btn);
+            youtubeBtn_image = mView.findViewById(R.id.youtube_btn_with_image);
+            youtubeBtn_small = mView.findViewById(R.id.youtube_play);
+            mCommentsButton = mView.findViewById(R.id.storiescard_comment_btn);
+            user_dp_ib = mView.findViewById(R.id.storiescard_user_dp);
+            user_name_tv = mView.findViewById(R.id.storiescard_user_name);
+            feedView = mView.findViewById(R.id.storiescard_post_image);
+            apple_music_badge = mView.findViewById(R.id.apple_music_badge);
+            ll = mView.findViewById(R.id.stories_ll);
+            guidelines_tv = mView.findViewById(R.id.guidelines_tv);
             mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("QA_Likes");
             mDatabaseBookmark = FirebaseDatabase.getInstance().getReference().child("Bookmarks");
-            no_of_answers = (TextView) mView.findViewById(R.id.no_of_answers_btn);
-            ans_show_btn_tv = (TextView) mView.findViewById(R.id.answer_show_tv);
+            no_of_answers = mView.findViewById(R.id.no_of_answers_btn);
+            ans_show_btn_tv = mView.findViewById(R.id.answer_show_tv);
             mAuth = FirebaseAuth.getInstance();
         }
 
@@ -1752,7 +1752,7 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
 
 
         public void setPostDate(String post_date){
-            TextView postDate = (TextView) mView.findViewById(R.id.post_date);
+            TextView postDate = mView.findViewById(R.id.post_date);
             postDate.setText(post_date);
             // The selected state is what lets a TextView with marquee ellipsizing scroll its text.
             postDate.setSelected(true);
@@ -1760,21 +1760,21 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         }
 
         public void setArtistName(String artist_name) {
-            TextView post_artist_name = (TextView) mView.findViewById(R.id.selectedsong_artist);
+            TextView post_artist_name = mView.findViewById(R.id.selectedsong_artist);
             post_artist_name.setText(artist_name);
             post_artist_name.setSelected(true);
         }
 
         public void setUserName(String username) {
-            TextView user_name_tv = (TextView) mView.findViewById(R.id.storiescard_user_name);
+            TextView user_name_tv = mView.findViewById(R.id.storiescard_user_name);
             user_name_tv.setText(username);
             user_name_tv.setSelected(true);
         }
 
         public void setYoutubeThumb(String youtube_thumb) {
-            final ImageView youtubeThumbImage = (ImageView) mView.findViewById(R.id.youtube_btn_with_image);
-            final ImageView youtubePlay = (ImageView) mView.findViewById(R.id.youtube_play);
-            final ImageView youtubePlay_null = (ImageView) mView.findViewById(R.id.youtube_btn);
+            final ImageView youtubeThumbImage = mView.findViewById(R.id.youtube_btn_with_image);
+            final ImageView youtubePlay = mView.findViewById(R.id.youtube_play);
+            final ImageView youtubePlay_null = mView.findViewById(R.id.youtube_btn);
             // With a thumbnail, the image and the small play icon show. Without one, only the
             // large play button shows.
             if (youtube_thumb != null) {
@@ -1792,14 +1792,14 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         }
 
         public void setTrackName(String track_name) {
-            TextView post_song_name = (TextView) mView.findViewById(R.id.selectedsong_track_name);
+            TextView post_song_name = mView.findViewById(R.id.selectedsong_track_name);
             post_song_name.setText(track_name);
             post_song_name.setSelected(true);
         }
 
         public void setPostImage(String post_image) {
             if (post_image != null) {
-                ImageView full_image = (ImageView) mView.findViewById(R.id.front_iv);
+                ImageView full_image = mView.findViewById(R.id.front_iv);
                 Picasso.with(mView.getContext()).load(post_image).into(full_image);
                 Log.d("Photograph Album Image", post_image + " ");
                 RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1820,17 +1820,17 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
 
         public void setOldPostImage(String old_post_image){
 
-            ImageView full_image = (ImageView) mView.findViewById(R.id.imageViewOldPosts);
+            ImageView full_image = mView.findViewById(R.id.imageViewOldPosts);
             Picasso.with(mView.getContext()).load(old_post_image).into(full_image);
         }
 
         public void setUserImage(String user_image) {
-            CircleImageView circleImageView = (CircleImageView) mView.findViewById(R.id.storiescard_user_dp);
+            CircleImageView circleImageView = mView.findViewById(R.id.storiescard_user_dp);
             Picasso.with(mView.getContext()).load(user_image).placeholder(R.drawable.avatar).into(circleImageView);
         }
 
         public void setStickerImage(String sticker_image) {
-            ImageView full_image = (ImageView) mView.findViewById(R.id.imageView_for_stickers);
+            ImageView full_image = mView.findViewById(R.id.imageView_for_stickers);
             Picasso.with(mView.getContext()).load(sticker_image).into(full_image);
             Log.d("Photograph Sticker", sticker_image + " ");
             // The sticker is laid out full width below front_iv, with a 100 px bottom margin.
@@ -1848,7 +1848,7 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
          */
         public void setBackgroundColor(Integer background_color) {
             if (background_color != null) {
-                RelativeLayout rl = (RelativeLayout) mView.findViewById(R.id.background_color);
+                RelativeLayout rl = mView.findViewById(R.id.background_color);
                 Log.d("Photograph Color", background_color + " ");
                 rl.setBackgroundColor(background_color);
             }
@@ -1858,39 +1858,39 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
 
 
         public void setNewVisible() {
-            RelativeLayout forOldPosts = (RelativeLayout) mView.findViewById(R.id.forOldPosts);
-            RelativeLayout forNewPosts = (RelativeLayout) mView.findViewById(R.id.forNewPosts);
+            RelativeLayout forOldPosts = mView.findViewById(R.id.forOldPosts);
+            RelativeLayout forNewPosts = mView.findViewById(R.id.forNewPosts);
             forOldPosts.setVisibility(View.INVISIBLE);
             forNewPosts.setVisibility(View.VISIBLE);
         }
 
         public void setOldVisible() {
-            RelativeLayout forOldPosts = (RelativeLayout) mView.findViewById(R.id.forOldPosts);
-            RelativeLayout forNewPosts = (RelativeLayout) mView.findViewById(R.id.forNewPosts);
+            RelativeLayout forOldPosts = mView.findViewById(R.id.forOldPosts);
+            RelativeLayout forNewPosts = mView.findViewById(R.id.forNewPosts);
             forOldPosts.setVisibility(View.VISIBLE);
             forNewPosts.setVisibility(View.INVISIBLE);
         }
 
         public void setQuestionVisible() {
-            RelativeLayout allPosts = (RelativeLayout) mView.findViewById(R.id.allPosts);
-            RelativeLayout questionStory = (RelativeLayout) mView.findViewById(R.id.questionStory);
+            RelativeLayout allPosts = mView.findViewById(R.id.allPosts);
+            RelativeLayout questionStory = mView.findViewById(R.id.questionStory);
             allPosts.setVisibility(View.INVISIBLE);
             questionStory.setVisibility(View.VISIBLE);
         }
 
         public void setButtonText(String quiz_text) {
-            TextView quiz_button = (TextView) mView.findViewById(R.id.quizButton);
+            TextView quiz_button = mView.findViewById(R.id.quizButton);
             quiz_button.setText(quiz_text);
         }
 
         public void setQuizFullImage(String quiz_image) {
-            ImageView quiz_fullimage = (ImageView) mView.findViewById(R.id.quizImageView);
+            ImageView quiz_fullimage = mView.findViewById(R.id.quizImageView);
             Picasso.with(mView.getContext()).load(quiz_image).into(quiz_fullimage);
         }
 
         public void setQuestionInVisible() {
-            RelativeLayout allPosts = (RelativeLayout) mView.findViewById(R.id.allPosts);
-            RelativeLayout questionStory = (RelativeLayout) mView.findViewById(R.id.questionStory);
+            RelativeLayout allPosts = mView.findViewById(R.id.allPosts);
+            RelativeLayout questionStory = mView.findViewById(R.id.questionStory);
             allPosts.setVisibility(View.VISIBLE);
             questionStory.setVisibility(View.INVISIBLE);
         }
@@ -1918,25 +1918,25 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
         public CommentsViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
-            three_dots = (ImageView) mView.findViewById(R.id.three_dots);
-            civ = (CircleImageView) mView.findViewById(R.id.comment_user_single_image);
-            tv = (TextView) mView.findViewById(R.id.beat_name);
+            three_dots = mView.findViewById(R.id.three_dots);
+            civ = mView.findViewById(R.id.comment_user_single_image);
+            tv = mView.findViewById(R.id.beat_name);
         }
 
         public void setName(String name) {
-            TextView userNameView = (TextView) mView.findViewById(R.id.beat_name);
+            TextView userNameView = mView.findViewById(R.id.beat_name);
             userNameView.setText(name);
         }
 
         public void setComment(String comment) {
 
-            TextView userStatusView = (TextView) mView.findViewById(R.id.beat_greet_tv);
+            TextView userStatusView = mView.findViewById(R.id.beat_greet_tv);
             userStatusView.setText(comment);
 
         }
 
         public void setUserImage(String thumb_image) {
-            CircleImageView userThumbView = (CircleImageView) mView.findViewById(R.id.comment_user_single_image);
+            CircleImageView userThumbView = mView.findViewById(R.id.comment_user_single_image);
             // A null thumbnail leaves the view's current image unchanged.
             if (thumb_image != null) {
                 Picasso.with(mView.getContext()).load(thumb_image).placeholder(R.drawable.avatar).into(userThumbView);

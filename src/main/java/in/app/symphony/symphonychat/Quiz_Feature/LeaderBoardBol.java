@@ -95,9 +95,9 @@ public class LeaderBoardBol extends AppCompatActivity {
         font1 = Typeface.createFromAsset(getAssets(), "fonts/Exo-Regular.ttf");
         font2 = Typeface.createFromAsset(getAssets(), "fonts/Exo-SemiBold.ttf");
 
-        LeaderBoardBol_tv=(TextView)findViewById(R.id.leaderboard_tv);
+        LeaderBoardBol_tv=findViewById(R.id.leaderboard_tv);
         LeaderBoardBol_tv.setTypeface(font2);
-        points_list=(RecyclerView)findViewById(R.id.points_recyclerview);
+        points_list=findViewById(R.id.points_recyclerview);
         points_list.setHasFixedSize(true);
         points_list.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
@@ -105,8 +105,8 @@ public class LeaderBoardBol extends AppCompatActivity {
         // Needs a signed-in user; this id tells apart the caller's own row.
         mCurrent_user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        goTOWeeklyIV= (ImageView)findViewById(R.id.imageView3);
-        goTOWeeklyTV= (TextView)findViewById(R.id.textView3);
+        goTOWeeklyIV= findViewById(R.id.imageView3);
+        goTOWeeklyTV= findViewById(R.id.textView3);
 
         // The image and the text beside it both open the weekly board.
         goTOWeeklyIV.setOnClickListener(new View.OnClickListener() {
@@ -225,11 +225,11 @@ public class LeaderBoardBol extends AppCompatActivity {
         public Quiz_pointsViewholder(View itemView) {
             super(itemView);
             view=itemView;
-            user_dp=(CircleImageView)view.findViewById(R.id.leaderboard_user_dp);
-            user_name=(TextView)view.findViewById(R.id.leaderboard_user_name);
-            user_point=(TextView)view.findViewById(R.id.leaderboard_points);
-            relativeLayout=(RelativeLayout)view.findViewById(R.id.leaderboard_card_rl);
-            rank_tv = (TextView)view.findViewById(R.id.serial_no);
+            user_dp=view.findViewById(R.id.leaderboard_user_dp);
+            user_name=view.findViewById(R.id.leaderboard_user_name);
+            user_point=view.findViewById(R.id.leaderboard_points);
+            relativeLayout=view.findViewById(R.id.leaderboard_card_rl);
+            rank_tv = view.findViewById(R.id.serial_no);
 
         }
         void set_user_dp(String image_url, Context context)

@@ -84,11 +84,11 @@ public class LeaderBoardBolWeekly extends AppCompatActivity {
         font1 = Typeface.createFromAsset(getAssets(), "fonts/Exo-Regular.ttf");
         font2 = Typeface.createFromAsset(getAssets(), "fonts/Exo-SemiBold.ttf");
 
-        LeaderBoardBolWeekly_tv = (TextView)findViewById(R.id.leaderboard_tv);
+        LeaderBoardBolWeekly_tv = findViewById(R.id.leaderboard_tv);
         LeaderBoardBolWeekly_tv.setTypeface(font2);
 
-        goTOAllTimeIV = (ImageView)findViewById(R.id.imageView3);
-        goTOAllTimeTV = (TextView)findViewById(R.id.textView3);
+        goTOAllTimeIV = findViewById(R.id.imageView3);
+        goTOAllTimeTV = findViewById(R.id.textView3);
 
         // The image and the label both open LeaderBoardBol.
         goTOAllTimeIV.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class LeaderBoardBolWeekly extends AppCompatActivity {
         });
 
 
-        points_list = (RecyclerView)findViewById(R.id.points_recyclerview);
+        points_list = findViewById(R.id.points_recyclerview);
         points_list.setHasFixedSize(true);
         points_list.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
@@ -207,11 +207,11 @@ public class LeaderBoardBolWeekly extends AppCompatActivity {
         public Quiz_pointsViewholder(View itemView) {
             super(itemView);
             view = itemView;
-            user_dp = (CircleImageView)view.findViewById(R.id.leaderboard_user_dp);
-            user_name = (TextView)view.findViewById(R.id.leaderboard_user_name);
-            user_point = (TextView)view.findViewById(R.id.leaderboard_points);
-            relativeLayout = (RelativeLayout)view.findViewById(R.id.leaderboard_card_rl);
-            rank_tv =(TextView)view.findViewById(R.id.serial_no);
+            user_dp = view.findViewById(R.id.leaderboard_user_dp);
+            user_name = view.findViewById(R.id.leaderboard_user_name);
+            user_point = view.findViewById(R.id.leaderboard_points);
+            relativeLayout = view.findViewById(R.id.leaderboard_card_rl);
+            rank_tv =view.findViewById(R.id.serial_no);
 
         }
 

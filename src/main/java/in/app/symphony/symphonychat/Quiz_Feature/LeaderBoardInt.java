@@ -84,18 +84,18 @@ public class LeaderBoardInt extends AppCompatActivity {
         font1 = Typeface.createFromAsset(getAssets(), "fonts/Exo-Regular.ttf");
         font2 = Typeface.createFromAsset(getAssets(), "fonts/Exo-SemiBold.ttf");
 
-        LeaderBoardInt_tv = (TextView)findViewById(R.id.leaderboard_tv);
+        LeaderBoardInt_tv = findViewById(R.id.leaderboard_tv);
         LeaderBoardInt_tv.setTypeface(font2);
 
 
-        points_list = (RecyclerView)findViewById(R.id.points_recyclerview);
+        points_list = findViewById(R.id.points_recyclerview);
         points_list.setHasFixedSize(true);
         points_list.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         // Requires a signed-in user, because getCurrentUser() returns null otherwise.
         mCurrent_user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        goTOWeeklyIV = (ImageView)findViewById(R.id.imageView3);
-        goTOWeeklyTV = (TextView)findViewById(R.id.textView3);
+        goTOWeeklyIV = findViewById(R.id.imageView3);
+        goTOWeeklyTV = findViewById(R.id.textView3);
 
 
 
@@ -206,11 +206,11 @@ public class LeaderBoardInt extends AppCompatActivity {
         public Quiz_pointsViewholder(View itemView) {
             super(itemView);
             view = itemView;
-            user_dp = (CircleImageView)view.findViewById(R.id.leaderboard_user_dp);
-            user_name = (TextView)view.findViewById(R.id.leaderboard_user_name);
-            user_point = (TextView)view.findViewById(R.id.leaderboard_points);
-            relativeLayout = (RelativeLayout)view.findViewById(R.id.leaderboard_card_rl);
-            rank_tv =(TextView)view.findViewById(R.id.serial_no);
+            user_dp = view.findViewById(R.id.leaderboard_user_dp);
+            user_name = view.findViewById(R.id.leaderboard_user_name);
+            user_point = view.findViewById(R.id.leaderboard_points);
+            relativeLayout = view.findViewById(R.id.leaderboard_card_rl);
+            rank_tv =view.findViewById(R.id.serial_no);
 
         }
 

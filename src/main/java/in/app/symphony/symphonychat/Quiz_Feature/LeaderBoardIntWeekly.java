@@ -102,11 +102,11 @@ public class LeaderBoardIntWeekly extends AppCompatActivity {
 
         font2 = Typeface.createFromAsset(getAssets(), "fonts/Exo-SemiBold.ttf");
 
-        LeaderBoardIntWeekly_tv = (TextView) findViewById(R.id.leaderboard_tv);
+        LeaderBoardIntWeekly_tv = findViewById(R.id.leaderboard_tv);
         LeaderBoardIntWeekly_tv.setTypeface(font2);
 
-        goTOAllTimeIV = (ImageView) findViewById(R.id.imageView3);
-        goTOAllTimeTV = (TextView) findViewById(R.id.textView3);
+        goTOAllTimeIV = findViewById(R.id.imageView3);
+        goTOAllTimeTV = findViewById(R.id.textView3);
 
         // The icon and its label both open LeaderBoardInt, so either one works as the tap target.
         goTOAllTimeIV.setOnClickListener(
@@ -129,7 +129,7 @@ public class LeaderBoardIntWeekly extends AppCompatActivity {
         );
 
 
-        points_list = (RecyclerView) findViewById(R.id.points_recyclerview);
+        points_list = findViewById(R.id.points_recyclerview);
         points_list.setHasFixedSize(true);
         points_list.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
@@ -241,11 +241,11 @@ public class LeaderBoardIntWeekly extends AppCompatActivity {
         public Quiz_pointsViewholder(View itemView) {
             super(itemView);
             view = itemView;
-            user_dp = (CircleImageView) view.findViewById(R.id.leaderboard_user_dp);
-            user_name = (TextView) view.findViewById(R.id.leaderboard_user_name);
-            user_point = (TextView) view.findViewById(R.id.leaderboard_points);
-            relativeLayout = (RelativeLayout) view.findViewById(R.id.leaderboard_card_rl);
-            rank_tv = (TextView) view.findViewById(R.id.serial_no);
+            user_dp = view.findViewById(R.id.leaderboard_user_dp);
+            user_name = view.findViewById(R.id.leaderboard_user_name);
+            user_point = view.findViewById(R.id.leaderboard_points);
+            relativeLayout = view.findViewById(R.id.leaderboard_card_rl);
+            rank_tv = view.findViewById(R.id.serial_no);
         }
 
         /**

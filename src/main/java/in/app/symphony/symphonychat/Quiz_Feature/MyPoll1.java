@@ -104,8 +104,8 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_poll1);
         mTracker = ((SymphonyChat) getApplication()).getDefaultTracker();
-        quiz_view = (RelativeLayout) findViewById(R.id.quiz_view);
-        apple_music_badge = (ImageView) findViewById(R.id.apple_music_badge);
+        quiz_view = findViewById(R.id.quiz_view);
+        apple_music_badge = findViewById(R.id.apple_music_badge);
         Toasty.Config.getInstance()
                 .setSuccessColor(Color.parseColor("#000000"))
                 .setTextColor(Color.parseColor("#ffffff"))
@@ -1048,52 +1048,52 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
         public QuizViewholder(View itemView) {
             super(itemView);
             view = itemView;
-            delete_btn = (Button) view.findViewById(R.id.delete_quiz);
-            leaderboard_btn = (ImageButton) itemView.findViewById(R.id.leaderboard_btn);
-            apple_music_badge = (ImageView) itemView.findViewById(R.id.apple_music_badge);
-            courtesy_tv= (TextView) itemView.findViewById(R.id.courtesy_itunes);
-            percentText1 = (TextView) view.findViewById(R.id.textView3);
-            percentText2 = (TextView) view.findViewById(R.id.textView4);
-            percentText3 = (TextView) view.findViewById(R.id.courtesy);
-            percentText4 = (TextView) view.findViewById(R.id.textView7);
-            Question = (AppCompatTextView) view.findViewById(R.id.textView2);
+            delete_btn = view.findViewById(R.id.delete_quiz);
+            leaderboard_btn = itemView.findViewById(R.id.leaderboard_btn);
+            apple_music_badge = itemView.findViewById(R.id.apple_music_badge);
+            courtesy_tv= itemView.findViewById(R.id.courtesy_itunes);
+            percentText1 = view.findViewById(R.id.textView3);
+            percentText2 = view.findViewById(R.id.textView4);
+            percentText3 = view.findViewById(R.id.courtesy);
+            percentText4 = view.findViewById(R.id.textView7);
+            Question = view.findViewById(R.id.textView2);
             Question.setVisibility(View.VISIBLE);
             Typeface custom_font = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/Raleway-Black.ttf");
             Question.setTypeface(custom_font);
-            progressBar1 = (RoundCornerProgressBar) view.findViewById(R.id.progressBar);
-            progressBar2 = (RoundCornerProgressBar) view.findViewById(R.id.progressBar2);
-            progressBar3 = (RoundCornerProgressBar) view.findViewById(R.id.progressBar3);
-            progressBar4 = (RoundCornerProgressBar) view.findViewById(R.id.progressBar4);
+            progressBar1 = view.findViewById(R.id.progressBar);
+            progressBar2 = view.findViewById(R.id.progressBar2);
+            progressBar3 = view.findViewById(R.id.progressBar3);
+            progressBar4 = view.findViewById(R.id.progressBar4);
             progressBar1.setMax(100);
             progressBar2.setMax(100);
             progressBar3.setMax(100);
             progressBar4.setMax(100);
-            option1Button = (Button) view.findViewById(R.id.button7);
-            option2Button = (Button) view.findViewById(R.id.button6);
-            option3Button = (Button) view.findViewById(R.id.button5);
-            option4Button = (Button) view.findViewById(R.id.button4);
+            option1Button = view.findViewById(R.id.button7);
+            option2Button = view.findViewById(R.id.button6);
+            option3Button = view.findViewById(R.id.button5);
+            option4Button = view.findViewById(R.id.button4);
             option1Button.setClickable(true);
             option2Button.setClickable(true);
             option3Button.setClickable(true);
             option4Button.setClickable(true);
 
-            yourAnswerIcon1 = (ImageView) view.findViewById(R.id.your_1);
-            yourAnswerIcon2 = (ImageView) view.findViewById(R.id.your_2);
-            yourAnswerIcon3 = (ImageView) view.findViewById(R.id.your_3);
-            yourAnswerIcon4 = (ImageView) view.findViewById(R.id.your_4);
+            yourAnswerIcon1 = view.findViewById(R.id.your_1);
+            yourAnswerIcon2 = view.findViewById(R.id.your_2);
+            yourAnswerIcon3 = view.findViewById(R.id.your_3);
+            yourAnswerIcon4 = view.findViewById(R.id.your_4);
 
             option1Button.setBackgroundResource(R.drawable.round_radius);
             option2Button.setBackgroundResource(R.drawable.round_radius);
             option3Button.setBackgroundResource(R.drawable.round_radius);
             option4Button.setBackgroundResource(R.drawable.round_radius);
 
-            correctTick1 = (ImageView) view.findViewById(R.id.tick_1);
-            correctTick2 = (ImageView) view.findViewById(R.id.tick_2);
-            correctTick3 = (ImageView) view.findViewById(R.id.tick_3);
-            correctTick4 = (ImageView) view.findViewById(R.id.tick_4);
+            correctTick1 = view.findViewById(R.id.tick_1);
+            correctTick2 = view.findViewById(R.id.tick_2);
+            correctTick3 = view.findViewById(R.id.tick_3);
+            correctTick4 = view.findViewById(R.id.tick_4);
 
 
-            sound_iv = (ImageView) itemView.findViewById(R.id.sound_iv);
+            sound_iv = itemView.findViewById(R.id.sound_iv);
         }
 
         void setquizview(final String song, final String preview_url, final String key, final HashMap<String, String> option_list, final String answer, ProgressDialog progressDialog) {
@@ -1255,7 +1255,7 @@ public class MyPoll1 extends AppCompatActivity implements AudioManager.OnAudioFo
 
         void set_Question(String Question2) {
 
-            AppCompatTextView Question1 = (AppCompatTextView) view.findViewById(R.id.textView2);
+            AppCompatTextView Question1 = view.findViewById(R.id.textView2);
             Question1.setVisibility(View.VISIBLE);
             Question1.setText(Question2);
 

@@ -50,15 +50,15 @@ public class QuizChoiceActivity extends AppCompatActivity {
         SymphonyChat application = (SymphonyChat) getApplication();
         mTracker = application.getDefaultTracker();
 
-        international = (RelativeLayout) findViewById(R.id.international);
-        bollywood = (RelativeLayout) findViewById(R.id.bollywood);
-        leaderboard = (RelativeLayout) findViewById(R.id.leaderboard);
-        challenge = (RelativeLayout) findViewById(R.id.challenge_friends);
+        international = findViewById(R.id.international);
+        bollywood = findViewById(R.id.bollywood);
+        leaderboard = findViewById(R.id.leaderboard);
+        challenge = findViewById(R.id.challenge_friends);
 
-        t1 = (TextView) findViewById(R.id.global_tv);
-        t2 = (TextView) findViewById(R.id.bollywood_tv);
-        t3 = (TextView) findViewById(R.id.leaderboard_tv);
-        t4 = (TextView) findViewById(R.id.challenge_tv);
+        t1 = findViewById(R.id.global_tv);
+        t2 = findViewById(R.id.bollywood_tv);
+        t3 = findViewById(R.id.leaderboard_tv);
+        t4 = findViewById(R.id.challenge_tv);
 
         font1 = Typeface.createFromAsset(getAssets(), "fonts/Exo-Regular.ttf");
 

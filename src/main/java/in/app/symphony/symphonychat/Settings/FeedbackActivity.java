@@ -53,8 +53,8 @@ public class FeedbackActivity extends AppCompatActivity {
         SymphonyChat application = (SymphonyChat)getApplication();
         mTracker = application.getDefaultTracker();
 
-        feedback_btn = (Button) findViewById(R.id.btn_feedback);
-        tel = (TextInputLayout) findViewById(R.id.feedback_box);
+        feedback_btn = findViewById(R.id.btn_feedback);
+        tel = findViewById(R.id.feedback_box);
 
         feedback_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         SymphonyChat application = (SymphonyChat) getApplication();
         mTracker = application.getDefaultTracker();
 
-        mWebview = (WebView)findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
         mWebview.loadDataWithBaseURL(null, getString(text_id), "text/html", "UTF-8", null);
     }
 }

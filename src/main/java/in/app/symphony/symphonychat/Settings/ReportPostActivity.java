@@ -50,8 +50,8 @@ public class ReportPostActivity extends AppCompatActivity {
         SymphonyChat application = (SymphonyChat)getApplication();
         mTracker = application.getDefaultTracker();
 
-        report_btn = (Button) findViewById(R.id.btn_report);
-        tel = (TextInputLayout) findViewById(R.id.report_box);
+        report_btn = findViewById(R.id.btn_report);
+        tel = findViewById(R.id.report_box);
 
         report_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,9 +35,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         mUserRef = FirebaseDatabase.getInstance().getReference().child("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-        mName = (EditText) findViewById(R.id.settings_name);
-        mStatus = (EditText) findViewById(R.id.settings_status);
-        mSaveBtn = (Button) findViewById(R.id.settings_save_btn);
+        mName = findViewById(R.id.settings_name);
+        mStatus = findViewById(R.id.settings_status);
+        mSaveBtn = findViewById(R.id.settings_save_btn);
 
         mUserRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

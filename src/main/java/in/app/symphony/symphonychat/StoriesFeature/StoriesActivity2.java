@@ -178,7 +178,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
             super(itemView);
 
             mView = itemView;
-            three_dots = (ImageView) mView.findViewById(R.id.three_dots);
+            three_dots = mView.findViewById(R.id.three_dots);
             civ = mView.findViewById(R.id.comment_user_single_image);
             tv = mView.findViewById(R.id.beat_name);
 
@@ -195,7 +195,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         }
 
         public void setUserImage(String thumb_image) {
-            CircleImageView civ = (CircleImageView) mView.findViewById(R.id.comment_user_single_image);
+            CircleImageView civ = mView.findViewById(R.id.comment_user_single_image);
             if (thumb_image != null){
                 Picasso.with(mView.getContext()).load(thumb_image).placeholder(R.drawable.avatar).into(civ);
             }
@@ -254,25 +254,25 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
 
 
-            courtesy_itunes_tv = (TextView) mView.findViewById(R.id.courtesy_itunes);
-            no_of_likes = (TextView) mView.findViewById(R.id.storiescard_no_of_likes);
-            no_of_comments = (TextView) mView.findViewById(R.id.storiescard_text_view);
-            mLikeBtn = (ImageButton) mView.findViewById(R.id.storiescard_like_btn);
-            mBookmarkBtn = (ImageButton) mView.findViewById(R.id.storiescard_bookmark_btn);
-            mOverflowBtn = (ImageButton) mView.findViewById(R.id.storiescard_overflow_btn);
-            youtubeBtn = (ImageView) mView.findViewById(R.id.youtube_btn);
-            youtubeBtn_image = (ImageView) mView.findViewById(R.id.youtube_btn_with_image);
-            youtubeBtn_small = (ImageView) mView.findViewById(R.id.youtube_play);
-            mCommentsButton = (ImageButton) mView.findViewById(R.id.storiescard_comment_btn);
-            user_dp_ib = (CircleImageView) mView.findViewById(R.id.storiescard_user_dp);
-            user_name_tv = (TextView) mView.findViewById(R.id.storiescard_user_name);
-            feedView = (ImageView) mView.findViewById(R.id.storiescard_post_image);
-            apple_music_badge = (ImageView) mView.findViewById(R.id.apple_music_badge);
-            ll = (LinearLayout) mView.findViewById(R.id.stories_ll);
+            courtesy_itunes_tv = mView.findViewById(R.id.courtesy_itunes);
+            no_of_likes = mView.findViewById(R.id.storiescard_no_of_likes);
+            no_of_comments = mView.findViewById(R.id.storiescard_text_view);
+            mLikeBtn = mView.findViewById(R.id.storiescard_like_btn);
+            mBookmarkBtn = mView.findViewById(R.id.storiescard_bookmark_btn);
+            mOverflowBtn = mView.findViewById(R.id.storiescard_overflow_btn);
+            youtubeBtn = mView.findViewById(R.id.youtube_btn);
+            youtubeBtn_image = mView.findViewById(R.id.youtube_btn_with_image);
+            youtubeBtn_small = mView.findViewById(R.id.youtube_play);
+            mCommentsButton = mView.findViewById(R.id.storiescard_comment_btn);
+            user_dp_ib = mView.findViewById(R.id.storiescard_user_dp);
+            user_name_tv = mView.findViewById(R.id.storiescard_user_name);
+            feedView = mView.findViewById(R.id.storiescard_post_image);
+            apple_music_badge = mView.findViewById(R.id.apple_music_badge);
+            ll = mView.findViewById(R.id.stories_ll);
             mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("Likes");
             mDatabaseBookmark = FirebaseDatabase.getInstance().getReference().child("Bookmarks");
             mAuth = FirebaseAuth.getInstance();
-            quizBtn = (Button) mView.findViewById(R.id.quizButton);
+            quizBtn = mView.findViewById(R.id.quizButton);
 
         }
 
@@ -335,27 +335,27 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         }
 
         public void setPostDate(String date) {
-            TextView post_date = (TextView) mView.findViewById((R.id.post_date));
+            TextView post_date = mView.findViewById((R.id.post_date));
             post_date.setText(date);
             post_date.setSelected(true);
         }
 
         public void setArtistName(String artist_name) {
-            TextView post_desc = (TextView) mView.findViewById(R.id.selectedsong_artist);
+            TextView post_desc = mView.findViewById(R.id.selectedsong_artist);
             post_desc.setText(artist_name);
             post_desc.setSelected(true);
         }
 
         public void setUserName(String user_name) {
-            TextView post_desc = (TextView) mView.findViewById(R.id.storiescard_user_name);
+            TextView post_desc = mView.findViewById(R.id.storiescard_user_name);
             post_desc.setText(user_name);
             post_desc.setSelected(true);
         }
 
         public void setYoutubeThumb(String youtube_url) {
-            ImageView y_t = (ImageView) mView.findViewById(R.id.youtube_btn_with_image);
-            ImageView y_t_small = (ImageView) mView.findViewById(R.id.youtube_play);
-            ImageView y_t_with_text = (ImageView) mView.findViewById(R.id.youtube_btn);
+            ImageView y_t = mView.findViewById(R.id.youtube_btn_with_image);
+            ImageView y_t_small = mView.findViewById(R.id.youtube_play);
+            ImageView y_t_with_text = mView.findViewById(R.id.youtube_btn);
 
 
             // With a thumbnail, the thumbnail and the small play icon are shown and the text
@@ -375,7 +375,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         }
 
         public void setTrackName(String track_name) {
-            TextView post_desc = (TextView) mView.findViewById(R.id.selectedsong_track_name);
+            TextView post_desc = mView.findViewById(R.id.selectedsong_track_name);
             post_desc.setText(track_name);
             post_desc.setSelected(true);
 
@@ -410,7 +410,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         }
 
         public void setUserImage(String user_dp) {
-            CircleImageView post_image = (CircleImageView) mView.findViewById(R.id.storiescard_user_dp);
+            CircleImageView post_image = mView.findViewById(R.id.storiescard_user_dp);
             Picasso.with(mView.getContext()).load(user_dp).placeholder(R.drawable.avatar).into(post_image);
         }
 
@@ -436,7 +436,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         public void setBackgroundColor(Integer track_image) {
 
             if (track_image != null) {
-                RelativeLayout rl = (RelativeLayout) mView.findViewById(R.id.background_color);
+                RelativeLayout rl = mView.findViewById(R.id.background_color);
                 Log.d("Photograph Color", track_image + " ");
                 rl.setBackgroundColor(track_image);
             }
@@ -450,8 +450,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
          */
         public void setNewVisible() {
 
-            RelativeLayout rl_old_posts = (RelativeLayout) mView.findViewById(R.id.forOldPosts);
-            RelativeLayout rl_new_posts = (RelativeLayout) mView.findViewById(R.id.forNewPosts);
+            RelativeLayout rl_old_posts = mView.findViewById(R.id.forOldPosts);
+            RelativeLayout rl_new_posts = mView.findViewById(R.id.forNewPosts);
 
             rl_old_posts.setVisibility(View.INVISIBLE);
             rl_new_posts.setVisibility(View.VISIBLE);
@@ -460,8 +460,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
         public void setOldVisible() {
 
-            RelativeLayout rl_old_posts = (RelativeLayout) mView.findViewById(R.id.forOldPosts);
-            RelativeLayout rl_new_posts = (RelativeLayout) mView.findViewById(R.id.forNewPosts);
+            RelativeLayout rl_old_posts = mView.findViewById(R.id.forOldPosts);
+            RelativeLayout rl_new_posts = mView.findViewById(R.id.forNewPosts);
 
             rl_old_posts.setVisibility(View.VISIBLE);
             rl_new_posts.setVisibility(View.INVISIBLE);
@@ -470,8 +470,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
         public void setQuizVisible()
         {
-            RelativeLayout all_posts = (RelativeLayout) mView.findViewById(R.id.allPosts);
-            RelativeLayout quiz_story = (RelativeLayout) mView.findViewById(R.id.quizStory);
+            RelativeLayout all_posts = mView.findViewById(R.id.allPosts);
+            RelativeLayout quiz_story = mView.findViewById(R.id.quizStory);
 
             all_posts.setVisibility(View.INVISIBLE);
             quiz_story.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
         public void setButtonText(String button_text)
         {
-            TextView quiz_button = (TextView) mView.findViewById(R.id.quizButton);
+            TextView quiz_button = mView.findViewById(R.id.quizButton);
             quiz_button.setText(button_text);
         }
 
@@ -495,8 +495,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         public void setQuizInVisible()
         {
 
-            RelativeLayout all_posts = (RelativeLayout) mView.findViewById(R.id.allPosts);
-            RelativeLayout quiz_story = (RelativeLayout) mView.findViewById(R.id.quizStory);
+            RelativeLayout all_posts = mView.findViewById(R.id.allPosts);
+            RelativeLayout quiz_story = mView.findViewById(R.id.quizStory);
 
             all_posts.setVisibility(View.VISIBLE);
             quiz_story.setVisibility(View.GONE);
@@ -516,10 +516,10 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
 
 
         mMediaPlayer = new MediaPlayer();
-        rl_fullscreen = (RelativeLayout) findViewById(R.id.fullscreen_content);
-        rl = (RelativeLayout) findViewById(R.id.youtube_rl);
-        alpha_rl = (RelativeLayout) findViewById(R.id.alpha_rl);
-        alpha_rl_for_youtube = (RelativeLayout) findViewById(R.id.alpha_rl_for_youtube);
+        rl_fullscreen = findViewById(R.id.fullscreen_content);
+        rl = findViewById(R.id.youtube_rl);
+        alpha_rl = findViewById(R.id.alpha_rl);
+        alpha_rl_for_youtube = findViewById(R.id.alpha_rl_for_youtube);
         alpha_rl_for_youtube.setBackgroundColor(Color.parseColor("#40000000"));
 
         // This must run before the query is built, because it fills address and no_of_items as
@@ -527,7 +527,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         position = get_intent();
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        mPostsList = (RecyclerView) findViewById(R.id.stories_recycler_view);
+        mPostsList = findViewById(R.id.stories_recycler_view);
 
         mAuth = FirebaseAuth.getInstance();
         mCurrent_user_id = mAuth.getCurrentUser().getUid();
@@ -1413,8 +1413,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                     .findFragmentById(R.id.youtube_player_fragment1);
 
 
-            final RelativeLayout rl = (RelativeLayout) findViewById(R.id.youtube_rl);
-            final RelativeLayout alpha = (RelativeLayout) findViewById(R.id.alpha_rl_for_youtube);
+            final RelativeLayout rl = findViewById(R.id.youtube_rl);
+            final RelativeLayout alpha = findViewById(R.id.alpha_rl_for_youtube);
 
 
             alpha.setOnClickListener(new View.OnClickListener() {
@@ -1467,7 +1467,7 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         YouTubePlayerSupportFragment youTubePlayerFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.youtube_player_fragment1);
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.youtube_rl);
+        RelativeLayout rl = findViewById(R.id.youtube_rl);
 
         youTubePlayerFragment.initialize(DEVELOPER_KEY, this);
 
@@ -1774,14 +1774,14 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
         dialog.show();
 
 
-        final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.comment_recycler_view);
+        final RecyclerView recyclerView = dialog.findViewById(R.id.comment_recycler_view);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(firebaseRecyclerAdapter_comment);
 
-        final ImageButton comment_arrow = (ImageButton) dialog.findViewById(R.id.comment_arrow);
-        comment_box = (MultiAutoCompleteTextView) dialog.findViewById(R.id.commentBox);
+        final ImageButton comment_arrow = dialog.findViewById(R.id.comment_arrow);
+        comment_box = dialog.findViewById(R.id.commentBox);
         setEditText();
 
 

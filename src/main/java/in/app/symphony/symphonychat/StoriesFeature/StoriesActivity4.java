@@ -1747,7 +1747,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
             courtesy_itunes_tv = mView.findViewById(R.id.courtesy_itunes);
             mLikeBtn = mView.findViewById(R.id.storiescard_like_btn);
             mBookmarkBtn = mView.findViewById(R.id.storiescard_bookmark_btn);
-            mOverflowBtn = (ImageButton) mView.findViewById(R.id.storiescard_overflow_btn);
+            mOverflowBtn = mView.findViewById(R.id.storiescard_overflow_btn);
             youtubeBtn = mView.findViewById(R.id.youtube_btn);
             youtubeBtn_image = mView.findViewById(R.id.youtube_btn_with_image);
             youtubeBtn_small = mView.findViewById(R.id.youtube_play);

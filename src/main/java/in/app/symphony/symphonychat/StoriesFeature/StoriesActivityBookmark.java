@@ -177,24 +177,24 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
         public CommentsViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
-            three_dots = (ImageView) mView.findViewById(R.id.three_dots);
-            civ = (CircleImageView) mView.findViewById(R.id.comment_user_single_image);
-            tv = (TextView) mView.findViewById(R.id.beat_name);
+            three_dots = mView.findViewById(R.id.three_dots);
+            civ = mView.findViewById(R.id.comment_user_single_image);
+            tv = mView.findViewById(R.id.beat_name);
 
         }
 
         public void setName(String name) {
-            TextView commentName = (TextView) mView.findViewById(R.id.beat_name);
+            TextView commentName = mView.findViewById(R.id.beat_name);
             commentName.setText(name);
         }
 
         public void setComment(String comment) {
-            TextView commentName = (TextView) mView.findViewById(R.id.beat_greet_tv);
+            TextView commentName = mView.findViewById(R.id.beat_greet_tv);
             commentName.setText(comment);
         }
 
         public void setUserImage(String thumb_image) {
-            CircleImageView userImageImageView = (CircleImageView) mView.findViewById(R.id.comment_user_single_image);
+            CircleImageView userImageImageView = mView.findViewById(R.id.comment_user_single_image);
             if (thumb_image != null) {
                 Picasso.with(mView.getContext()).load(thumb_image).placeholder(R.drawable.avatar).into(userImageImageView);
 
@@ -241,16 +241,16 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
         // the autocomplete, and tag lookup relies on name_list and id_list sharing indices.
         getMySharedPreference();
         mMediaPlayer = new MediaPlayer();
-        rl_fullscreen = (RelativeLayout) findViewById(R.id.fullscreen_content);
-        rl = (RelativeLayout) findViewById(R.id.youtube_rl);
+        rl_fullscreen = findViewById(R.id.fullscreen_content);
+        rl = findViewById(R.id.youtube_rl);
         pointsUpdate = new PointsUpdate();
-        alpha_rl = (RelativeLayout) findViewById(R.id.alpha_rl);
-        alpha_rl_for_youtube = (RelativeLayout) findViewById(R.id.alpha_rl_for_youtube);
+        alpha_rl = findViewById(R.id.alpha_rl);
+        alpha_rl_for_youtube = findViewById(R.id.alpha_rl_for_youtube);
         alpha_rl_for_youtube.setBackgroundColor(Color.parseColor("#40000000"));
         position = get_intent();
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        mPostsList = (RecyclerView) findViewById(R.id.stories_recycler_view);
+        mPostsList = findViewById(R.id.stories_recycler_view);
 
         mAuth = FirebaseAuth.getInstance();
         // A signed-in user is required. getCurrentUser() returning null would throw before the
@@ -1090,8 +1090,8 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
 
         if (youtube_url != null) {
 
-            final RelativeLayout rl = (RelativeLayout) findViewById(R.id.youtube_rl);
-            final RelativeLayout layout = (RelativeLayout) findViewById(R.id.alpha_rl_for_youtube);
+            final RelativeLayout rl = findViewById(R.id.youtube_rl);
+            final RelativeLayout layout = findViewById(R.id.alpha_rl_for_youtube);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1127,7 +1127,7 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
 
 
         YouTubePlayerSupportFragment frag = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.youtube_rl);
+        RelativeLayout rl = findViewById(R.id.youtube_rl);
         frag.initialize(DEVELOPER_KEY, this);
     }
 
@@ -1423,15 +1423,15 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
 
 
         dialog.show();
-        final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.comment_recycler_view);
+        final RecyclerView recyclerView = dialog.findViewById(R.id.comment_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(firebaseRecyclerAdapter_comment);
         firebaseRecyclerAdapter_comment.startListening();
 
 
-        final ImageButton comment_arrow = (ImageButton) dialog.findViewById(R.id.comment_arrow);
-        comment_box = (MultiAutoCompleteTextView) dialog.findViewById(R.id.commentBox);
+        final ImageButton comment_arrow = dialog.findViewById(R.id.comment_arrow);
+        comment_box = dialog.findViewById(R.id.commentBox);
         setEditText();
 
         comment_arrow.setOnClickListener(new View.OnClickListener() {
@@ -1650,7 +1650,7 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
                 firebaseRecyclerAdapter.stopListening();
             }
         });
-        final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.liked_recycler_view);
+        final RecyclerView recyclerView = dialog.findViewById(R.id.liked_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(firebaseRecyclerAdapter);
