@@ -912,7 +912,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
      * musicPlayService, so it needs a connected service. apply writes asynchronously.
      */
     public void saveSharedPref(){
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(MyPrefs, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(MyPrefs, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString(savedCollapseSongName,songTitle);
@@ -926,7 +926,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 
     public void retrieveSharedPref(Context context){
         // Retrieve player control status after activity restarts
-        prefs = getApplicationContext().getSharedPreferences(MyPrefs, 0); // 0 - for private mode
+        prefs = getApplicationContext().getSharedPreferences(MyPrefs, MODE_PRIVATE);
         String getSongName=prefs.getString(savedCollapseSongName,"default value");
         String getArtistName=prefs.getString(savedCollapseArtistName,"default value");
         songTitle = getSongName;

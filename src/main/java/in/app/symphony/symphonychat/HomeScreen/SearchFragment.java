@@ -500,7 +500,7 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
      */
     public void fetching_suggestion() {
         Log.e("function called", "from onCreate");
-        ArrayList<Integer> l = (ArrayList<Integer>) new ArrayList();
+        ArrayList<Integer> l = new ArrayList<>();
         // limiter = min(20, following_id.size()): 35 followings give 20 lookups, 6 give 6.
         int limiter = 20;
         if (following_id.size() < 20)

@@ -484,14 +484,14 @@ public class MatchingActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             if (databaseError != null) {
-                                Toast.makeText(getApplicationContext(), "There was some error in sending request", 1).show();
+                                Toast.makeText(getApplicationContext(), "There was some error in sending request", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             mRootRef.updateChildren(requestMap8, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     if (databaseError != null) {
-                                        Toast.makeText(getApplicationContext(), "There was some error in sending request", 1).show();
+                                        Toast.makeText(getApplicationContext(), "There was some error in sending request", Toast.LENGTH_LONG).show();
 
                                     }
 
@@ -514,7 +514,7 @@ public class MatchingActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                Toast.makeText(getApplicationContext(), "There was some error in sending request", 1).show();
+                Toast.makeText(getApplicationContext(), "There was some error in sending request", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -100,7 +100,7 @@ public class QAAnswer1 extends AppCompatActivity {
             finish();
         }
         et = findViewById(R.id.search_box);
-        SharedPreferences prefiiss = getApplicationContext().getSharedPreferences("PostStep1", 0); // 0 - for private mode
+        SharedPreferences prefiiss = getApplicationContext().getSharedPreferences("PostStep1", MODE_PRIVATE);
         int counterr = prefiiss.getInt("PostStep1", 1);
         // The stored count starts at 1 and goes up once per onCreate, so the guide shows only on
         // the second and fifth opening of this screen.

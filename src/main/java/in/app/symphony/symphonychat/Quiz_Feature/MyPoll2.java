@@ -1364,7 +1364,7 @@ public class MyPoll2 extends AppCompatActivity implements AudioManager.OnAudioFo
     @Override
     protected void onStart() {
         super.onStart();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPoll12345", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPoll12345", MODE_PRIVATE);
         int count = pref.getInt("Poll2",0);
 
         // show the swipe tutorial only on the first visit

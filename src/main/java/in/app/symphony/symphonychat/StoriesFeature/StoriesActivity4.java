@@ -2042,7 +2042,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
      */
     private void getMySharedPreference() {
 
-        sharedPreferences = getSharedPreferences("tag", 0);
+        sharedPreferences = getSharedPreferences("tag", MODE_PRIVATE);
 
         try {
             data = sharedPreferences.getString("json", "");
