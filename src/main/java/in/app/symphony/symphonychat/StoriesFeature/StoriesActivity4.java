@@ -1086,7 +1086,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
             alpha_rl_for_youtube.setBackgroundColor(Color.parseColor("#CC000000"));
             YouTubePlayerSupportFragment youTubePlayerSupportFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
-            youTubePlayerSupportFragment.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", this);
+            youTubePlayerSupportFragment.initialize(DEVELOPER_KEY, this);
 
             // loadVideo needs the player stored by onInitializationSuccess. Until then, only
             // initialization is started here.
@@ -1095,7 +1095,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                         YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI);
                 youTubePlayer.loadVideo(youtube_url);
             } else {
-                youTubePlayerSupportFragment.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", this);
+                youTubePlayerSupportFragment.initialize(DEVELOPER_KEY, this);
             }
 
         }
@@ -1113,7 +1113,7 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
     private void call_a_public_function() {
         YouTubePlayerSupportFragment youTubePlayerSupportFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
         RelativeLayout rl = findViewById(R.id.youtube_rl);
-        youTubePlayerSupportFragment.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", this);
+        youTubePlayerSupportFragment.initialize(DEVELOPER_KEY, this);
     }
 
     /**
