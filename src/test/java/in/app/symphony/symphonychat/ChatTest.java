@@ -67,7 +67,7 @@ public class ChatTest {
         send("bob", "me", "Hi there");
         MyMainActivity main = home();
         main.findViewById(R.id.bottombaritem_chat).performClick();
-        RecyclerView chats = (RecyclerView) main.findViewById(R.id.friends_list);
+        RecyclerView chats = main.findViewById(R.id.friends_list);
         List<String> row = TestSupport.shown(chats);
         assertTrue(row.toString(), row.contains("Bob") && row.contains("new"));
 
@@ -78,7 +78,7 @@ public class ChatTest {
         assertEquals("Bob", started.getStringExtra("user_name"));
         assertEquals("default", started.getStringExtra("user_dp"));
         ChatActivity chat = TestSupport.open(ChatActivity.class, started);
-        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.messages_list);
+        RecyclerView messages = chat.findViewById(R.id.messages_list);
         assertTrue(TestSupport.shown(messages).contains("Hi there"));
         // Opening the chat marks Bob's message to me as seen, so the chats list drops "new".
         assertEquals(true, only("messages/me/bob").get("seen"));
@@ -100,7 +100,7 @@ public class ChatTest {
         assertEquals(ChatMusicAdd.class.getName(), pick.getComponent().getClassName());
         final ChatMusicAdd picker = TestSupport.open(ChatMusicAdd.class, pick);
         ((EditText) picker.findViewById(R.id.search_box)).setText("adele");
-        final RecyclerView songs = (RecyclerView) picker.findViewById(R.id.recycler_view);
+        final RecyclerView songs = picker.findViewById(R.id.recycler_view);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -206,7 +206,7 @@ public class ChatTest {
     }
 
     private static ListView botLines(ChatbotActivity chatbot, final int count) throws Exception {
-        final ListView lines = (ListView) chatbot.findViewById(R.id.chatbot_list);
+        final ListView lines = chatbot.findViewById(R.id.chatbot_list);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -148,7 +148,7 @@ public class LoginTest {
     public void fiveChoicesFollowTheGenresAndGoHome() {
         TestSupport.signIn("me", "Mia Park");
         Register3 register = openRegister3();
-        RecyclerView grid = (RecyclerView) register.findViewById(R.id.card_recycler_view);
+        RecyclerView grid = register.findViewById(R.id.card_recycler_view);
         ImageView image = (ImageView) card(grid, 0).findViewById(R.id.genre_image);
         assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(register, R.color.colorAccent), PorterDuff.Mode.LIGHTEN),
                 image.getColorFilter());
@@ -180,7 +180,7 @@ public class LoginTest {
     public void fewerThanFiveChoicesAsksForMore() {
         TestSupport.signIn("me", "Mia Park");
         Register3 register = openRegister3();
-        RecyclerView grid = (RecyclerView) register.findViewById(R.id.card_recycler_view);
+        RecyclerView grid = register.findViewById(R.id.card_recycler_view);
         for (int i = 0; i < 4; i++) {
             card(grid, i).performClick();
         }
@@ -198,7 +198,7 @@ public class LoginTest {
         for (int i = 7; i <= 31; i++) {
             addTile("t" + i, "tile " + i, "genre", i);
         }
-        RecyclerView grid = (RecyclerView) openRegister3().findViewById(R.id.card_recycler_view);
+        RecyclerView grid = openRegister3().findViewById(R.id.card_recycler_view);
         // Bound as scrolling down the grid binds it.
         RecyclerView.Adapter adapter = grid.getAdapter();
         RecyclerView.ViewHolder last = adapter.createViewHolder(grid, 30);
@@ -238,7 +238,7 @@ public class LoginTest {
 
         register.findViewById(R.id.refer_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText code = (EditText) dialog.findViewById(R.id.editText);
+        EditText code = dialog.findViewById(R.id.editText);
         code.setText("ME42");
         dialog.findViewById(R.id.done_btn).performClick();
         TestSupport.idle();
@@ -286,7 +286,7 @@ public class LoginTest {
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.next_activity).getVisibility());
         assertEquals(2, ((Map<?, ?>) TestSupport.read("FbFriends")).size());
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.fb_recycler_view);
+        RecyclerView list = screen.findViewById(R.id.fb_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         View pub = row(list, "Pablo Ruiz");
         pub.findViewById(R.id.follow_btn).performClick();
@@ -367,7 +367,7 @@ public class LoginTest {
         FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential(TestSupport.token("me", "Mia Park")));
         TestSupport.addUser("me", "Mia Park");
         Register3 register = openRegister3();
-        RecyclerView grid = (RecyclerView) register.findViewById(R.id.card_recycler_view);
+        RecyclerView grid = register.findViewById(R.id.card_recycler_view);
         for (int i = 0; i < 5; i++) {
             card(grid, i).performClick();
         }

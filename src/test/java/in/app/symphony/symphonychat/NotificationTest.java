@@ -106,11 +106,11 @@ public class NotificationTest {
         // A follow notification without its user cannot open a profile.
         notif("Following", "did nothing", null, null, null, "false");
         Notifications notifications = TestSupport.open(Notifications.class, new Intent());
-        RecyclerView list = (RecyclerView) notifications.findViewById(R.id.notif_recycler);
+        RecyclerView list = notifications.findViewById(R.id.notif_recycler);
         TestSupport.shown(list);
         for (Object[] kind : kinds) {
             View row = row(list, "Bob did " + kind[0]);
-            ImageView icon = (ImageView) row.findViewById(R.id.notif_type_image);
+            ImageView icon = row.findViewById(R.id.notif_type_image);
             assertEquals(kind[0].toString(), kind[4], shadowOf(icon.getDrawable()).getCreatedFromResId());
             row.performClick();
             TestSupport.idle();
@@ -130,7 +130,7 @@ public class NotificationTest {
             notif("Following", "followed you " + i, null, "bob", null, "true");
         }
         Notifications notifications = TestSupport.open(Notifications.class, new Intent());
-        RecyclerView list = (RecyclerView) notifications.findViewById(R.id.notif_recycler);
+        RecyclerView list = notifications.findViewById(R.id.notif_recycler);
         TestSupport.shown(list);
         assertEquals(50, list.getAdapter().getItemCount());
 
@@ -153,7 +153,7 @@ public class NotificationTest {
         notif("Music_Match", "matched with you", null, "bob", null, "true");
         Notifications notifications = TestSupport.open(Notifications.class, new Intent());
         notifications.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        RecyclerView list = (RecyclerView) notifications.findViewById(R.id.notif_recycler);
+        RecyclerView list = notifications.findViewById(R.id.notif_recycler);
         TestSupport.shown(list);
         row(list, "Bob liked your answer").performClick();
         Intent started = TestSupport.nextStarted(notifications);
@@ -216,7 +216,7 @@ public class NotificationTest {
         assertEquals(BadgesActivityOthers.class.getName(), started.getComponent().getClassName());
         assertEquals("me", started.getStringExtra("id"));
         BadgesActivityOthers badges = TestSupport.open(BadgesActivityOthers.class, started);
-        RecyclerView list = (RecyclerView) badges.findViewById(R.id.badges_recycler_view);
+        RecyclerView list = badges.findViewById(R.id.badges_recycler_view);
         List<String> shown = TestSupport.shown(list);
         assertTrue(shown.toString(), shown.contains("Rookie") && shown.contains("Posted a first story")
                 && shown.contains("Critic") && shown.contains("Commented 50 times"));

@@ -117,7 +117,7 @@ public class PlayerTest {
     }
 
     private static RecyclerView songList(MusicPlayerActivity player) {
-        RecyclerView list = (RecyclerView) player.findViewById(R.id.songList);
+        RecyclerView list = player.findViewById(R.id.songList);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
@@ -183,7 +183,7 @@ public class PlayerTest {
     @Test
     public void searchFiltersByTitleOrArtistAndPlaysTheHit() {
         MusicPlayerActivity player = openPlayer();
-        EditText search = (EditText) player.findViewById(R.id.search_box);
+        EditText search = player.findViewById(R.id.search_box);
         for (char c : "lov".toCharArray()) {
             search.append(String.valueOf(c));
         }

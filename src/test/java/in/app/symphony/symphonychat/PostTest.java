@@ -79,9 +79,9 @@ public class PostTest {
         assertEquals("Pop", started.getStringExtra("primaryGenreName"));
 
         PostStep2 step2 = TestSupport.open(PostStep2.class, started);
-        GridView stickers = (GridView) step2.findViewById(R.id.post_sticker_grid);
+        GridView stickers = step2.findViewById(R.id.post_sticker_grid);
         stickers.performItemClick(stickers.getAdapter().getView(2, null, stickers), 2, 2);
-        EditText description = (EditText) step2.findViewById(R.id.post_description_et);
+        EditText description = step2.findViewById(R.id.post_description_et);
         // The colour row follows the description.
         ViewGroup colours = (ViewGroup) ((ViewGroup) description.getParent()).getChildAt(4);
         colours.getChildAt(2).performClick();
@@ -122,7 +122,7 @@ public class PostTest {
 
     /** Waits (bounded) for the debounced background search, then lays out the grid. */
     private static List<String> results(PostStep1 step1, int count) throws Exception {
-        RecyclerView grid = (RecyclerView) step1.findViewById(R.id.recycler_view);
+        RecyclerView grid = step1.findViewById(R.id.recycler_view);
         View spinner = step1.findViewById(R.id.spb);
         for (int i = 0; i < 400 && (spinner.getVisibility() == View.VISIBLE || grid.getAdapter().getItemCount() != count); i++) {
             TestSupport.idle();

@@ -217,7 +217,7 @@ public class ProfileTest {
 
         click(profile.findViewById(R.id.edit_profile_btn));
         SettingsActivity edit = TestSupport.open(SettingsActivity.class, started(profile, SettingsActivity.class));
-        EditText name = (EditText) edit.findViewById(R.id.settings_name);
+        EditText name = edit.findViewById(R.id.settings_name);
         assertEquals("Mia Lee", name.getText().toString());
         name.setText("  ");
         click(edit.findViewById(R.id.settings_save_btn));
