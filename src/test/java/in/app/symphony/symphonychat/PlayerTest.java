@@ -10,11 +10,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -92,6 +96,7 @@ public class PlayerTest {
     }
 
     private MusicPlayService service;
+    private ActivityController<MusicPlayerActivity> controller;
 
     @Before
     public void setUp() {
@@ -111,9 +116,9 @@ public class PlayerTest {
         service = Robolectric.buildService(MusicPlayService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayService.class), service.onBind(null));
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
         TestSupport.idle();
-        return player;
+        return controller.get();
     }
 
     private static RecyclerView songList(MusicPlayerActivity player) {
@@ -178,6 +183,15 @@ public class PlayerTest {
         player.findViewById(R.id.shuffleButton).performClick();
         assertFalse(service.isShufflePlay());
         assertEquals(R.drawable.unshuffle_, icon(player, R.id.shuffleButton));
+
+        // Closing the player lets go of the service, its broadcasts and the seek bar refresh.
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        assertFalse(LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("SongStartedIntent")));
+        SeekBar seekBar = player.findViewById(R.id.musicSeek);
+        seekBar.setProgress(77);
+        shadowMainLooper().idleFor(Duration.ofSeconds(1));
+        assertEquals(77, seekBar.getProgress());
     }
 
     @Test
@@ -189,6 +203,7 @@ public class PlayerTest {
         }
         TestSupport.idle();
         RecyclerView list = songList(player);
+        assertEquals(1, list.getItemDecorationCount());
         // "Banana Tune" matches by its artist, "Cherry Love" by its title.
         assertEquals(Arrays.asList("Banana Tune", "Lovejoy", "Cherry Love", "Cara"), TestSupport.texts(list));
 

@@ -442,8 +442,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
     * Periodically updates the time labels and the seek bar
     * */
     private Runnable mUpdateTimeTask = new Runnable() {
-        // Reschedules itself every 100 ms until removeCallbacks is called, keeping the labels and
-        // seek bar in step with the service.
+        // Reschedules itself every 100 ms until removeCallbacks is called (at the latest in
+        // onDestroy), keeping the labels and seek bar in step with the service.
         public void run() {
 
             long totalDuration = musicPlayService.getDuration();
@@ -653,13 +653,21 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
             songListAdapter = new SongsListAdapter(this, searchedSongsList);
         }
 
-        songListView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        // The divider and the click listener are added on the first call only. Later calls swap
+        // the adapter; the listener reads isSongsListRendered when a row is tapped.
+        boolean firstRender = songListView.getItemDecorationCount() == 0;
+        if (firstRender) {
+            songListView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        }
 
         songListView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         songListView.setLayoutManager(layoutManager);
         songListView.setAdapter(songListAdapter);
         songListView.refreshDrawableState();
+        if (!firstRender) {
+            return;
+        }
 
         songListView.addOnItemTouchListener(
                 new RecyclerItemClickListener(this, songListView, new RecyclerItemClickListener.OnItemClickListener() {
@@ -1004,6 +1012,17 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
         // Saves state before super.onDestroy so the next launch can restore the song, position and
         // play state.
         saveSharedPref();
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.unregisterReceiver(mpPreparedIntentReceiver);
+        localBroadcastManager.unregisterReceiver(songFinishedIntentReceiver);
+        localBroadcastManager.unregisterReceiver(playbackStoppedIntentReceiver);
+        localBroadcastManager.unregisterReceiver(songPausedIntentReciever);
+        localBroadcastManager.unregisterReceiver(songStartedIntentReciever);
+        localBroadcastManager.unregisterReceiver(songChangedIntentReciever);
+        if (serviceIntent != null) {
+            unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 
