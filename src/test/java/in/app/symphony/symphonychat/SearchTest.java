@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.exblr.dropdownmenu.DropdownMenu;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +61,8 @@ public class SearchTest {
         TestSupport.addUser("u2", "Ravi Shah");
         post("u2", "Ravi Shah", "Blinding Lights", "Pop");
         post("u2", "Ravi Shah", "Strobe", "Electronic");
-        View page = openSearch().getView();
+        SearchFragment search = openSearch();
+        View page = search.getView();
         RecyclerView grid = page.findViewById(R.id.posts_recycler_view);
         assertEquals(2, TestSupport.laidOut(grid).getAdapter().getItemCount());
         grid.getChildAt(0).findViewById(R.id.apple_music_small).performClick();
@@ -81,6 +83,13 @@ public class SearchTest {
         assertEquals(StoriesActivity4.class.getName(), story.getComponent().getClassName());
         assertEquals("genrePostsMerged/Electronic", story.getStringExtra("address"));
         assertEquals(0, story.getIntExtra("feed_pos", -1));
+
+        // Pulling up for more posts keeps to the chosen genre.
+        search.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, TestSupport.laidOut(grid).getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        assertEquals("genrePostsMerged/Electronic", TestSupport.nextStarted(main).getStringExtra("address"));
 
         // "All" goes back to the whole trending list.
         menu.getChildAt(0).performClick();

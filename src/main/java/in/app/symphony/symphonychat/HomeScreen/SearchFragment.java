@@ -888,11 +888,11 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
 
 
     /**
-     * Rebuilds the posts adapter on the "trending" node with a window of 50 × mCurrentPage, as
-     * trending() does. onRefresh calls it after incrementing the page.
+     * Rebuilds the posts adapter on posts_string (trending or the chosen genre) with a window of
+     * 50 × mCurrentPage, as trending() does. onRefresh calls it after incrementing the page.
      */
     public void more_trending() {
-        mPostsDatabase = FirebaseDatabase.getInstance().getReference().child("trending").limitToLast(TOTAL_ITEMS_TO_LOAD * mCurrentPage);
+        mPostsDatabase = FirebaseDatabase.getInstance().getReference().child(posts_string).limitToLast(TOTAL_ITEMS_TO_LOAD * mCurrentPage);
 
         FirebaseRecyclerOptions<Posts> options =
                 new FirebaseRecyclerOptions.Builder<Posts>()
@@ -978,7 +978,7 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
                         int currentItemPos = mPostsList.getChildLayoutPosition(view);
                         // Mirrored back to query order, as in trending().
                         intent.putExtra("feed_pos", getItemCount() - currentItemPos - 1);
-                        intent.putExtra("address", "trending");
+                        intent.putExtra("address", posts_string);
                         intent.putExtra("no_of_items", TOTAL_ITEMS_TO_LOAD * mCurrentPage);
                         startActivity(intent);
 
@@ -1044,7 +1044,7 @@ public class SearchFragment extends Fragment implements SwipyRefreshLayout.OnRef
                             Intent intent = new Intent(getContext(), StoriesActivity4.class);
                             int currentItemPos = mPostsList.getChildLayoutPosition(view);
                             intent.putExtra("feed_pos", getItemCount() - currentItemPos - 1);
-                            intent.putExtra("address", "trending");
+                            intent.putExtra("address", posts_string);
                             intent.putExtra("no_of_items", TOTAL_ITEMS_TO_LOAD * mCurrentPage);
                             startActivity(intent);
                         }
