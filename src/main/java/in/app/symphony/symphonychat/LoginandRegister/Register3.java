@@ -267,6 +267,8 @@ public class Register3 extends AppCompatActivity {
                                             Toast.makeText(getApplicationContext(),"You and your friend just got 2 extra Music Matches!",Toast.LENGTH_SHORT).show();
                                             done_btn.setEnabled(false);
                                             done_btn.setClickable(false);
+                                            // A code is redeemed once, so the dialog can't be opened again.
+                                            refer_btn.setEnabled(false);
                                             dialog.dismiss();
 
                                         }
