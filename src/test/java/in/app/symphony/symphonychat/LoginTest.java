@@ -256,6 +256,7 @@ public class LoginTest {
         assertEquals(4L, TestSupport.read("music_match_left/me/no"));
         assertEquals(3L, TestSupport.read("music_match_left/friend/no"));
         assertFalse(dialog.isShowing());
+        assertFalse(register.findViewById(R.id.refer_btn).isEnabled());
     }
 
     @Test
@@ -295,6 +296,11 @@ public class LoginTest {
         assertEquals("Pablo Ruiz", TestSupport.read("Follow/me/Following/pub/name_x"));
         assertEquals("Mia Park", TestSupport.read("Follow/pub/Followed_By/me/name"));
         assertTrue(TestSupport.read("Message_list/me/pub/priority") instanceof Long);
+        // A second tap on the same friend follows nobody again and adds no points.
+        pub.findViewById(R.id.follow_btn).performClick();
+        TestSupport.idle();
+        assertEquals(1L, TestSupport.read("points/pub/followers"));
+        assertEquals(1L, TestSupport.read("points/me/following"));
 
         View priv = row(list, "Priya Das");
         priv.findViewById(R.id.follow_btn).performClick();

@@ -90,6 +90,11 @@ public class FbFriendsAdapter extends RecyclerView.Adapter<FbFriendsAdapter.MyVi
         holder.follow_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                // A friend already followed or requested from this row is not followed again, so
+                // points are added once.
+                if (!holder.follow_btn.getText().toString().equals(holder.follow_label.toString())) {
+                    return;
+                }
                 final DatabaseReference mRootRef;
                 mRootRef = FirebaseDatabase.getInstance().getReference();
                 final DatabaseReference mUserRef = mRootRef.child("Users");
