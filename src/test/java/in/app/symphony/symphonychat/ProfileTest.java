@@ -168,6 +168,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void postLinkWithoutTheStoreHostOpensNothing() {
+        String key = TestSupport.post("User_Posts/me", "me", "Mia Lee", "Song One");
+        TestSupport.db().child("User_Posts/me/" + key + "/itunes_music_url").setValue("https://music.example/song/123");
+        MyOwnProfile profile = TestSupport.open(MyOwnProfile.class, new Intent());
+        click(tab(profile, ProfileFragment.class).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.apple_music_small));
+        assertNull(TestSupport.nextStarted(profile));
+    }
+
+    @Test
     public void bookmarkWithoutPreviewOpensInThePager() {
         String key = TestSupport.post("Bookmarks/me", "me", "Mia Lee", "Saved Song");
         TestSupport.db().child("Bookmarks/me/" + key + "/post_type").setValue(2);

@@ -725,7 +725,8 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
                             // The URL is split on "itunes.apple" and "geo." is inserted in front
                             // of that host part. For example, "X itunes.apple Y" becomes "X
-                            // geo.itunes.apple Y". A URL without that text opens nothing.
+                            // geo.itunes.apple Y". A URL without that text, or no URL, opens nothing.
+                            if (itunes_music_url == null) return;
                             final String[] arr = itunes_music_url.split("itunes.apple");
                             if (arr.length < 2) return;
                             FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {

@@ -352,8 +352,10 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         String itunes_url = posts.getItunes_music_url();
-
+                        // A post without a link, or with one lacking "itunes.apple", opens nothing.
+                        if (itunes_url == null) return;
                         final String[] arr = itunes_url.split("itunes.apple");
+                        if (arr.length < 2) return;
 
                         FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override

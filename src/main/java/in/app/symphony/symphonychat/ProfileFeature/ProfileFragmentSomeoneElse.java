@@ -279,7 +279,10 @@ public class ProfileFragmentSomeoneElse extends Fragment {
                     public void onClick(View v) {
 
                         final String url = model.getItunes_music_url();
+                        // A post without a link, or with one lacking "itunes.apple", opens nothing.
+                        if (url == null) return;
                         final String[] arr = url.split("itunes.apple");
+                        if (arr.length < 2) return;
                         FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

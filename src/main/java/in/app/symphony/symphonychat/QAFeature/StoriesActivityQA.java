@@ -785,7 +785,8 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
                             // "geo.itunes.apple" rewrites the host. A stored URL without the
                             // marker opens nothing. For example, "a/itunes.apple/b"
                             // splits into "a/" and "/b" and becomes "a/geo.itunes.apple/b". Only
-                            // the first two pieces are joined.
+                            // the first two pieces are joined. An answer without a URL opens nothing.
+                            if (itunes_music_url == null) return;
                             String array[] = itunes_music_url.split("itunes.apple");
                             if (array.length < 2) return;
                             FirebaseDatabase.getInstance().getReference().child("itunes_end_url").addListenerForSingleValueEvent(new ValueEventListener() {

@@ -1053,7 +1053,11 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
                         public void onClick(View view) {
 
 
+                            // A post without a link, or with one lacking "itunes.apple", opens
+                            // nothing.
+                            if (itunes_music_url == null) return;
                             final String[] arr = itunes_music_url.split("itunes.apple");
+                            if (arr.length < 2) return;
                             DatabaseReference dr = FirebaseDatabase.getInstance().getReference().child("itunes_end_url");
                             dr.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override

@@ -741,7 +741,10 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
                             // Splits around the marker text. For a url of the form A +
                             // "itunes.apple" + B, piece 0 is A and piece 1 is B. The url must
                             // contain the marker, and text after a second occurrence is dropped.
+                            // Without a url or the marker, the badge opens nothing.
+                            if (itunes_music_url == null) return;
                             final String itunes_url_code1[] = itunes_music_url.split("itunes.apple");
+                            if (itunes_url_code1.length < 2) return;
                             DatabaseReference  mRef = FirebaseDatabase.getInstance().getReference().child("itunes_end_url");
                             mRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
