@@ -912,9 +912,9 @@ public class NotifStory extends AppCompatActivity implements YouTubePlayer.OnIni
 
             YouTubePlayerSupportFragment youTubePlayerFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
 
-            youTubePlayerFragment.initialize(DEVELOPER_KEY, NotifStory.this);
             // If the player is not stored yet, this tap only starts initialization. The video
-            // loads on a later tap, once onInitializationSuccess has set youTubePlayer.
+            // loads on a later tap, once onInitializationSuccess has set youTubePlayer. A stored
+            // player is used as it is, since initializing again would replace it.
             if (youTubePlayer != null) {
                 youTubePlayer.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE
                         | YouTubePlayer.FULLSCREEN_FLAG_CONTROL_ORIENTATION);

@@ -1055,10 +1055,9 @@ public class StoriesActivityQA extends AppCompatActivity implements YouTubePlaye
 
         YouTubePlayerSupportFragment youTubePlayerFragment = (YouTubePlayerSupportFragment)
                 getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
-                        // initialize runs on every tap, while youTubePlayer is assigned only in
-                        // onInitializationSuccess. A tap before any initialization has completed
-                        // therefore shows the overlay without a video.
-                        youTubePlayerFragment.initialize(DEVELOPER_KEY, this);
+                        // youTubePlayer is assigned only in onInitializationSuccess. Once it is
+                        // set, the fragment is not initialized again, which would replace the
+                        // player that loadVideo is called on.
                         if(youTubePlayer != null ) {
                             youTubePlayer.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_ORIENTATION | YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE);
                             youTubePlayer.loadVideo(youtube_url);

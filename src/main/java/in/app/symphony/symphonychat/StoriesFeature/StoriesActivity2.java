@@ -1440,11 +1440,8 @@ public class StoriesActivity2 extends AppCompatActivity implements YouTubePlayer
             // The overlay is darkened to alpha 0xCC (204/255, about 80%) while a video is shown.
             alpha.setBackgroundColor(Color.parseColor("#CC000000"));
 
-            // initialize() is asynchronous, so youTubePlayer can still be null right after this
-            // call.
-            youTubePlayerFragment.initialize(DEVELOPER_KEY, this);
-
-            // If the player is still null, the video is not loaded on this tap. It plays only on a
+            // initialize() is asynchronous and replaces any stored player, so it runs only while
+            // youTubePlayer is null, and then the video is not loaded on this tap. It plays on a
             // later tap, once onInitializationSuccess has stored the player.
             if (youTubePlayer != null) {
 

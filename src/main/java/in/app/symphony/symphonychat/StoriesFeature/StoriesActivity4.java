@@ -1089,10 +1089,9 @@ public class StoriesActivity4 extends AppCompatActivity implements YouTubePlayer
 
             alpha_rl_for_youtube.setBackgroundColor(Color.parseColor("#CC000000"));
             YouTubePlayerSupportFragment youTubePlayerSupportFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
-            youTubePlayerSupportFragment.initialize(DEVELOPER_KEY, this);
-
             // loadVideo needs the player stored by onInitializationSuccess. Until then, only
-            // initialization is started here.
+            // initialization is started here; once it is stored, initializing again would
+            // replace it.
             if (youTubePlayer != null) {
                 youTubePlayer.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_ORIENTATION |
                         YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI);

@@ -1106,8 +1106,8 @@ public class StoriesActivityBookmark extends AppCompatActivity implements
             layout.setBackgroundColor(Color.parseColor("#CC000000"));
 
             YouTubePlayerSupportFragment frag = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_player_fragment1);
-            frag.initialize(DEVELOPER_KEY, this);
-
+            // The fragment is initialized only until it has handed over a player, so loadVideo
+            // runs on the player that is shown.
             if (youTubePlayer != null) {
                 youTubePlayer.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_ORIENTATION | YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI);
 
